@@ -1,0 +1,10 @@
+package fr.daldafen.hektor.fragments.utils;
+
+/**
+ * Where a loading notification is shown, if anywhere.
+ */
+public enum LoadingNotificationTypes {
+
+    Header, Footer, None
+
+}

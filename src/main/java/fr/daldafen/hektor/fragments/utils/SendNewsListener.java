@@ -1,0 +1,10 @@
+package fr.daldafen.hektor.fragments.utils;
+
+/**
+ * Two steps: news entry is asked for, then its fields are delivered.
+ */
+public interface SendNewsListener 
+{
+	void onNewsRequested();
+	void onNewsEntered(String title, String destination, String content, String sender);
+}

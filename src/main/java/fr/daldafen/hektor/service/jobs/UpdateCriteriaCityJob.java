@@ -1,0 +1,150 @@
+package fr.daldafen.hektor.service.jobs;
+
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.ResultReceiver;
+import android.text.TextUtils;
+
+import fr.daldafen.hektor.app.HektorApplication;
+import fr.daldafen.hektor.contentprovider.utils.HektorContentProviderContract;
+import fr.daldafen.hektor.models.CriteriaResponse;
+import fr.daldafen.hektor.rest.DataManager;
+import fr.daldafen.hektor.rest.HektorOperations;
+import fr.daldafen.hektor.service.jobs.utils.EntityUtils;
+import fr.daldafen.hektor.utils.BundleUtils;
+import fr.daldafen.services.Operations;
+import fr.daldafen.services.utils.http.Response;
+import fr.daldafen.services.utils.http.StatusCodes;
+
+import java.util.ArrayList;
+
+/**
+ * Job that sends the buyer's selected cities to the server, then reloads all criteria for that
+ * buyer.
+ */
+public class UpdateCriteriaCityJob extends BaseJob
+{
+	public UpdateCriteriaCityJob(Context ctx, Intent i, Bundle results, Operations op, ResultReceiver rr)
+	{
+		super(ctx, i, results, op, rr);
+	}
+
+	@Override
+	protected boolean processOnline()
+	{
+		if(Thread.currentThread().isInterrupted())
+		{
+			this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+			return false;
+		}
+
+		final Bundle b = this.intent.getExtras();
+		final String buyer_external_id = BundleUtils.getStringWithDefault(b, "external_id", "0");
+		final ArrayList<String> currentIds = b.getStringArrayList("current_ids");
+		final ArrayList<String> selectedIds = b.getStringArrayList("selected_ids");
+
+		final String currentUrl = HektorApplication.getCurrentUrl();
+		Response<CriteriaResponse> response;
+		CriteriaResponse criteriaResponse;
+		ArrayList<String> updatedIds = null;
+
+		// appel du service de mise a jour des villes
+		String valueToSend = TextUtils.join("|", selectedIds.toArray(new String[] {}));
+		// Ids are joined with "|" and any comma inside an id also becomes "|", so ["12","34,56"]
+		// is sent as "12|34|56".
+		valueToSend = valueToSend.replaceAll("\\,", "|");
+		// A failed update does not end the job; the criteria reload below runs regardless.
+		response = DataManager.updateCriteriaCity(this.current, currentUrl, buyer_external_id, valueToSend, "0");
+		if(Thread.currentThread().isInterrupted())
+		{
+			this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+			return false;
+		}
+		else
+		{
+			if(response.isOK())
+			{
+				criteriaResponse = response.getEntity();
+				if(criteriaResponse != null)
+				{
+					criteriaResponse.setBuyerExternalId(buyer_external_id);
+					updatedIds = EntityUtils.processCriteriaData(this.context, criteriaResponse);
+				}
+			}
+		}
+
+		// recuperation des criteres depuis le serveur
+		response = DataManager.getCriteria(HektorOperations.GetCriteria, currentUrl, buyer_external_id);
+		if(Thread.currentThread().isInterrupted())
+		{
+			this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+			return false;
+		}
+		else
+		{
+			// The reload's ids replace those from the update step when it succeeds with an entity.
+			if(response.isOK())
+			{
+				criteriaResponse = response.getEntity();
+				if(criteriaResponse != null)
+				{
+					criteriaResponse.setBuyerExternalId(buyer_external_id);
+					updatedIds = EntityUtils.processCriteriaData(this.context, criteriaResponse);
+				}
+			}
+			else if(response != null)
+			{
+				if(StatusCodes.AccessDenied.equals(response.getResponseStatus()))
+				{
+					requestAuthenticate();
+				}
+				this.basicResults.putInt("status", response.getResponseStatus().getStatus());
+				this.basicResults.putString("error_message", response.getMessage());
+			}
+			this.basicResults.putStringArrayList("data_ids", updatedIds);
+			return true;
+		}
+	}
+
+	@Override
+	protected boolean processOffline()
+	{
+		if(Thread.currentThread().isInterrupted())
+		{
+			this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+			return false;
+		}
+
+		final Bundle b = this.intent.getExtras();
+		final String buyer_external_id = BundleUtils.getStringWithDefault(b, "external_id", "0");
+
+		// on interroge la base locale pour recuperer toutes les valeurs de criteres internes
+		final Cursor results = this.context.getContentResolver().query(HektorContentProviderContract.CRITERIA_CONTENT_URI, new String[] {"external_id"}, "buyer_external_id = ?", new String[] {buyer_external_id}, null);
+		final ArrayList<String> currentIds = new ArrayList<String>();
+		// Offline, data_ids lists the external_id of every local criteria row for this buyer; no
+		// rows gives an empty list.
+		if(results.moveToFirst())
+		{
+			while(!results.isAfterLast())
+			{
+				if(Thread.currentThread().isInterrupted())
+				{
+					this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+					return false;
+				}
+
+				final int indexId = results.getColumnIndex("external_id");
+				final String id = results.getString(indexId);
+
+				currentIds.add(id);
+
+				results.moveToNext();
+			}
+		}
+		results.close();
+		this.basicResults.putStringArrayList("data_ids", currentIds);
+		return true;
+	}
+}
