@@ -373,17 +373,19 @@ public class BasicJSONFactory<E extends Serializable<E>> extends
 	}
 
 	/**
-	 * For lists, the element type is found only through a generic superclass of the field's class,
-	 * such as a class extending ArrayList<Foo>.
+	 * For lists, the element type is found through the field's declared type, such as List<Foo>,
+	 * or else through a generic superclass of the field's class, such as a class extending
+	 * ArrayList<Foo>.
 	 */
 	protected Object formatSerializable(E entity, Field field, Object value)
 			throws IllegalAccessException, InstantiationException {
 		Class<?> type = field.getType();
 
 		if (List.class.isAssignableFrom(type)) {
-			if (type.getGenericSuperclass() instanceof ParameterizedType) {
-				ParameterizedType paramType = (ParameterizedType) type
-						.getGenericSuperclass();
+			Type listType = field.getGenericType() instanceof ParameterizedType ? field
+					.getGenericType() : type.getGenericSuperclass();
+			if (listType instanceof ParameterizedType) {
+				ParameterizedType paramType = (ParameterizedType) listType;
 
 				Type[] arguments = paramType.getActualTypeArguments();
 				if (arguments.length > 0) {

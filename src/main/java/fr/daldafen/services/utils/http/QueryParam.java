@@ -66,8 +66,9 @@ public class QueryParam implements Parcelable {
 	public String getUrlPresentation(){
 		String urlPresentaion = "";
 		try {
-			// Name and value are percent-encoded as ISO-8859-1, with spaces becoming '+'.
-			urlPresentaion = URLEncoder.encode(key.getParamName(), "ISO-8859-1")+KEY_VALUE_SEPARATOR+URLEncoder.encode(value, "ISO-8859-1");
+			// Name and value are percent-encoded as UTF-8, with spaces becoming '+': ServicesHelper.getUrl
+			// decodes the query as UTF-8 before encoding the whole URL again.
+			urlPresentaion = URLEncoder.encode(key.getParamName(), "UTF-8")+KEY_VALUE_SEPARATOR+URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Log.w(TAG, "UnsupportedEncodingException: "+e.getMessage());
 			urlPresentaion = key.getParamName()+KEY_VALUE_SEPARATOR+value;

@@ -69,7 +69,7 @@ public class RequestSigner {
 		try {
 			String calculatedSignature = calculateSignatureHash(signData, apiSecret);
 			
-			String ivString = Hex.byteToHex(iv);
+			String ivString = Crypto.toHex(iv);
 			sign(message, calculatedSignature, ivString);
 		} catch (Exception e) {
 			e.printStackTrace();
