@@ -735,7 +735,7 @@ public class HektorContentProvider extends ContentProvider {
         result.setAvailableColumns(resultingColumns);
         // Singular requests on newsfeed_with_item/# go through the joined source, using this id
         // column to choose the row.
-        result.setColumnId(news.getColumnId());
+        result.setColumnId(NewsTable.TABLE_NAME + "." + news.getColumnId());
         
         return result;
     }

@@ -31,7 +31,7 @@ public class Buyer extends Serializable<Buyer> {
     /**
      * A list of property Ids List<String> (annonces)
      */
-    @FieldMapping(multiple = true, name = "annonces", type = String.class)
+    @FieldMapping(multiple = true, name = "annonces", type = List.class)
     private List<String> propertyIds;
 
     /**

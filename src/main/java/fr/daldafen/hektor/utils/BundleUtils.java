@@ -9,7 +9,7 @@ public class BundleUtils {
      * are not trimmed.
      */
     public static String getStringWithDefault(Bundle bundle, String key, String defaultValue) {
-        String value = bundle.getString(key);
+        String value = bundle == null ? null : bundle.getString(key);
         if(StringUtils.isEmpty(value)) {
             value = defaultValue;
         }

@@ -218,7 +218,7 @@ public class AttributeDescriptorUtils {
     addPropertyDescriptor("RESIDENCE_TYPE", "TYPE_RESIDENCE", ValueTypes.SelectBox, values);
 
     addPropertyDescriptor("SURFACE_NOTES", "SURFACESANNEXES", ValueTypes.Text, null);
-    addPropertyDescriptor("GARDEN_SURFACE", "SURFACE_GARAGE", ValueTypes.Number, null, null, surfaceFormatter);
+    addPropertyDescriptor("SURFACE_GARAGE", "SURFACE_GARAGE", ValueTypes.Number, null, null, surfaceFormatter);
 
     values = new ArrayList<AttributeValue>();
     addValue(values, "_empty_", "non pr&eacute;cis&eacute;");
@@ -258,7 +258,7 @@ public class AttributeDescriptorUtils {
     addPropertyDescriptor("PRICE", "prix", ValueTypes.Number, null, null, priceFormatter);
     addPropertyDescriptor("DESCRIPTION", "corps", ValueTypes.TextMultiline, null);
     addPropertyDescriptor("NOTE", "note", ValueTypes.TextMultiline, null);
-    addPropertyDescriptor("PHOTOS", "droit_de_passage", ValueTypes.Text, null);
+    addPropertyDescriptor("PHOTOS", "photos", ValueTypes.Text, null);
     addPropertyDescriptor("FILE_NUMBER", "NO_DOSSIER", ValueTypes.Text, null);
     addPropertyDescriptor("TYPE_NAME", "typebien", ValueTypes.Text, null);
     addPropertyDescriptor("n_first_name", "prenom", ValueTypes.Text, null);
@@ -502,7 +502,7 @@ public class AttributeDescriptorUtils {
    * Linear scan that matches on paramName only. The first registered entry with that name wins, so
    * registration order matters wherever a paramName repeats: "NB_NIVEAUX" and "NO_DOSSIER" each
    * appear twice in the property list, and the earlier entry is the one returned. dataColumnName
-   * may repeat freely (GARDEN_SURFACE has two paramNames) without affecting lookups. A name with
+   * may repeat freely without affecting lookups. A name with
    * no match, including a null argument, makes this return null, because equals(null) is false.
    * Every stored paramName must be non-null, or the equals call would throw.
    */
