@@ -20,6 +20,13 @@ import org.json.JSONTokener;
 
 public class HektorErrorHandler extends DefaultErrorHandler {
 
+    /** Whether an invalid user status logs in again with the stored credentials. */
+    private final boolean reauthenticate;
+
+    public HektorErrorHandler(boolean reauthenticate) {
+        this.reauthenticate = reauthenticate;
+    }
+
     @Override
     public <E> Response<E> processErrorReponse(HttpResponse response) {
         Response<E> parsedResposne = super.processErrorReponse(response);
@@ -50,7 +57,7 @@ public class HektorErrorHandler extends DefaultErrorHandler {
 
     // On an invalid user status, re-authenticates with the most recently stored credentials.
     protected <E> void checkAuthentication(Response<E> parsedResposne) {
-        if (StatusCodes.InvalidUser.equals(parsedResposne.getResponseStatus())) {
+        if (reauthenticate && StatusCodes.InvalidUser.equals(parsedResposne.getResponseStatus())) {
             try {
                 Cursor data = HektorApplication.getContext().getContentResolver().query(
                         HektorContentProviderContract.CREDENTIALS_CONTENT_URI,

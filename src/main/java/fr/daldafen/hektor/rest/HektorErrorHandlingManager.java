@@ -8,7 +8,8 @@ public class HektorErrorHandlingManager extends ServicesErrorHandlerManager {
 
     @Override
     public ErrorHandler getErrorHandler(Operations operation) {
-        return new HektorErrorHandler();
+        // A refused login must not log in again: the new attempt would come back here.
+        return new HektorErrorHandler(!HektorOperations.Authenticate.equals(operation));
     }
 
 }

@@ -31,11 +31,13 @@ import fr.daldafen.hektor.service.jobs.GetMyBuyersJob;
 import fr.daldafen.hektor.service.jobs.GetNewsByIdJob;
 import fr.daldafen.hektor.service.jobs.GetNewsJob;
 import fr.daldafen.hektor.service.jobs.GetNotificationsJob;
+import fr.daldafen.hektor.service.jobs.GetOfferByIdJob;
 import fr.daldafen.hektor.service.jobs.GetOffersJob;
 import fr.daldafen.hektor.service.jobs.GetPropertiesJob;
 import fr.daldafen.hektor.service.jobs.GetPropertyAppointmentsJob;
 import fr.daldafen.hektor.service.jobs.GetPropertyDetailsJob;
 import fr.daldafen.hektor.service.jobs.GetPropertyNewsfeedJob;
+import fr.daldafen.hektor.service.jobs.GetPropertyTypeByIdJob;
 import fr.daldafen.hektor.service.jobs.GetPropertyTypesJob;
 import fr.daldafen.hektor.service.jobs.GetReservationsJob;
 import fr.daldafen.hektor.service.jobs.GetSellerDetailsJob;
@@ -153,6 +155,10 @@ public class DataService extends IntentService {
             executor = new GetPropertiesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetOffers.equals(operation)) {
             executor = new GetOffersJob(this, intent, results, operation, receiver);
+        } else if (HektorOperations.GetOfferById.equals(operation)) {
+            executor = new GetOfferByIdJob(this, intent, results, operation, receiver);
+        } else if (HektorOperations.GetPropertyTypeById.equals(operation)) {
+            executor = new GetPropertyTypeByIdJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAppointmentsByDay.equals(operation)) {
             executor = new GetAppointmentsByDayJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetMyBuyers.equals(operation)) {

@@ -1494,8 +1494,7 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 		final String requestId = id.toString();
 		final Intent intent = initRequest(listener, requestId,
 				HektorOperations.SearchNearbyProperties);
-		// The offer id is sent under external_id.
-		intent.putExtra("external_id", offerExternalId);
+		intent.putExtra("offer_id", offerExternalId);
 		intent.putExtra("latitude", latitude);
 		intent.putExtra("longitude", longitude);
 		intent.putExtra("distance", distance);
@@ -1942,6 +1941,10 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 			} else if (HektorOperations.GetCities.equals(current)) {
 				loaderId = 1009;
 			} else if (HektorOperations.GetPropertyTypes.equals(current)) {
+				loaderId = 1010;
+			} else if (HektorOperations.GetOfferById.equals(current)) {
+				loaderId = 1003;
+			} else if (HektorOperations.GetPropertyTypeById.equals(current)) {
 				loaderId = 1010;
 			} else if (HektorOperations.InsertPropertyWithMandatoryData.equals(current)) {
 				loaderId = 1008;

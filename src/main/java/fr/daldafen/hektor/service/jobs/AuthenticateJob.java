@@ -70,7 +70,7 @@ public class AuthenticateJob extends BaseJob {
 					if (newUser) {
 						EntityUtils.processCredentials(this.context, url, username, password);
 						EntityUtils.processNotificationsByUser(this.context, user);
-						EntityUtils.processUserData(this.context, user);
+						user.setId(EntityUtils.processUserData(this.context, user).getLastPathSegment());
 						currentIds.add(user.getExternalId());
 					}
 

@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.contentprovider.utils.HektorContentProviderContract;
+import fr.daldafen.hektor.models.PhotosCollection;
 import fr.daldafen.hektor.models.PropertyDetails;
 import fr.daldafen.hektor.models.User;
 import fr.daldafen.hektor.rest.DataManager;
@@ -42,10 +43,17 @@ public class DeletePropertyPhotoJob extends BaseJob {
 			String position = BundleUtils.getStringWithDefault(extras, "position", "0");
 			String url = HektorApplication.getCurrentUrl();
 
-			DataManager.deletePropertyPhoto(this.current, url, externalId, display, position);
+			Response<PhotosCollection> photoResponse = DataManager.deletePropertyPhoto(this.current, url, externalId, display, position);
 
 			if (Thread.currentThread().isInterrupted()) {
 				this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+				success = false;
+			} else if (!photoResponse.isOK()) {
+				if (StatusCodes.AccessDenied.equals(photoResponse.getResponseStatus())) {
+					requestAuthenticate();
+				}
+				this.basicResults.putInt("status", photoResponse.getResponseStatus().getStatus());
+				this.basicResults.putString("error_message", photoResponse.getMessage());
 				success = false;
 			} else {
 

@@ -104,11 +104,11 @@ public class DeleteSurfaceJob extends BaseJob
 			User currentUser = HektorApplication.getCurrentUser();
 			if ( currentUser != null )
 			{
-				// The "external_id" extra is matched against property_id here, so the ids listed
-				// are those of surfaces stored under that property, in _id order.
+				// The "external_id" extra is the surface id, as online: the ids listed are those of
+				// the surfaces stored under the same property, in _id order.
 				Cursor cursor = this.context.getContentResolver().query(HektorContentProviderContract.SURFACES_CONTENT_URI,
 						new String[] { "external_id" },
-						"property_id = ?",
+						"property_id = (SELECT property_id FROM surfaces WHERE external_id = ?)",
 						new String[] { propertyExternalId }, "_id ASC" );
 
 				ArrayList<String> currentIds = new ArrayList<String>();

@@ -113,7 +113,7 @@ public class GetAppointmentsForSellerJob extends BaseJob {
 			final String externalId = BundleUtils.getStringWithDefault(intent.getExtras(), "external_id", "0");
 			final String selection = "external_id = ?";
 			final String[] selectionArgs = new String[] { externalId };
-			final Cursor cursor = context.getContentResolver().query(HektorContentProviderContract.SELLERS_CONTENT_URI, 
+			final Cursor cursor = context.getContentResolver().query(HektorContentProviderContract.SELLER_DETAILS_CONTENT_URI, 
 					new String[] { "appointments" }, selection, selectionArgs, null);
 			final List<String> currentIds = new ArrayList<String>();
 			// Each matching seller row holds its appointments as JSON text. Ids from every row are

@@ -111,7 +111,7 @@ public class GetCommentsJob extends BaseJob {
 			String eventExternalId  = BundleUtils.getStringWithDefault(extras, "external_id", "");
 
 			// Sorted newest first, so the three-comment cut keeps the latest ones.
-			Cursor cursor = this.context.getContentResolver().query(HektorContentProviderContract.COMMENT_WITH_USER_CONTENT_URI, new String[]{"external_id"}, "external_id = ?", new String[]{eventExternalId}, "date DESC");
+			Cursor cursor = this.context.getContentResolver().query(HektorContentProviderContract.COMMENT_WITH_USER_CONTENT_URI, new String[]{"external_id"}, "event_id = ?", new String[]{eventExternalId}, "date DESC");
 
 			ArrayList<String> args = new ArrayList<String>();
 

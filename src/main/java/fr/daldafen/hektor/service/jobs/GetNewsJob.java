@@ -24,6 +24,9 @@ import java.util.List;
  */
 public class GetNewsJob extends BaseJob
 {
+	/** The request is relaunched once after a refusal and a new login. */
+	private boolean relaunched;
+
 	public GetNewsJob(final Context context, final Intent intent, final Bundle basicResults,
 		final Operations rqstOPS, final ResultReceiver receiver)
 	{
@@ -83,8 +86,11 @@ public class GetNewsJob extends BaseJob
 					if (StatusCodes.AccessDenied.equals(response.getResponseStatus()))
 					{
 						requestAuthenticate();
-						// Relaunch request
-						processOnline();
+						// Relaunch request, once
+						if (!relaunched) {
+							relaunched = true;
+							return processOnline();
+						}
 					}
 					basicResults.putInt("status", response.getResponseStatus().getStatus());
 					basicResults.putString("error_message", response.getMessage());

@@ -73,7 +73,7 @@ public class GetNotificationsJob extends BaseJob
 							HektorOperations.GetUserById,
 							pageUrl,
 							Integer.toString(n.getAuthorId()));
-						if (response.isOK())
+						if (userResponse.isOK())
 						{
 							// The photo is copied only when an author entity came back; otherwise
 							// the notification keeps its current image.

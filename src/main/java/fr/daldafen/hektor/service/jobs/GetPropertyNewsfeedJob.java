@@ -23,6 +23,9 @@ import java.util.List;
  */
 public class GetPropertyNewsfeedJob extends BaseJob {
 
+	/** The request is relaunched once after a refusal and a new login. */
+	private boolean relaunched;
+
 	public GetPropertyNewsfeedJob(Context context, Intent intent, Bundle basicResult, Operations current, ResultReceiver receiver) {
 		super(context, intent, basicResult, current, receiver);
 	}
@@ -64,8 +67,11 @@ public class GetPropertyNewsfeedJob extends BaseJob {
 				if (StatusCodes.AccessDenied.equals(response.getResponseStatus())) {
 					requestAuthenticate();
 
-					// retry after re-authenticating
-					this.processOnline();
+					// retry once after re-authenticating
+					if (!relaunched) {
+						relaunched = true;
+						return this.processOnline();
+					}
 				}
 
 				basicResults.putInt("status", response.getResponseStatus().getStatus());

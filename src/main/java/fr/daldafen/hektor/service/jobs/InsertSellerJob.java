@@ -92,18 +92,17 @@ public class InsertSellerJob extends BaseJob {
 								}
 							}
 						}
-					} else {
-						// This branch runs when the response holds no seller entity, and it
-						// reports the response's own status and message.
-						if (StatusCodes.AccessDenied.equals(response.getResponseStatus())) {
-							requestAuthenticate();
-						}
-						
-						basicResults.putInt("status", response.getResponseStatus().getStatus());
-						basicResults.putString("error_message", response.getMessage());
-						
-						success = false;
 					}
+				} else {
+					// A refused insert reports the response's own status and message.
+					if (StatusCodes.AccessDenied.equals(response.getResponseStatus())) {
+						requestAuthenticate();
+					}
+					
+					basicResults.putInt("status", response.getResponseStatus().getStatus());
+					basicResults.putString("error_message", response.getMessage());
+					
+					success = false;
 				}
 			}
 		}

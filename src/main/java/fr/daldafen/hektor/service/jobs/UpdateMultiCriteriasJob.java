@@ -67,6 +67,7 @@ public class UpdateMultiCriteriasJob extends BaseJob
 		if(updateMultiCriteriasResponse.isOK())
 		{
 			final CriteriaResponse response = updateMultiCriteriasResponse.getEntity();
+			response.setBuyerExternalId(external_id);
 			final ArrayList<String> currentIds = EntityUtils.processCriteriaData(context, response);
 			this.basicResults.putStringArrayList("data_ids", currentIds);
 		}

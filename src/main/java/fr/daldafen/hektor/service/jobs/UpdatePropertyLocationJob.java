@@ -98,6 +98,14 @@ public class UpdatePropertyLocationJob extends BaseJob {
 					result = false;
 				}
 
+			} else {
+				if (StatusCodes.AccessDenied.equals(response.getResponseStatus())) {
+					requestAuthenticate();
+				}
+
+				basicResults.putInt("status", response.getResponseStatus().getStatus());
+				basicResults.putString("error_message", response.getMessage());
+				result = false;
 			}
 		}
 		return result;

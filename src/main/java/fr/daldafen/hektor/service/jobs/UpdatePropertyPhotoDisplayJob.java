@@ -7,6 +7,7 @@ import android.os.ResultReceiver;
 
 import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.contentprovider.utils.HektorContentProviderContract;
+import fr.daldafen.hektor.models.PhotosCollection;
 import fr.daldafen.hektor.models.PropertyDetails;
 import fr.daldafen.hektor.models.User;
 import fr.daldafen.hektor.rest.DataManager;
@@ -45,10 +46,17 @@ public class UpdatePropertyPhotoDisplayJob extends BaseJob {
 			String position = BundleUtils.getStringWithDefault(extras, "position", "0");
 
 			String urlBase = HektorApplication.getCurrentUrl();
-			DataManager.updatePropertyPhotoDisplay(current, urlBase, externalId, display, position);
+			Response<PhotosCollection> photoResponse = DataManager.updatePropertyPhotoDisplay(current, urlBase, externalId, display, position);
 
 			if (Thread.currentThread().isInterrupted()) {
 				basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+				result = false;
+			} else if (!photoResponse.isOK()) {
+				if (StatusCodes.AccessDenied.equals(photoResponse.getResponseStatus())) {
+					requestAuthenticate();
+				}
+				basicResults.putInt("status", photoResponse.getResponseStatus().getStatus());
+				basicResults.putString("error_message", photoResponse.getMessage());
 				result = false;
 			} else {
 

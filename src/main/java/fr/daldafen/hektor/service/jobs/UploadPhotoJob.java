@@ -139,13 +139,15 @@ public class UploadPhotoJob extends BaseJob {
                         success = false;
                     }
 
-                    // removing the pending photo
+                    // removing the pending photo, once uploaded
                     PhotoDescriptor descriptor = new PhotoDescriptor();
                     descriptor.setData(data);
                     descriptor.setPropertyExternalId(externalId);
                     // Removal matches on the Uri string, so data must resolve to the same Uri that
                     // processOffline stored.
-                    PreferencesUtils.removePhotoDescriptor(context, descriptor);
+                    if (success) {
+                        PreferencesUtils.removePhotoDescriptor(context, descriptor);
+                    }
                 }
             }
         }

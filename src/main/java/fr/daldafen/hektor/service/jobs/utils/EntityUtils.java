@@ -847,7 +847,7 @@ public class EntityUtils {
 		values.put("expiration_date", property.getUpdateDate());
 		values.put("external_id", property.getExternalId());
 		values.put("infos_construction_year", property.getConstructionYear());
-		values.put("infos_surface", property.getTerrainSurface());
+		values.put("infos_surface", property.getCarrezSurface());
 		values.put("infos_terrain_surface", property.getTerrainSurface());
 		Photos photos = property.getPhotos();
 		if(photos != null) {
@@ -1301,10 +1301,12 @@ public class EntityUtils {
 			eventsIds.add(details.getExternalId());
 		}
 		
-		// The broadcaster is posted to the main thread after the insert has returned. It is posted
-		// with details even when details is null.
-		Handler h = new Handler(Looper.getMainLooper());
-		h.post(new PropertyDetailsBroadcaster(details));
+		// The broadcaster is posted to the main thread after the insert has returned, when there
+		// are details to post.
+		if (details != null) {
+			Handler h = new Handler(Looper.getMainLooper());
+			h.post(new PropertyDetailsBroadcaster(details));
+		}
 		
 		return eventsIds;
 	}

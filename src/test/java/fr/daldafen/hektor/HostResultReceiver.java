@@ -1,0 +1,40 @@
+package fr.daldafen.hektor;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.ResultReceiver;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * The host's ResultReceiver: like Android's, it hands a result to the handler the receiver was made
+ * with (Robolectric's own shadow calls onReceiveResult on the sender's thread). Named in
+ * robolectric.properties.
+ */
+@Implements(ResultReceiver.class)
+public class HostResultReceiver {
+
+	@RealObject
+	private ResultReceiver real;
+
+	@Implementation
+	protected void send(final int resultCode, final Bundle resultData) {
+		Runnable receive = new Runnable() {
+			@Override
+			public void run() {
+				ReflectionHelpers.callInstanceMethod(ResultReceiver.class, real, "onReceiveResult",
+						ClassParameter.from(int.class, resultCode), ClassParameter.from(Bundle.class, resultData));
+			}
+		};
+		Handler handler = ReflectionHelpers.getField(real, "mHandler");
+		if (handler != null) {
+			handler.post(receive);
+		} else {
+			receive.run();
+		}
+	}
+}
