@@ -118,6 +118,11 @@ public final class StandInServer {
 		registerOps();
 	}
 
+	/** Forgets every session, as expired ones are: the next requests are answered 401 until a new login. */
+	public void dropSessions() {
+		sessions.clear();
+	}
+
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();

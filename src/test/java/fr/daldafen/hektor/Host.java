@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
@@ -23,11 +26,14 @@ public final class Host {
 
 	private static final long TIMEOUT_MILLIS = 30000;
 
+	/** Results sent by the jobs, each with the handler of its receiver, handed on one at a time. */
+	private static final Queue<Object[]> RESULTS = new ConcurrentLinkedQueue<Object[]>();
+
 	private Host() {
 	}
 
 	/**
-	 * Runs every started service and waits until no job, loader or main-looper task is left.
+	 * Runs every started service and waits until no job, loader, result or main-looper task is left.
 	 */
 	public static void settle() {
 		ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
@@ -41,7 +47,7 @@ public final class Host {
 				busy = true;
 			}
 			shadowOf(Looper.getMainLooper()).idle();
-			if (backgroundBusy()) {
+			if (backgroundBusy() || handOverResult()) {
 				busy = true;
 			}
 			quietRounds = busy ? 0 : quietRounds + 1;
@@ -50,6 +56,23 @@ public final class Host {
 			}
 			sleep(busy ? 10 : 5);
 		}
+	}
+
+	/** Called by HostResultReceiver: the result reaches its handler when the host hands it on. */
+	static void post(Handler handler, Runnable receive) {
+		RESULTS.add(new Object[] {handler, receive});
+	}
+
+	/**
+	 * Hands on the next result once no job or loader is at work, so that each result's loader has
+	 * delivered before the next result arrives, whatever the threads' speed.
+	 */
+	private static boolean handOverResult() {
+		Object[] result = RESULTS.poll();
+		if (result != null) {
+			((Handler) result[0]).post((Runnable) result[1]);
+		}
+		return result != null;
 	}
 
 	private static void runService(Intent intent) {

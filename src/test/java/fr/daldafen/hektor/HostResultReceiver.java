@@ -12,8 +12,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's ResultReceiver: like Android's, it hands a result to the handler the receiver was made
- * with (Robolectric's own shadow calls onReceiveResult on the sender's thread). Named in
- * robolectric.properties.
+ * with (Robolectric's own shadow calls onReceiveResult on the sender's thread), through Host, which
+ * hands the results on in order. Named in robolectric.properties.
  */
 @Implements(ResultReceiver.class)
 public class HostResultReceiver {
@@ -22,7 +22,9 @@ public class HostResultReceiver {
 	private ResultReceiver real;
 
 	@Implementation
-	protected void send(final int resultCode, final Bundle resultData) {
+	protected void send(final int resultCode, Bundle sent) {
+		// the result as it is now: the jobs go on writing into the same Bundle
+		final Bundle resultData = sent == null ? null : new Bundle(sent);
 		Runnable receive = new Runnable() {
 			@Override
 			public void run() {
@@ -32,7 +34,7 @@ public class HostResultReceiver {
 		};
 		Handler handler = ReflectionHelpers.getField(real, "mHandler");
 		if (handler != null) {
-			handler.post(receive);
+			Host.post(handler, receive);
 		} else {
 			receive.run();
 		}

@@ -11,8 +11,10 @@ import hektor.standin.StandInServer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -86,6 +88,25 @@ public abstract class StandIn {
 				values.add(row.get(name));
 			}
 			return values;
+		}
+
+		/** One column of the last cursor's rows, in any order. */
+		public Set<String> set(String name) {
+			return new HashSet<String>(column(name));
+		}
+
+		/** One column of the last cursor's first row. */
+		public String value(String name) {
+			return rows().get(0).get(name);
+		}
+
+		/** Two columns of the last cursor's rows, as key -> value. */
+		public Map<String, String> map(String key, String value) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (Map<String, String> row : rows()) {
+				map.put(row.get(key), row.get(value));
+			}
+			return map;
 		}
 	}
 

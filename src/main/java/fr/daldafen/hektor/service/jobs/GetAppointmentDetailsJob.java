@@ -115,7 +115,7 @@ public class GetAppointmentDetailsJob extends BaseJob
 											}
 
 											Property property = null;
-											if (cursor.getCount() > 0)
+											if (cursor.moveToFirst())
 											{
 												property = Property.from(cursor);
 											}
