@@ -2,13 +2,13 @@
  * Stand-in for WizarDroid's WizardFlow (org.codepond.android.wizardroid), written from the app's
  * calls (CreateAppointmentActivity.onSetup, and wizard.getCurrentStep() in the wizard activity's
  * init): the steps of a wizard in order and the container that shows them. start() shows the first
- * step under its name (after a recreation the step already shown stays); when a step is done, its
- * model is handed to the next step, which replaces it on the back stack, so Back returns to the
- * step before; when the last step is done, the host's listener is told.
+ * step under its name (after a recreation the step already shown stays, so the host must hand in
+ * the restored steps, found by their names); when a step is done, its model is handed to the next
+ * step, which replaces it on the back stack, so Back returns to the step before; when the last
+ * step is done, the host's listener is told.
  */
 package org.codepond.android.wizardroid;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -61,18 +61,24 @@ public class WizardFlow implements WizardStep.OnStepStateChangedListener {
 		for (WizardStep step : steps) {
 			step.setOnStepDoneListener(this);
 		}
-		Fragment shown = activity.getSupportFragmentManager().findFragmentById(containerId);
-		if (!steps.contains(shown)) {
+		if (getCurrentStep() == null) {
 			WizardStep first = steps.get(0);
 			activity.getSupportFragmentManager().beginTransaction()
 					.replace(containerId, first, first.name).commit();
 		}
 	}
 
-	/** The step in the container, or null while none is shown yet. */
+	/**
+	 * The step of this flow that is shown, or null while none is shown yet. An editor the host
+	 * adds over it in the same container does not hide it.
+	 */
 	public WizardStep getCurrentStep() {
-		Fragment shown = activity.getSupportFragmentManager().findFragmentById(containerId);
-		return shown instanceof WizardStep ? (WizardStep) shown : null;
+		for (WizardStep step : steps) {
+			if (step.isAdded()) {
+				return step;
+			}
+		}
+		return null;
 	}
 
 	@Override

@@ -4,8 +4,9 @@
  * AgendaActivity, Buyer/Seller/PropertyDetailsActivity): a support Fragment that carries a model
  * (saveModel, getModel; kept in its arguments, so it outlives a recreation), hands it to
  * onModelBound when created, before its view is made, and ends itself with done(), which sets
- * state 2 (completed) and tells its listener. The app also checks for state 3 (aborted), which
- * nothing here sets: Back leaves a step through the fragment back stack.
+ * state 2 (completed) and tells its listener. A step removed from its activity without done()
+ * (Back pops it, or a transaction removes it) gets state 3 (aborted); its listener is not told:
+ * the host already saw it go, and hosts answer 3 by leaving the step (Buyer/SellerDetailsActivity).
  */
 package org.codepond.android.wizardroid;
 
@@ -21,6 +22,7 @@ public class WizardStep extends Fragment {
 
 	private static final String MODEL_KEY = "wizard_step_model";
 	private static final int STATE_COMPLETED = 2;
+	private static final int STATE_ABORTED = 3;
 
 	private int state;
 	String name;
@@ -57,6 +59,14 @@ public class WizardStep extends Fragment {
 		Parcelable model = getModel();
 		if (model != null) {
 			onModelBound(model);
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (isRemoving() && state != STATE_COMPLETED) {
+			state = STATE_ABORTED;
 		}
 	}
 

@@ -33,7 +33,7 @@ public abstract class AppointmentAwareActivity extends EntityAwareActivity {
 			fragment.onInit();
 		}
 		if (fragment instanceof InitListener) {
-			addInitListener((InitListener<?>) fragment);
+			addInitListener((InitListener) fragment);
 		}
 	}
 	

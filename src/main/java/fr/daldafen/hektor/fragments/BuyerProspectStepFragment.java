@@ -445,7 +445,7 @@ public class BuyerProspectStepFragment extends WizardStep implements InitListene
                     DataAwareActivity dataContext = (DataAwareActivity) activity;
 
                     // Save the buyer
-                    insertRequestId = dataContext.insertSeller(title, lastName, email, firstName, mobilePhone, source,
+                    insertRequestId = dataContext.insertBuyerPerson(title, lastName, email, firstName, mobilePhone, source,
                             note);
                     // The listener is registered right away so onStarted and onFinished reach this
                     // step. The id is kept for re-registration in onResume.

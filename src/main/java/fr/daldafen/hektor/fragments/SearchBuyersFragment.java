@@ -49,20 +49,20 @@ public class SearchBuyersFragment extends SearchEntitiesFragment implements Serv
 
 		if (activity instanceof DataAwareActivity) {
 			final DataAwareActivity dataAwareActivity = (DataAwareActivity) activity;
-			// Empty filters and false flags request all buyers. The extra URL arguments are null.
-			final String name = "";
-			final String priceFrom = "";
-			final String priceTo = "";
-			final boolean owner = false;
-			final boolean manager = false;
-			final boolean fromAlert = false;
-			final String in3dUrl = null;
-			final String showRoomUrl = null;
-			final String publicSiteUrl = null;
-			final String bookAppointmentUrl = null;
+			// Empty filters and false flags request all buyers. The other filters are null.
+			final String orderBy = "";
+			final String orderWay = "";
+			final String archived = "";
+			final boolean cached = false;
+			final boolean cachedOnly = false;
+			final boolean connected = false;
+			final String cityId = null;
+			final ArrayList<String> typeIds = null;
+			final ArrayList<String> offerIds = null;
+			final String maxPrice = null;
 
-			dataAwareActivity.getAllBuyers(name, priceFrom, priceTo, owner, manager, fromAlert, in3dUrl, showRoomUrl,
-					publicSiteUrl, null, bookAppointmentUrl);
+			dataAwareActivity.getAllBuyers(orderBy, orderWay, archived, cached, cachedOnly, connected, cityId, typeIds,
+					offerIds, null, maxPrice);
 		}
 	}
 

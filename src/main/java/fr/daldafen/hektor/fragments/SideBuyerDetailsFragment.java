@@ -15,6 +15,7 @@ import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.utils.BuyerDetailsEditListener;
 import fr.daldafen.hektor.fragments.utils.ContactDetailsFragment;
 import fr.daldafen.hektor.fragments.utils.EntityDetailsBaseFragment;
+import fr.daldafen.hektor.models.Property;
 import fr.daldafen.hektor.models.simplified.BasicBuyer;
 import fr.daldafen.hektor.models.utils.AttributeDescriptor;
 import fr.daldafen.hektor.models.utils.AttributeDescriptorUtils;
@@ -451,7 +452,7 @@ public class SideBuyerDetailsFragment extends ContactDetailsFragment implements 
 				if (editListener != null)
 				{
 					// An empty list is passed as the second argument for a new appointment.
-					editListener.onAppointmentRequested(buyer, new ArrayList<String>(), this);
+					editListener.onAppointmentRequested(buyer, new ArrayList<Property>(), this);
 				}
 				break;
 			default:

@@ -29,8 +29,9 @@ public class PropertyUtils {
 			if (!baseUrl.startsWith("//")) {
 				baseUrl = "//" + baseUrl;
 			}
-			// Folder and picture id are appended already encoded, so they are not escaped here.
-			imageUri = new Uri.Builder().scheme("http").path(baseUrl).appendEncodedPath(folder)
+			// The base URL (host[:port][/prefix]), folder and picture id are taken already encoded,
+			// so the port separator is not escaped.
+			imageUri = new Uri.Builder().scheme("http").encodedPath(baseUrl).appendEncodedPath(folder)
 					.appendEncodedPath(pictureId).build();
 		}
 		return imageUri;
