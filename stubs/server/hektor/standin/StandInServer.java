@@ -88,6 +88,7 @@ public final class StandInServer {
 	private final Map<String, String> sessions = new ConcurrentHashMap<>();
 	private final Map<String, Op> ops = new HashMap<>();
 	private Store store;
+	private volatile Runnable beforeEachRequest;
 
 	private StandInServer(int port, Path dataFile) throws IOException {
 		this.dataFile = dataFile;
@@ -123,6 +124,11 @@ public final class StandInServer {
 		sessions.clear();
 	}
 
+	/** For tests: something to run as each request arrives, before it is served (null for nothing). */
+	public void beforeEachRequest(Runnable hook) {
+		beforeEachRequest = hook;
+	}
+
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
@@ -153,6 +159,10 @@ public final class StandInServer {
 	/** Requests run one at a time (one thread, and reset() takes the same lock), so the state needs no other locking. */
 	private synchronized void handle(HttpExchange ex) throws IOException {
 		try {
+			Runnable hook = beforeEachRequest;
+			if (hook != null) {
+				hook.run();
+			}
 			String path = ex.getRequestURI().getRawPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			String base = "http://" + (host == null ? getUrl() : host);

@@ -95,6 +95,9 @@ public class AgendaActivity extends EntityAwareActivity implements RadioGroup.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 		
         if (savedInstanceState != null && savedInstanceState.containsKey(SELECTED_TAB_ID)) {
 	        this.selectedTabId = savedInstanceState.getInt(SELECTED_TAB_ID);

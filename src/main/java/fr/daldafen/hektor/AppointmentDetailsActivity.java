@@ -98,6 +98,9 @@ public class AppointmentDetailsActivity extends AppointmentAwareActivity impleme
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_appointment_details);
         setHeaderTitle(R.string.appointment_title);

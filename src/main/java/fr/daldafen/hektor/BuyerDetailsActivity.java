@@ -95,6 +95,9 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_buyers_details);
 
 		// Name and email are restored so menu actions keep working after recreation, before

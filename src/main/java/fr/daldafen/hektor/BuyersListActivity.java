@@ -100,6 +100,9 @@ public class BuyersListActivity extends ListManagerActivity implements BuyersLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_buyers_list);
 

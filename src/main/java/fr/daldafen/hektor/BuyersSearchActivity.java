@@ -16,6 +16,9 @@ public class BuyersSearchActivity extends ListManagerActivity implements BuyersL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_buyers_search);
 		setHeaderTitle(R.string.buyers_list_title);
 		

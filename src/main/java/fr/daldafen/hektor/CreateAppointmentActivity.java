@@ -98,6 +98,9 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_create_appointment);
 		setHeaderTitle(R.string.create_appointment_label);
 		

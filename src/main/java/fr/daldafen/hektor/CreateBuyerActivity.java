@@ -29,6 +29,9 @@ public class CreateBuyerActivity extends HektorWizardActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_create_buyer);
 		setHeaderTitle(R.string.create_buyer_label);
 	}

@@ -29,6 +29,9 @@ public class CreatePropertyActivity extends HektorWizardActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_create_property);
 		setHeaderTitle(R.string.create_property_label);
 	}

@@ -26,6 +26,9 @@ public class CreateSellerActivity extends HektorWizardActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_create_seller);
 		setHeaderTitle(R.string.create_seller_label);
 	}

@@ -20,6 +20,9 @@ public class ExportsActivity extends MenuAwareActivity implements FragmentSwipeL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_exports);
         setHeaderTitle(R.string.exports_title);
         if (savedInstanceState == null) {

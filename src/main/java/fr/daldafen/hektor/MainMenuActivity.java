@@ -59,6 +59,9 @@ public class MainMenuActivity extends MenuAwareActivity implements View.OnClickL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
         setContentView(R.layout.activity_main_menu);
         TextView headerTitleView = (TextView)findViewById(R.id.headerTitle);
         if (headerTitleView != null)

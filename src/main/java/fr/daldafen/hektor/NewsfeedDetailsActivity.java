@@ -25,6 +25,9 @@ public class NewsfeedDetailsActivity extends MenuAwareActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
         setContentView(R.layout.activity_newsfeed_details);
         setHeaderTitle(R.string.newsfeed_label);
         // The id is read only from the launching intent. Without it, the fragment is never given

@@ -31,6 +31,9 @@ public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedL
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
         setContentView(R.layout.activity_newsfeed_list);
         setHeaderTitle(R.string.newsfeed_label);		
 		ColorStateList currentColor = CustomizationUtils.getCurrentColor();

@@ -91,6 +91,9 @@ public class PropertiesListActivity extends ListManagerActivity implements Prope
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         if (savedInstanceState != null) {
             searchParams = savedInstanceState.getBundle(SEARCH_PARAMS_KEY);
             statusesString = savedInstanceState.getString(STATUSES_KEY);

@@ -47,6 +47,9 @@ public class PropertiesSelectActivity extends PropertiesListActivity implements 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         findViewById(R.id.saveButton).setOnClickListener(this);
     }
 

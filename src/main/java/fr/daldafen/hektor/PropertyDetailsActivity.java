@@ -129,6 +129,9 @@ public class PropertyDetailsActivity extends PropertyAwareActivity implements Pr
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (isFinishing()) {
+			return;
+		}
 		setContentView(R.layout.activity_property_details);
 		// The camera returns no URI of its own, so the TAKE_PICTURE result uploads from imageUri;
 		// it is restored here because the activity may be recreated while the camera app is in

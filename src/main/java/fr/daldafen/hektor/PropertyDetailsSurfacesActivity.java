@@ -27,6 +27,9 @@ public class PropertyDetailsSurfacesActivity extends PropertyAwareActivity imple
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_property_details_surfaces);
         FragmentManager manager = getSupportFragmentManager();
         if (savedInstanceState == null) {

@@ -77,6 +77,9 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_seller_details);
         // Without saved state, the name stays unset until loadContextMenuItems fills it.
         if (null != savedInstanceState && savedInstanceState.containsKey(SELLER_NAME_KEY)) {

@@ -83,6 +83,9 @@ public class SellersListActivity extends ListManagerActivity implements SellersL
     @Override
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.activity_sellers_list);
 

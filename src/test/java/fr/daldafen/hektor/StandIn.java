@@ -3,6 +3,7 @@ package fr.daldafen.hektor;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
+import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.service.helper.ServiceHelper;
 import fr.daldafen.hektor.service.helper.ServiceListener;
 import fr.daldafen.services.utils.http.StatusCodes;
@@ -41,6 +42,11 @@ public abstract class StandIn {
 		} else {
 			server.reset();
 		}
+		// Each test is a new start of the app: the statics a new process would not have are cleared.
+		HektorApplication.setCurrentUser(null);
+		HektorApplication.setCurrentUrl(null);
+		HektorApplication.setAuthenticated(false);
+		HektorApplication.setDefaultShowOfflineAlert(true);
 		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		helper = new ServiceHelper(activity);
 	}

@@ -136,7 +136,7 @@ public class DataAwareActivity extends CustomizedActivity implements ServiceList
 		super.onCreate(savedInstanceState);
 
 		// Replaces any helper created lazily before this point. finish() does not end onCreate, so
-		// subclass code after super.onCreate still runs when no user is logged in.
+		// each screen's onCreate returns after super.onCreate when it is finishing.
 		setHelper(new ServiceHelper(this));
 		if (requersUser()) {
 			User currentUser = HektorApplication.getCurrentUser();
