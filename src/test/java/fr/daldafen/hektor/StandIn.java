@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public abstract class StandIn {
 
-	protected static StandInServer server;
+	public static StandInServer server;
 
 	protected FragmentActivity activity;
 

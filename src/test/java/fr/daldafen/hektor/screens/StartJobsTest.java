@@ -37,6 +37,8 @@ import fr.daldafen.hektor.fragments.OfflineAlertFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import static fr.daldafen.hektor.screens.Screens.*;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -46,59 +48,6 @@ import org.robolectric.shadows.ShadowToast;
  * The program from its launcher: log in, main menu, sliding menu, log out, offline mode.
  */
 public class StartJobsTest extends StandIn {
-
-	static Activity launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		return Host.follow(Host.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
-	}
-
-	static Activity click(Activity screen, View view) {
-		view.performClick();
-		return Host.follow(screen);
-	}
-
-	static Activity click(Activity screen, int id) {
-		return click(screen, screen.findViewById(id));
-	}
-
-	static Activity logIn(Activity login, String url, String user, String password) {
-		((EditText) login.findViewById(R.id.urlField)).setText(url);
-		((EditText) login.findViewById(R.id.usernameField)).setText(user);
-		((EditText) login.findViewById(R.id.passwordField)).setText(password);
-		return click(login, R.id.loginButton);
-	}
-
-	/** From the launcher, through Login, to the main menu. */
-	public static Activity signedIn() {
-		Activity menu = logIn(launch(), server.getUrl(), "marie", "marie123");
-		assertTrue(String.valueOf(menu), menu instanceof MainMenuActivity);
-		return menu;
-	}
-
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The rows of the first list under a view, headers and footers left out. */
-	public static int rows(View root) {
-		ListView list = find(root, ListView.class);
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
 
 	@Test
 	public void firstStartOpensLogin() {
