@@ -19,7 +19,8 @@ import java.util.Map;
 
 /**
  * Users are User objects plus "_password"; notifications carry "_to" (the id of the user they
- * are for); reservations carry "_user" (who made them).
+ * are for) and the id of the newsfeed event they are about; reservations carry "_user" (who made
+ * them).
  */
 final class SessionOps {
 
@@ -92,11 +93,21 @@ final class SessionOps {
 		return Store.array(found);
 	}
 
-	/** Adds a notification for a user (not when the author is that user). */
+	/**
+	 * Tells a user (not when the author is that user) about a newsfeed event: a notification's id is
+	 * the id of the event it is about (the app opens that event), so it replaces the user's previous
+	 * notification about the same event.
+	 */
 	static void notify(Store s, String to, String authorId, String eventType, String label, String description,
 			String objectType, String objectId) {
 		if (!to.isEmpty() && !to.equals(authorId)) {
-			s.array("notifications").put(Store.obj("id", s.nextId("notifications", "id"), "_to", to, "authorId", authorId,
+			JSONArray all = s.array("notifications");
+			for (int i = all.length() - 1; i >= 0; i--) {
+				if (to.equals(all.optJSONObject(i).optString("_to")) && objectId.equals(all.optJSONObject(i).optString("id"))) {
+					all.remove(i);
+				}
+			}
+			all.put(Store.obj("id", objectId, "_to", to, "authorId", authorId,
 					"date", s.now(), "eventType", eventType, "label", label, "description", description, "comment", description,
 					"objectType", objectType, "objectId", objectId));
 		}

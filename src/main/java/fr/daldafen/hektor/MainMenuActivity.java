@@ -26,6 +26,7 @@ import fr.daldafen.hektor.fragments.SendNewsFragment;
 import fr.daldafen.hektor.fragments.utils.SendCommendListener;
 import fr.daldafen.hektor.fragments.utils.SendNewsListener;
 import fr.daldafen.hektor.models.Notification;
+import fr.daldafen.hektor.models.Rights;
 import fr.daldafen.hektor.models.User;
 import fr.daldafen.hektor.models.utils.PersonUtils;
 import fr.daldafen.hektor.utils.CollectionUtils;
@@ -95,6 +96,13 @@ public class MainMenuActivity extends MenuAwareActivity implements View.OnClickL
 		View sendNews = findViewById(R.id.sendNews);
 		if (sendNews != null)
 			sendNews.setOnClickListener(this);
+		// Reservations are offered only to users with the Protexa right.
+		Rights rights = HektorApplication.getCurrentUser().getRights();
+		if (rights != null && rights.getProtexa() != 0){
+			View protexa = findViewById(R.id.protexa);
+			protexa.setVisibility(View.VISIBLE);
+			protexa.setOnClickListener(this);
+		}
 		
 		ColorStateList currentColor = CustomizationUtils.getCurrentColor();
 		View menuButton = findViewById(R.id.menuButton);
@@ -202,6 +210,10 @@ public class MainMenuActivity extends MenuAwareActivity implements View.OnClickL
 			break;
 		case R.id.mySellers:
 			intent = new Intent(this, SellersListActivity.class);
+			startActivity(intent);
+			break;
+		case R.id.protexa:
+			intent = new Intent(this, ProtexaActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.sendNews:
@@ -320,7 +332,7 @@ public class MainMenuActivity extends MenuAwareActivity implements View.OnClickL
 				Notification selected = null;
 				for (Notification notification: notifications){
 					// If several entries match, the last one wins and only that one is removed.
-					if (notification.equals(id)){
+					if (id.equals(notification.getExternalId())){
 						selected = notification;
 					}
 				}

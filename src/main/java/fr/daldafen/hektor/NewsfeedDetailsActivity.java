@@ -9,14 +9,17 @@ import fr.daldafen.hektor.base.MenuAwareActivity;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.NewsfeedDetailsFragment;
+import fr.daldafen.hektor.fragments.SendCommentFragment;
+import fr.daldafen.hektor.fragments.utils.SendCommendListener;
 
 /**
  * Shows one newsfeed event, whose id comes from EVENT_EXTERNAL_ID_KEY.
  */
-public class NewsfeedDetailsActivity extends MenuAwareActivity {
+public class NewsfeedDetailsActivity extends MenuAwareActivity implements SendCommendListener {
 
 	public static final String EVENT_EXTERNAL_ID_KEY = "event_external_id";
 	private String eventExternalId;
+	private String insertCommentRequestId;
 	
 	public NewsfeedDetailsActivity() {
 		super();
@@ -84,6 +87,27 @@ public class NewsfeedDetailsActivity extends MenuAwareActivity {
 	}
 	
 	protected void loadContextMenuItems(Cursor data) {
+	}
+
+	@Override
+	public void onCommentRequested(String eventExternalId) {
+		SendCommentFragment commentFragment = new SendCommentFragment();
+		commentFragment.setEventExternalId(eventExternalId);
+		commentFragment.show(getSupportFragmentManager(), null);
+	}
+
+	@Override
+	public void onCommentEntered(String eventExternalId, String comment) {
+		insertCommentRequestId = insertComment(eventExternalId, comment);
+	}
+
+	@Override
+	public void onFinished(String requestId, Cursor data) {
+		super.onFinished(requestId, data);
+		// Once the comment is stored, the item reloads with its comments.
+		if (requestId.equals(insertCommentRequestId)) {
+			init();
+		}
 	}
 
 }

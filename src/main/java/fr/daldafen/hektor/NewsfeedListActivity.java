@@ -3,6 +3,7 @@ package fr.daldafen.hektor;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -16,13 +17,17 @@ import fr.daldafen.hektor.base.MenuAwareActivity;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.NewsfeedListFragment;
+import fr.daldafen.hektor.fragments.SendCommentFragment;
+import fr.daldafen.hektor.fragments.utils.SendCommendListener;
 import fr.daldafen.hektor.views.utils.ViewsUtils;
 
 /**
  * Full-screen newsfeed list with an inline box for posting news. Selecting an item always opens
  * NewsfeedDetailsActivity.
  */
-public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedListFragment.Callbacks, TextView.OnEditorActionListener, View.OnClickListener {
+public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedListFragment.Callbacks, TextView.OnEditorActionListener, View.OnClickListener, SendCommendListener {
+
+	private String insertCommentRequestId;
 
 	public NewsfeedListActivity() {
 		super();
@@ -111,6 +116,27 @@ public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedL
 	        EditText comment = (EditText) findViewById(R.id.comment);
 	        comment.setText(null);
 			break;
+		}
+	}
+
+	@Override
+	public void onCommentRequested(String eventExternalId) {
+		SendCommentFragment commentFragment = new SendCommentFragment();
+		commentFragment.setEventExternalId(eventExternalId);
+		commentFragment.show(getSupportFragmentManager(), null);
+	}
+
+	@Override
+	public void onCommentEntered(String eventExternalId, String comment) {
+		insertCommentRequestId = insertComment(eventExternalId, comment);
+	}
+
+	@Override
+	public void onFinished(String requestId, Cursor data) {
+		super.onFinished(requestId, data);
+		// Once the comment is stored, the list reloads to show the new count.
+		if (requestId.equals(insertCommentRequestId)) {
+			init();
 		}
 	}
 
