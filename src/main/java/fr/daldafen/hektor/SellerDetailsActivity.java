@@ -143,7 +143,7 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
             // below. It therefore requires a non-null list with that index in range.
             propertiesFragment.setSellerExternalId(externalIds.get(selectedPosition));
             addInitListener(propertiesFragment);
-            transaction.add(R.id.properties_list, propertiesFragment, "large_content");
+            transaction.replace(R.id.properties_list, propertiesFragment, "large_content");
         }
         if (null != externalIds && externalIds.size() > selectedPosition) {
             fragment.setExternalIds(externalIds);
@@ -155,7 +155,8 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
         if (fragment instanceof InitListener) {
             addInitListener((InitListener) fragment);
         }
-        transaction.add(containerId, fragment, "content");
+        // Replaced, so that tapping the information row again shows one set of fragments.
+        transaction.replace(containerId, fragment, "content");
         transaction.commit();
     }
 
@@ -848,8 +849,8 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
 
     /**
      * Matches the chosen label against the same string resources and clicks the matching container
-     * to start its own edit. Labels must therefore be distinct. An unmatched option is ignored,
-     * and the containers must exist in the current layout.
+     * to start its own edit. Labels must therefore be distinct. Any other option is a number of the
+     * call or SMS chooser, and the containers must exist in the current layout.
      */
     @Override
     public void onOptionChosen(String option) {
@@ -866,6 +867,9 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
         } else if (option.equals(newContact)) {
             View newContactContainer = findViewById(R.id.newContactContainer);
             newContactContainer.performClick();
+        } else {
+            // A phone number chosen for a call or an SMS.
+            super.onOptionChosen(option);
         }
     }
 }

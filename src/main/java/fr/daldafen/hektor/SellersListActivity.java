@@ -188,6 +188,8 @@ public class SellersListActivity extends ListManagerActivity implements SellersL
                 transaction.replace(R.id.content, newList);
                 transaction.addToBackStack("search");
                 transaction.commit();
+                // Runs the commit now, so the new fragment is attached when onInit loads it.
+                fragmentManager.executePendingTransactions();
 
                 // Инициализируем новый   фрагмент.
                 if (newList instanceof InitListener) {

@@ -33,6 +33,14 @@ public class SellersSelectListActivity extends SellersListActivity implements Se
     }
 
 
+    /**
+     * On phones the picker's list is the seller search (SellerEditFragment).
+     */
+    @Override
+    protected boolean isListFragment (Fragment fragment) {
+        return fragment instanceof SellerEditFragment || super.isListFragment(fragment);
+    }
+
     @Override
     protected Fragment createListFragment () {
         // Создаём новый экземпляр фрагмента клиента

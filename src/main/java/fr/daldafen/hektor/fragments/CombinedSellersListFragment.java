@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import fr.daldafen.hektor.CreateSellerActivity;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.fragments.utils.ManagableListFragmentContract;
+import fr.daldafen.hektor.models.utils.SellerSortOrders;
 import fr.daldafen.hektor.utils.SortingWays;
 
 /**
@@ -186,23 +187,23 @@ public class CombinedSellersListFragment extends Fragment implements ManagableLi
                 context.startActivity(intent);
                 break;
             // Same column toggles the order, and a new column starts at ASC. For example, tapping
-            // "nom" after "dateenr" gives nom/ASC with the down arrow.
+            // Name after Date gives Name/ASC with the down arrow.
             case R.id.registerDateContainer: {
                 Bundle currentParams = getParams();
                 // When params already exist, the stored Bundle itself is modified.
                 if (currentParams == null) {
                     currentParams = new Bundle();
                 }
-                String paramName = "dateenr";
+                String paramName = SellerSortOrders.Date.name();
                 SortingWays newSortingWay = SortingWays.ASC;
-                String currentParamName = currentParams.getString("param_name");
+                String currentParamName = currentParams.getString("order_param_name");
                 if (paramName.equals(currentParamName)) {
-                    // order_way must hold a SortingWays name whenever param_name matches. Both
+                    // order_way must hold a SortingWays name whenever order_param_name matches. Both
                     // keys are always written together.
                     SortingWays current = SortingWays.valueOf(currentParams.getString("order_way"));
                     newSortingWay = SortingWays.toggle(current);
                 }
-                currentParams.putString("param_name", paramName);
+                currentParams.putString("order_param_name", paramName);
                 currentParams.putString("order_way", newSortingWay.name());
                 setParams(currentParams);
                 // Clear both headers, then show the arrow inside the tapped one only.
@@ -223,14 +224,14 @@ public class CombinedSellersListFragment extends Fragment implements ManagableLi
                 if (currentParams == null) {
                     currentParams = new Bundle();
                 }
-                String paramName = "nom";
+                String paramName = SellerSortOrders.Name.name();
                 SortingWays newSortingWay = SortingWays.ASC;
-                String currentParamName = currentParams.getString("param_name");
+                String currentParamName = currentParams.getString("order_param_name");
                 if (paramName.equals(currentParamName)) {
                     SortingWays current = SortingWays.valueOf(currentParams.getString("order_way"));
                     newSortingWay = SortingWays.toggle(current);
                 }
-                currentParams.putString("param_name", paramName);
+                currentParams.putString("order_param_name", paramName);
                 currentParams.putString("order_way", newSortingWay.name());
                 setParams(currentParams);
                 hideArrows(R.id.registerDateContainer);

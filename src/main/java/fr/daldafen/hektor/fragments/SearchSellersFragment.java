@@ -39,6 +39,11 @@ public class SearchSellersFragment extends SearchEntitiesFragment implements Ser
 
 	private SellersListFragment.Callbacks mCallbacks = sDummyCallbacks;
 
+	/**
+	 * The request that stores all sellers.
+	 */
+	private String sellersRequestId;
+
 	@Override
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
@@ -47,16 +52,28 @@ public class SearchSellersFragment extends SearchEntitiesFragment implements Ser
 			this.mCallbacks = (SellersListFragment.Callbacks) activity;
 		}
 
-		// Empty filters and false flags request all sellers as soon as the fragment attaches.
+		// All sellers are requested as soon as the fragment attaches, in the default order and
+		// with no archive filter: the search reads the stored sellers, so it runs again once they
+		// are stored.
 		if (activity instanceof DataAwareActivity) {
 			final DataAwareActivity dataAwareActivity = (DataAwareActivity) activity;
-			final String name = "";
-			final String priceFrom = "";
-			final String priceTo = "";
-			final boolean owner = false;
-			final boolean manager = false;
+			final String orderBy = "";
+			final String orderWay = "";
+			final String archived = "";
+			final boolean cached = false;
+			final boolean cachedOnly = false;
 
-			dataAwareActivity.getSellers(name, priceFrom, priceTo, owner, manager);
+			this.sellersRequestId = dataAwareActivity.getSellers(orderBy, orderWay, archived, cached, cachedOnly);
+			dataAwareActivity.addForwardListener(this.sellersRequestId, this);
+		}
+	}
+
+	@Override
+	public void onFinished(final String requestId, final Cursor data) {
+		super.onFinished(requestId, data);
+
+		if (requestId.equals(this.sellersRequestId)) {
+			processSearch();
 		}
 	}
 

@@ -1,12 +1,15 @@
 package fr.daldafen.hektor.fragments;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.view.View;
+import android.widget.ListView;
 
+import fr.daldafen.hektor.PropertyDetailsActivity;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.adapters.CustomizedSellerPropertiesArrayAdapter;
 import fr.daldafen.hektor.base.DataAwareActivity;
@@ -157,6 +160,21 @@ public class SellerPropertiesFragment extends ListFragment implements
 		CustomizedSellerPropertiesArrayAdapter adapter = new CustomizedSellerPropertiesArrayAdapter(
 				getActivity(), R.layout.buyer_list_item, 0, properties);
 		setListAdapter(adapter);
+	}
+
+	/**
+	 * A tapped property opens in the property details, which page through the seller's properties.
+	 */
+	@Override
+	public void onListItemClick(ListView list, View view, int position, long id) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (Property property : getProperties()) {
+			ids.add(property.getExternalId());
+		}
+		Intent intent = new Intent(getActivity(), PropertyDetailsActivity.class);
+		intent.putStringArrayListExtra("ids", ids);
+		intent.putExtra("selected_position", position);
+		startActivity(intent);
 	}
 
 	@Override

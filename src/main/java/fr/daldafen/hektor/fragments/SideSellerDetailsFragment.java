@@ -204,6 +204,15 @@ public class SideSellerDetailsFragment extends ContactDetailsFragment implements
 				int mailIndex = data.getColumnIndex("mail");
 				
 				
+				// Work, home and mobile numbers, as on the phone card; empty numbers are skipped.
+				phones.clear();
+				for (String column : new String[] { "work_phone", "home_phone", "mobile_phone" }) {
+					String number = data.getString(data.getColumnIndex(column));
+					if (!StringUtils.isEmpty(number)) {
+						phones.add(number);
+					}
+				}
+
 				ContactsBinder contactsBinder = new ContactsBinder();
 				View v = getView();
 
@@ -220,8 +229,7 @@ public class SideSellerDetailsFragment extends ContactDetailsFragment implements
 				if (v != null) {
 					View smsButton = v.findViewById(R.id.smsButton);
 					View callButton = v.findViewById(R.id.callButton);
-					// The call and SMS buttons follow the size of the phone list at this moment,
-					// not the bound mobile_phone column.
+					// The call and SMS buttons follow the size of the phone list.
 					if (phones.size() > 0) {
 						if (smsButton != null) {
 							smsButton.setEnabled(true);
