@@ -1,6 +1,7 @@
 package fr.daldafen.hektor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -12,6 +13,7 @@ import fr.daldafen.hektor.models.PropertyDetails;
 import fr.daldafen.hektor.models.utils.AttributeDescriptor;
 import fr.daldafen.hektor.models.utils.AttributeValue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.codepond.android.wizardroid.WizardFlow;
@@ -59,8 +61,20 @@ public class CreatePropertyActivity extends HektorWizardActivity {
 			.create());
 	}
 
+	/**
+	 * The saved property opens in its details; the mandatory-data step keeps its id in the model.
+	 */
 	@Override
 	public void onWizardDone() {
+		String externalId = ((PropertyDetails) wizard.getCurrentStep().getModel()).getExternalId();
+		if (externalId != null) {
+			ArrayList<String> ids = new ArrayList<String>();
+			ids.add(externalId);
+			Intent intent = new Intent(this, PropertyDetailsActivity.class);
+			intent.putStringArrayListExtra("ids", ids);
+			intent.putExtra("selected_position", 0);
+			startActivity(intent);
+		}
 		finish();
 	}
 

@@ -37,6 +37,7 @@ import fr.daldafen.hektor.models.utils.AttributeDescriptor;
 import fr.daldafen.hektor.models.utils.AttributeValue;
 import fr.daldafen.hektor.models.utils.PropertySortOrders;
 import fr.daldafen.hektor.models.utils.ValueTypes;
+import fr.daldafen.hektor.utils.SortingWays;
 import fr.daldafen.hektor.views.FieldView;
 
 import java.util.ArrayList;
@@ -122,7 +123,8 @@ public class PropertiesListActivity extends ListManagerActivity implements Prope
         addContextMenuItem(contextMenu);
         contextMenu.findViewById(R.id.createRow).setOnClickListener(this);
         contextMenu.findViewById(R.id.advancedSearchRow).setOnClickListener(this);
-        addSortItem(R.id.dateRow, PropertySortOrders.Date.name());
+        // The list comes newest first, so the first tap on the date row shows the oldest first.
+        addSortItem(R.id.dateRow, PropertySortOrders.Date.name(), SortingWays.DESC.name());
         setSearchRow(R.id.searchRow);
 
         ColorStateList currentColor = CustomizationUtils.getCurrentColor();

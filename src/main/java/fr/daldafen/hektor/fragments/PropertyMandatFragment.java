@@ -178,7 +178,6 @@ public class PropertyMandatFragment extends PropertyDetailsBaseFragment implemen
 					String[] sections = { "mandat_cles", "mandat_mandat" };
 					if (!HektorApplication.isTablet()) {
 						sections = new String[] {
-								"mandat_mandat", //
 								"mandat_cles", //
 								"mandat_mandat", //
 								"mandat_mandatdispo", //

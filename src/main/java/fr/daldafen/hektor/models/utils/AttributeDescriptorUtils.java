@@ -80,7 +80,7 @@ public class AttributeDescriptorUtils {
     addPropertyDescriptor("", "prixMax", ValueTypes.Number, null);
     addPropertyDescriptor("", "surfaceMin", ValueTypes.Number, null);
     addPropertyDescriptor("", "surfaceMax", ValueTypes.Number, null);
-    addPropertyDescriptor("", "idVilles", ValueTypes.CityMultiSelectBox, null);
+    addPropertyDescriptor("", "idVilles", ValueTypes.CityMultiSelectBox, null, "", new CityAttributeFormatter());
     addPropertyDescriptor("ROOMS_NUMBER", "nbpieces", ValueTypes.Number, null);
     addPropertyDescriptor("BEDROOMS_NUMBER", "NB_CHAMBRES", ValueTypes.Number, null);
     addPropertyDescriptor("BATHROOMS_NUMBER", "NB_SDB", ValueTypes.Number, null);
