@@ -111,24 +111,7 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 			}
 		}
 		
-		// build the context menu
-		View contextMenu = LayoutInflater.from(this).inflate(R.layout.menu_context_buyer_details, null);
-		CustomizationUtils.setDynamicStyles(contextMenu);
-		addContextMenuItem(contextMenu);
-		
-		View informationRow = contextMenu.findViewById(R.id.informationRow);
-		informationRow.setOnClickListener(this);
-
-		View appointmentsRow = contextMenu.findViewById(R.id.appointmentsRow);
-		appointmentsRow.setOnClickListener(this);
-
-		View criteriaRow = contextMenu.findViewById(R.id.criteriaRow);
-		criteriaRow.setOnClickListener(this);
-
-		View requestAppointmentRow = contextMenu.findViewById(R.id.requestAppointmentRow);
-		requestAppointmentRow.setOnClickListener(this);
-		// Stays disabled until loadContextMenuItems finds buyer name data.
-		requestAppointmentRow.setEnabled(false);
+		addContextMenu();
 		
 		ColorStateList currentColor = CustomizationUtils.getCurrentColor();
 		
@@ -199,9 +182,34 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 
 	}
 	
+	/**
+	 * Builds the context menu. Each loading of the buyer clears it (EntityAwareActivity
+	 * onEntitySelected), so it is built again then.
+	 */
+	private void addContextMenu() {
+		// build the context menu
+		View contextMenu = LayoutInflater.from(this).inflate(R.layout.menu_context_buyer_details, null);
+		CustomizationUtils.setDynamicStyles(contextMenu);
+		addContextMenuItem(contextMenu);
+		
+		View informationRow = contextMenu.findViewById(R.id.informationRow);
+		informationRow.setOnClickListener(this);
+
+		View appointmentsRow = contextMenu.findViewById(R.id.appointmentsRow);
+		appointmentsRow.setOnClickListener(this);
+
+		View criteriaRow = contextMenu.findViewById(R.id.criteriaRow);
+		criteriaRow.setOnClickListener(this);
+
+		View requestAppointmentRow = contextMenu.findViewById(R.id.requestAppointmentRow);
+		requestAppointmentRow.setOnClickListener(this);
+		// Stays disabled until loadContextMenuItems finds buyer name data.
+		requestAppointmentRow.setEnabled(false);
+	}
+
 	@Override
 	protected void deliverSelectedPosition() {
-		
+		addContextMenu();
 	}
 	
 	@Override
@@ -370,27 +378,18 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 					List<AttributeValue> currentValues = descriptor.getCurrentValue();
 					String externalId = externalIds.get(selectedPosition);
 					String requestId = updateCriteriaType(externalId, values, currentValues);
-					Fragment prev = getFragment();
-					if (prev != null && prev instanceof EntityDetailsBaseFragment) {
-						((EntityDetailsBaseFragment) prev).setDetailsRequestId(requestId);
-					}
+					setCriteriaRequestId(requestId);
 				} else if ("villes".equals(paramName)) {
 					List<AttributeValue> currentValues = descriptor.getCurrentValue();
 					String externalId = externalIds.get(selectedPosition);
 					String requestId = updateCriteriaCity(externalId, values, currentValues);
-					Fragment prev = getFragment();
-					if (prev != null && prev instanceof EntityDetailsBaseFragment) {
-						((EntityDetailsBaseFragment) prev).setDetailsRequestId(requestId);
-					}
+					setCriteriaRequestId(requestId);
 				} else if (CRITERIA_PARAM_NAMES.contains(paramName)) {
 					AttributeValue value = values.get(0);
 					if (null != value) {
 						String externalId = externalIds.get(selectedPosition);
 						String requestId = updateCriteria(externalId, descriptor.getParamName(), value.getKey());
-						Fragment prev = getFragment();
-						if (prev != null && prev instanceof EntityDetailsBaseFragment) {
-							((EntityDetailsBaseFragment) prev).setDetailsRequestId(requestId);
-						}
+						setCriteriaRequestId(requestId);
 					}
 				} else {
 					AttributeValue value = values.get(0);
@@ -406,6 +405,20 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * A criteria update answers with the criteria and their matches. They go to the fragments that
+	 * show criteria: the criteria fragment ("large_content") and, on tablets, the side details. The
+	 * phone details fragment shows none.
+	 */
+	private void setCriteriaRequestId(String requestId) {
+		for (String tag : new String[] { "large_content", CONTENT_FRAGMENT_TAG }) {
+			Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
+			if (fragment instanceof BuyerCriteriaFragment || fragment instanceof SideBuyerDetailsFragment) {
+				((EntityDetailsBaseFragment) fragment).setDetailsRequestId(requestId);
+			}
+		}
 	}
 
 	/**
@@ -889,8 +902,8 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 	}
 	
 	/**
-	 * The chosen label opens that contact field's own editor by clicking its container. A label
-	 * matching none of the three is ignored.
+	 * The chosen label opens that contact field's own editor by clicking its container. Any other
+	 * value is a tel: or sms: choice, opened by the base class.
 	 */
 	public void onOptionChosen(String option) {
 		String buyer = getString(R.string.option_buyer);
@@ -906,6 +919,8 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 		} else if (option.equals(newContact)) {
 			View newContactContainer = findViewById(R.id.newContactContainer);
 			newContactContainer.performClick();
+		} else {
+			super.onOptionChosen(option);
 		}
 	}
 

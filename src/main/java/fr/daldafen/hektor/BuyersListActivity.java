@@ -177,11 +177,12 @@ public class BuyersListActivity extends ListManagerActivity implements BuyersLis
                     newList = new CombinedBuyersListFragment();
                 }
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.content, newList);
+                transaction.replace(R.id.content, newList, getListFragmentTag());
                 transaction.addToBackStack("search");
                 transaction.commit();
-                // commit() only schedules the transaction, so onInit runs before the new fragment
-                // is attached.
+                // Runs the commit now, so the new fragment is attached before onInit is called on
+                // it.
+                fragmentManager.executePendingTransactions();
                 if (newList instanceof InitListener) {
                     ((InitListener) newList).onInit();
                 }
@@ -280,12 +281,13 @@ public class BuyersListActivity extends ListManagerActivity implements BuyersLis
 
     public void filterData() {
         ManagableListFragmentContract listFragment = getListFragment();
-        // Starts from the fragment's current params so unrelated parameters survive, then marks
-        // the query as cached-only.
+        // Starts from the fragment's current params so unrelated parameters survive, except a text
+        // search (the filters apply to the whole list), then marks the query as cached-only.
         Bundle params = listFragment.getParams();
         if(params == null) {
             params = new Bundle();
         }
+        params.remove("query");
         params.putBoolean("cached_only", true);
         setFragmentParams(params);
     }

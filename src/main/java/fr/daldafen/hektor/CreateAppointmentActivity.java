@@ -217,6 +217,8 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 			if (!StringUtils.isEmpty(appointmentTypeId)) {
 				((AppointmentMandatoryDataStepFragment) step).setType(appointmentTypeId, appointmentTypeName);
 			}
+			// The step shows the buyer given by the caller in its buyer and contact fields.
+			((AppointmentMandatoryDataStepFragment) step).setBuyerName(appointment.buyerName);
 			Bundle extras = getIntent().getExtras();
 			if (extras != null && extras.containsKey(PROPERTY_KEY)) {
 				Property prop = (Property) extras.getParcelable(PROPERTY_KEY);

@@ -167,10 +167,12 @@ public abstract class ListManagerActivity extends MenuAwareActivity implements
 		// Requires the list fragment to exist.
 		ManagableListFragmentContract fragment = getListFragment();
 		Bundle params = fragment.getParams();
-		// Reuses the fragment's current params, so keys other than the two order keys are kept.
+		// Reuses the fragment's current params, so keys other than the two order keys are kept,
+		// except a text search: the sort applies to the whole list.
 		if (params == null) {
 			params = new Bundle();
 		}
+		params.remove("query");
 		params.putString("order_param_name", paramName);
 		params.putString("order_way", newSortingWay.name());
 		setFragmentParams(params);

@@ -15,6 +15,7 @@ import fr.daldafen.hektor.base.CustomizedActivity;
 import fr.daldafen.hektor.base.DataAwareActivity;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.InitListener;
+import fr.daldafen.hektor.fragments.utils.BuyerCriteriaListener;
 import fr.daldafen.hektor.fragments.utils.BuyerDetailsEditListener;
 import fr.daldafen.hektor.fragments.utils.EntityDetailsBaseFragment;
 import fr.daldafen.hektor.models.Property;
@@ -258,12 +259,18 @@ public class BuyerCriteriaFragment extends EntityDetailsBaseFragment
          }
          default:
          {
-            // Property rows share this listener. A tap toggles their selection, and any other
-            // unknown view is handled by the base class.
+            // Property rows share this listener. A tap on a row opens that property, with every
+            // listed id and its position from the row's tags (its arrow toggles the selection),
+            // and any other unknown view is handled by the base class.
             if (view instanceof PropertyListItemView)
             {
-               PropertyListItemView propertyView = (PropertyListItemView) view;
-               propertyView.toggleSelected();
+               FragmentActivity activity = getActivity();
+               if (activity instanceof BuyerCriteriaListener)
+               {
+                  @SuppressWarnings("unchecked")
+                  ArrayList<String> propertyIds = (ArrayList<String>) view.getTag(R.id.external_ids);
+                  ((BuyerCriteriaListener) activity).onPropertySelected(propertyIds, (Integer) view.getTag(R.id.selected_position));
+               }
             }
             else
             {

@@ -35,7 +35,8 @@ import fr.daldafen.services.utils.http.StatusCodes;
  * request per field on save, and closes once the last request finishes.
  */
 public class BuyerEditDialogFragment extends Fragment
-    implements ServiceListener, View.OnClickListener, AdapterView.OnItemSelectedListener, Comparable<Fragment> {
+    implements ServiceListener, View.OnClickListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener,
+    Comparable<Fragment> {
 
     private static final String PROGRESS_TAG = "contact_update_progress";
 
@@ -115,6 +116,7 @@ public class BuyerEditDialogFragment extends Fragment
             autoCompView.setAdapter(new CitiesAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line));
             // Picking a city only changes buyer.cityId; it is sent with the other fields on save.
             autoCompView.setOnItemSelectedListener(this);
+            autoCompView.setOnItemClickListener(this);
         }
 
         view.findViewById(R.id.save).setOnClickListener(this);
@@ -227,6 +229,14 @@ public class BuyerEditDialogFragment extends Fragment
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         City city = (City) ((Adapter) parent.getAdapter()).getItem(position);
         buyer.cityId = city.getExternalId();
+    }
+
+    /**
+     * A tap on a suggestion arrives here, and sets the city as a selection does.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        onItemSelected(parent, view, position, id);
     }
 
     @Override

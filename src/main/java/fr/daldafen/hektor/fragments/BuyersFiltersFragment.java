@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,7 +111,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
         // and every forward below is skipped.
         if (activity instanceof Listener) {
             listener = (Listener) activity;
-            getFragmentManager().popBackStack(EDIT_DIALOGS, R.id.content);
+            getFragmentManager().popBackStack(EDIT_DIALOGS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -214,7 +215,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
                     }
 
                 });
-                getFragmentManager().popBackStack(EDIT_DIALOGS, R.id.content);
+                getFragmentManager().popBackStack(EDIT_DIALOGS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getFragmentManager().beginTransaction().add(R.id.content, chooser).addToBackStack(EDIT_DIALOGS).commit();
                 break;
             case R.id.propertyTypesRow:
@@ -244,7 +245,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
                     }
 
                 });
-                getFragmentManager().popBackStack(EDIT_DIALOGS, R.id.content);
+                getFragmentManager().popBackStack(EDIT_DIALOGS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getFragmentManager().beginTransaction().add(R.id.content, chooser1).addToBackStack(EDIT_DIALOGS).commit();
                 break;
             case R.id.offerRow:
@@ -273,7 +274,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
                     }
 
                 });
-                getFragmentManager().popBackStack(EDIT_DIALOGS, R.id.content);
+                getFragmentManager().popBackStack(EDIT_DIALOGS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getFragmentManager().beginTransaction().add(R.id.content, offerTypeChooser).addToBackStack(EDIT_DIALOGS).commit();
                 break;
             case R.id.priceRow:
@@ -299,7 +300,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
 
                     }
                 });
-                getFragmentManager().popBackStack(EDIT_DIALOGS, R.id.content);
+                getFragmentManager().popBackStack(EDIT_DIALOGS, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 getFragmentManager().beginTransaction().add(R.id.content, priceChooser).addToBackStack(EDIT_DIALOGS).commit();
                 break;
             case R.id.allPropertiesRow:

@@ -60,11 +60,7 @@ public class BuyersListFragment extends ManagableListFragment implements
 		}
 	};
 
-	/**
-	 * Shares the string "type_ids" with TYPE_IDS_KEY, so a single params entry fills both typeIds
-	 * and offerIds in onInit.
-	 */
-	public static final String OFFER_IDS_KEY = "type_ids";
+	public static final String OFFER_IDS_KEY = "offer_ids";
 
 	/**
 	 * The current activated item position.

@@ -446,6 +446,10 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 						v.setListener(this);
 						table.addView(v, params);
 					}
+					// The last row is attached here, full or not.
+					if (table.getChildCount() > 0) {
+						propertyTypeContainer.addView(table);
+					}
 				}
 			}
 		} else if (requestId.equals(updateMultiCriteriasRequestId)) {

@@ -15,6 +15,7 @@ import fr.daldafen.hektor.CreateBuyerActivity;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.fragments.utils.ManagableListFragmentContract;
+import fr.daldafen.hektor.models.utils.BuyerSortOrders;
 import fr.daldafen.hektor.utils.SortingWays;
 
 /**
@@ -39,8 +40,8 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
     private boolean allBuyers = false;
     
     /**
-     * Sort parameters for the child list, using the keys "param_name" and "order_way". Null until
-     * a header is tapped or state is restored.
+     * Sort parameters for the child list, using the keys "order_param_name" and "order_way". Null
+     * until a header is tapped or state is restored.
      */
     private Bundle params;
     
@@ -253,7 +254,7 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
                 processAllBuyers();
                 break;
             // Tapping the column already sorted on toggles the order, and switching column starts
-            // at ASC. For example, the first tap on the date header gives dateenr/ASC, and the
+            // at ASC. For example, the first tap on the date header gives Date/ASC, and the
             // second tap passes ASC to SortingWays.toggle.
             case R.id.registerDateContainer: {
                 Bundle currentParams = getParams();
@@ -261,16 +262,18 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
                 if (currentParams == null) {
                     currentParams = new Bundle();
                 }
-                String paramName = "dateenr";
+                // The sort applies to the whole list, not to a text search.
+                currentParams.remove("query");
+                String paramName = BuyerSortOrders.Date.name();
                 SortingWays newSortingWay = SortingWays.ASC;
-                String currentParamName = currentParams.getString("param_name");
+                String currentParamName = currentParams.getString("order_param_name");
                 if (paramName.equals(currentParamName)) {
                     // order_way must hold a SortingWays name whenever param_name matches. Both
                     // keys are always written together below.
                     SortingWays current = SortingWays.valueOf(currentParams.getString("order_way"));
                     newSortingWay = SortingWays.toggle(current);
                 }
-                currentParams.putString("param_name", paramName);
+                currentParams.putString("order_param_name", paramName);
                 currentParams.putString("order_way", newSortingWay.name());
                 setParams(currentParams);
                 // Both headers are cleared before one arrow is shown, so only the active column
@@ -287,20 +290,21 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
                 onInit();
             }
                 break;
-            // Same rules as the date header, keyed on "nom".
+            // Same rules as the date header, keyed on Name.
             case R.id.nameContainer: {
                 Bundle currentParams = getParams();
                 if (currentParams == null) {
                     currentParams = new Bundle();
                 }
-                String paramName = "nom";
+                currentParams.remove("query");
+                String paramName = BuyerSortOrders.Name.name();
                 SortingWays newSortingWay = SortingWays.ASC;
-                String currentParamName = currentParams.getString("param_name");
+                String currentParamName = currentParams.getString("order_param_name");
                 if (paramName.equals(currentParamName)) {
                     SortingWays current = SortingWays.valueOf(currentParams.getString("order_way"));
                     newSortingWay = SortingWays.toggle(current);
                 }
-                currentParams.putString("param_name", paramName);
+                currentParams.putString("order_param_name", paramName);
                 currentParams.putString("order_way", newSortingWay.name());
                 setParams(currentParams);
                 hideArrows(R.id.registerDateContainer);

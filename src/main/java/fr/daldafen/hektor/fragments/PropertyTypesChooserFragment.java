@@ -121,8 +121,8 @@ public class PropertyTypesChooserFragment extends Fragment implements ServiceLis
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 data.moveToFirst();
                 while (!data.isAfterLast()) {
-                    // Rows hold at most three items. A row is attached to root only when a fourth
-                    // item arrives, and a fresh horizontal row then takes that item.
+                    // Rows hold at most three items. A row is attached to root when a fourth item
+                    // arrives, and a fresh horizontal row then takes that item.
                     if (row.getChildCount() == 3) {
                         root.addView(row);
                         row = new LinearLayout(getActivity());
@@ -141,6 +141,10 @@ public class PropertyTypesChooserFragment extends Fragment implements ServiceLis
                     item.setListener(this);
                     row.addView(item, layoutParams);
                     data.moveToNext();
+                }
+                // The last row is attached here, full or not.
+                if (row.getChildCount() > 0) {
+                    root.addView(row);
                 }
             }
         }

@@ -335,6 +335,17 @@ public class SideBuyerDetailsFragment extends ContactDetailsFragment implements 
 		binder.setViewValue(rootView.findViewById(R.id.thumbnail), data, pictureIndex);
 		binder.setViewValue(rootView.findViewById(R.id.email), data, emailColumnIndex);
 
+		// The numbers offered for a call or an SMS, in the phone screen's order: work, home, mobile
+		phones.clear();
+		for (String phoneColumn : new String[] { "work_phone", "home_phone", "mobile_phone" })
+		{
+			String phone = data.getString(data.getColumnIndex(phoneColumn));
+			if (!StringUtils.isEmpty(phone))
+			{
+				phones.add(phone);
+			}
+		}
+
 		// Enable call and sms fields if we have phones, disable them otherwise
 		if (rootView != null)
 		{

@@ -19,10 +19,12 @@ import fr.daldafen.services.utils.http.Response;
 import fr.daldafen.services.utils.http.StatusCodes;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
- * Job that sends the buyer's selected cities to the server, then reloads all criteria for that
- * buyer.
+ * Job that sends the buyer's selected cities to the server, removes each dropped city, then
+ * reloads all criteria for that buyer.
  */
 public class UpdateCriteriaCityJob extends BaseJob
 {
@@ -71,6 +73,26 @@ public class UpdateCriteriaCityJob extends BaseJob
 				{
 					criteriaResponse.setBuyerExternalId(buyer_external_id);
 					updatedIds = EntityUtils.processCriteriaData(this.context, criteriaResponse);
+				}
+			}
+		}
+
+		// Each id in current_ids that is not among the cities sent gets its own call with the flag
+		// "1", as for the property types: with current ["1","3"] and selected ["3"], only "1".
+		final List<String> sentIds = Arrays.asList(valueToSend.split("\\|"));
+		for(final String id : currentIds)
+		{
+			if(!sentIds.contains(id))
+			{
+				response = DataManager.updateCriteriaCity(this.current, currentUrl, buyer_external_id, id, "1");
+				if(response.isOK())
+				{
+					criteriaResponse = response.getEntity();
+					if(criteriaResponse != null)
+					{
+						criteriaResponse.setBuyerExternalId(buyer_external_id);
+						updatedIds = EntityUtils.processCriteriaData(this.context, criteriaResponse);
+					}
 				}
 			}
 		}
