@@ -176,15 +176,21 @@ public final class Host {
 		int quietRounds = 0;
 		while (quietRounds < 3) {
 			boolean busy = false;
-			Intent intent;
-			while ((intent = application.getNextStartedService()) != null) {
+			// One job at a time, each started once the previous one has ended, so that requests
+			// reach the server in the order the app made them (a save of several fields then the
+			// reload of the list).
+			Intent intent = backgroundBusy() ? null : application.getNextStartedService();
+			if (intent != null) {
 				runService(intent);
 				busy = true;
 			}
 			// Time goes by on the main thread as on a device, so short delayed tasks (the dialogs'
 			// queue) run too.
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			if (backgroundBusy() || handOverResult()) {
+			// A task run while idling may have started a service (a screen reloading its list), and a
+			// job or loader ending just now may have left its result to the main thread.
+			if (backgroundBusy() || handOverResult() || application.peekNextStartedService() != null
+					|| !shadowOf(Looper.getMainLooper()).isIdle()) {
 				busy = true;
 			}
 			quietRounds = busy ? 0 : quietRounds + 1;

@@ -277,8 +277,8 @@ public class ExportsFragment extends Fragment implements InitListener, ServiceLi
                 if (view != null) {
                     final View progress = view.findViewById(R.id.progress);
                     final View scroller = view.findViewById(R.id.scroller);
-                    progress.setVisibility(View.VISIBLE);
-                    scroller.setVisibility(View.GONE);
+                    progress.setVisibility(View.GONE);
+                    scroller.setVisibility(View.VISIBLE);
                 }
                 if (!StringUtils.isEmpty(message)) {
                     Toast.makeText(this.getActivity(), message, Toast.LENGTH_LONG).show();

@@ -85,15 +85,15 @@ public class UploadPhotoService extends IntentService {
         Time nextUpdateTime = new Time();
         nextUpdateTime.set(nextUpdateTimeMillis);
 
-        // Outside of 8h-18h, postpone the upload to 8h the following day
+        // Outside of 8h-18h, postpone the upload to the next 8h
         if (nextUpdateTime.hour < 8 || nextUpdateTime.hour >= 18) {
             // At 18:30 the candidate is 18:31, which becomes 08:00 of that date plus 24 hours,
-            // i.e. 08:00 the next day. At 02:00 the result is also 08:00 of the next calendar day,
-            // not the same morning.
+            // i.e. 08:00 the next day. At 02:00 it is 08:00 the same morning.
+            long nextDay = nextUpdateTime.hour >= 18 ? 86400000L : 0L;
             nextUpdateTime.hour = 8;
             nextUpdateTime.minute = 0;
             nextUpdateTime.second = 0;
-            nextUpdateTimeMillis = nextUpdateTime.toMillis(false) + 86400000L;
+            nextUpdateTimeMillis = nextUpdateTime.toMillis(false) + nextDay;
         }
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
