@@ -1176,7 +1176,7 @@ public class AgendaActivity extends EntityAwareActivity implements RadioGroup.On
 		case 201: {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.calendarContainer);
 			// While a new appointment is being created, the selection is applied twice: as
-			// "annonces" with the ids, then as "property_names" with the names as both key and
+			// "annonces", then as "property_names", each with the ids as key and the names as
 			// name. Otherwise only "annonces" is edited.
 			if (fragment != null && fragment instanceof AppointmentMandatoryDataStepFragment) {
     			if (RESULT_OK == resultCode && data != null) {
@@ -1187,7 +1187,7 @@ public class AgendaActivity extends EntityAwareActivity implements RadioGroup.On
             			editParams.putParcelableArrayList("properties", data.getParcelableArrayListExtra("properties"));
             		}
             		this.forceEdit("annonces", ids, names, editParams);
-            		this.forceEdit("property_names", names, names, editParams);
+            		this.forceEdit("property_names", ids, names, editParams);
     			}
 			} else {
 				if (RESULT_OK == resultCode && data != null) {

@@ -213,10 +213,7 @@ public class AppointmentDetailsActivity extends AppointmentAwareActivity impleme
         // A null descriptor, or null or empty values, leaves every field untouched.
         if (descriptor != null && values != null && values.size() > 0) {
             String paramName = descriptor.getParamName();
-            if ("new_contact".equals(paramName) ||
-                    "prenom".equals(paramName) ||
-                    "nom".equals(paramName) ||
-                    "tel".equals(paramName)) {
+            if ("new_contact".equals(paramName)) {
                 // Buyer, seller and new-contact details exclude each other. Choosing one clears
                 // the others before the new value is written.
                 clearField(R.id.buyerContainer);

@@ -191,6 +191,7 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 		outState.putString(BUYER_NAME_KEY, buyerName);
 		outState.putString(SELLER_NAME_KEY, sellerName);
 		outState.putString(TYPE_KEY, appointmentTypeId);
+		outState.putString(TYPE_NAME_KEY, appointmentTypeName);
 		outState.putString(APPOINTMENT_TYPES_REQUEST_ID_KEY, appointmentTypesRequestId);
 		super.onSaveInstanceState(outState);
 	}
@@ -485,9 +486,9 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 						params.putParcelableArrayList(PROPERTIES_KEY, data.getParcelableArrayListExtra(PROPERTIES_KEY));
 					}
 					forceEdit("annonces", ids, names, params);
-					// For "property_names" both key and name are the names string. This is because
-					// updateField copies the key into setProperties.
-					forceEdit("property_names", names, names, params);
+					// updateField copies the key of "property_names" into setProperties, so the key
+					// is the ids again and the name the names.
+					forceEdit("property_names", ids, names, params);
 				}
 				break;
 			default:

@@ -28,9 +28,9 @@ public class AppointmentWithTypeAndContactsView {
 													+ AppointmentsTable.TABLE_NAME + ".*, "
 													+ AppointmentTypesTable.TABLE_NAME + "." + AppointmentTypesTable.COLUMN_NAME 
 													+ ", " 
-													+ BuyersTable.TABLE_NAME + "." + BuyersTable.COLUMN_TITLE
-													+ " || ' ' || " + BuyersTable.TABLE_NAME + "." + BuyersTable.COLUMN_LAST_NAME
-													+ " || ' ' || " + BuyersTable.TABLE_NAME + "." + BuyersTable.COLUMN_FIRST_NAME
+													+ BuyerDetailsTable.TABLE_NAME + "." + BuyerDetailsTable.COLUMN_TITLE
+													+ " || ' ' || " + BuyerDetailsTable.TABLE_NAME + "." + BuyerDetailsTable.COLUMN_LAST_NAME
+													+ " || ' ' || " + BuyerDetailsTable.TABLE_NAME + "." + BuyerDetailsTable.COLUMN_FIRST_NAME
 													+ " AS " + BuyersTable.COLUMN_LAST_NAME
 													+ ", "
 													+ "seller_details.title"
@@ -46,11 +46,11 @@ public class AppointmentWithTypeAndContactsView {
 													+ " = "
 													+ AppointmentTypesTable.TABLE_NAME + "." + AppointmentTypesTable.COLUMN_EXTERNAL_ID
 													+ " LEFT OUTER JOIN "
-													+ BuyersTable.TABLE_NAME
+													+ BuyerDetailsTable.TABLE_NAME
 													+ " ON "
 													+ AppointmentsTable.TABLE_NAME + "." + AppointmentsTable.COLUMN_BUYER
 													+ " = "
-													+ BuyersTable.TABLE_NAME + "." + BuyersTable.COLUMN_EXTERNAL_ID
+													+ BuyerDetailsTable.TABLE_NAME + "." + BuyerDetailsTable.COLUMN_EXTERNAL_ID
 													+ " LEFT OUTER JOIN "
 													+ "seller_details"
 													+ " ON "

@@ -8,7 +8,6 @@ import fr.daldafen.hektor.database.utils.TableDescriptor;
 
 /**
  * Holds the buyer_details fields plus connection, photo and search criteria columns.
- * AppointmentWithTypeAndContactsView joins appointments.buyer to external_id here.
  */
 public class  BuyersTable {
 	

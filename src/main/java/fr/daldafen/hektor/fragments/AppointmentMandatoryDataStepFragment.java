@@ -87,6 +87,13 @@ public class AppointmentMandatoryDataStepFragment extends WizardStep implements 
         // The wizard binds the appointment here. processField, onInit and generatedEditParams
         // dereference it, so binding must happen before the view is created.
         this.appointment = (Appointment) model;
+        // The hosts name the buyer or seller on the model itself; these names prefill the fields.
+        if (StringUtils.isEmpty(initialBuyerName)) {
+            initialBuyerName = appointment.buyerName;
+        }
+        if (StringUtils.isEmpty(initialSellerName)) {
+            initialSellerName = appointment.sellerName;
+        }
     }
 
     @Override

@@ -131,6 +131,9 @@ public class AppointmentsNotebookFragment extends AppointmentsListBaseFragment
          if (container != null)
          {
             RelativeLayout list = (RelativeLayout) container.findViewById(R.id.appointments);
+            // A cached request finishes twice (store, then server): the bubbles of the first
+            // delivery are dropped so each appointment shows once.
+            list.removeAllViews();
             // Moves the bubble layer in front of its siblings so bubbles are drawn over them.
             list.bringToFront();
 

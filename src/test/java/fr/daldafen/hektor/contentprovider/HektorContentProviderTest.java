@@ -225,7 +225,7 @@ public class HektorContentProviderTest {
 				"start_date", "2024-01-02 10:00:00");
 		insert(APPOINTMENT_TYPES_CONTENT_URI, "external_id", "T1", "name", "Visite", "type_order", "1", "has_contact", "1",
 				"has_properties", "0");
-		insert(BUYERS_CONTENT_URI, "external_id", "B1", "title", "M.", "b_last_name", "Durand", "b_first_name", "Jean");
+		insert(BUYER_DETAILS_CONTENT_URI, "external_id", "B1", "title", "M.", "b_last_name", "Durand", "b_first_name", "Jean");
 		insert(SELLER_DETAILS_CONTENT_URI, "external_id", "S1", "title", "Mme", "s_last_name", "Leroux", "first_name", "Anne");
 		assertRow(single(ContentUris.withAppendedId(APPOINTMENT_WITH_TYPE_CONTENT_URI, id),
 				AppointmentWithTypeView.getDescriptor().getAvailableColumns(), null), "external_id", "A2", "name", "Visite");

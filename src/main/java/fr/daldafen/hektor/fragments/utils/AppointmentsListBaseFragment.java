@@ -37,8 +37,7 @@ public abstract class AppointmentsListBaseFragment extends Fragment implements S
 
         Bundle args = this.getArguments();
         if (args != null) {
-            // Arguments are read first, so a saved selectedDay overrides the one passed in. The
-            // mark is only ever taken from the arguments.
+            // Arguments are read first, so a saved day and mark override the ones passed in.
             if (args.containsKey(AppointmentsListFragmentContract.DATE)) {
                 this.selectedDay = (DateTime) args.getSerializable(AppointmentsListFragmentContract.DATE);
             }
@@ -50,6 +49,9 @@ public abstract class AppointmentsListBaseFragment extends Fragment implements S
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey(SELECTED_DAY)) {
                 this.selectedDay = (DateTime) savedInstanceState.getSerializable(SELECTED_DAY);
+            }
+            if (savedInstanceState.containsKey(SELECTED_DAY_MARK)) {
+                this.selectedDayMark = savedInstanceState.getString(SELECTED_DAY_MARK);
             }
         }
     }
