@@ -36,7 +36,8 @@ import fr.daldafen.services.utils.http.StatusCodes;
  * finishes.
  */
 public class SellerEditDialogFragment extends Fragment implements ServiceListener,
-        View.OnClickListener, AdapterView.OnItemSelectedListener, Comparable<Fragment> {
+        View.OnClickListener, AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener,
+        Comparable<Fragment> {
 
     private static final String PROGRESS_TAG = "contact_update_progress";
     private Handler handler = new Handler();
@@ -109,6 +110,7 @@ public class SellerEditDialogFragment extends Fragment implements ServiceListene
             // Only picking a suggestion changes seller.cityId. Typed text that is never picked
             // leaves the previous city in place.
             autoCompView.setOnItemSelectedListener(this);
+            autoCompView.setOnItemClickListener(this);
         }
         v.findViewById(R.id.save).setOnClickListener(this);
         return v;
@@ -211,6 +213,14 @@ public class SellerEditDialogFragment extends Fragment implements ServiceListene
         City city = (City) cadapter.getItem(pos);
         // Mutates the shared seller object straight away, before save is pressed.
         seller.cityId = city.getExternalId();
+    }
+
+    /**
+     * A tap on a suggestion arrives here, and sets the city as a selection does.
+     */
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        onItemSelected(parent, view, position, id);
     }
 
     @Override

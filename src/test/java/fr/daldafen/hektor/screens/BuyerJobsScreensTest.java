@@ -148,7 +148,7 @@ public class BuyerJobsScreensTest extends StandIn {
 	}
 
 	/** Types a city name and taps the first suggestion the server gives. */
-	private static void pickCity(View chooser, String name) throws Exception {
+	static void pickCity(View chooser, String name) throws Exception {
 		AutoCompleteTextView city = (AutoCompleteTextView) chooser.findViewById(R.id.city);
 		city.requestFocus();
 		city.setText(name);

@@ -229,15 +229,18 @@ public class SellerJobsScreensTest extends StandIn {
 
 	@Test
 	@Config(qualifiers = "large-land")
-	public void tabletEditDialogSavesTheSeller() {
+	public void tabletEditDialogSavesTheSeller() throws Exception {
 		FragmentActivity details = seller("Lambert");
 		click(details, R.id.contactData);
 		((EditText) details.findViewById(R.id.mobilePhone)).setText("0699887766");
 		((EditText) details.findViewById(R.id.notes)).setText("Rappeler en mai");
+		BuyerJobsScreensTest.pickCity(details.getSupportFragmentManager().findFragmentByTag("edit_dialog").getView(), "Villeur");
 		click(details, R.id.save);
 		assertTrue(texts(details.findViewById(R.id.sideContent)).contains("0699887766"));
 		login("marie", "marie123");
-		assertEquals("Rappeler en mai", run(l -> helper.getSellerDetails("201", false, l)).value("comment"));
+		Result saved = run(l -> helper.getSellerDetails("201", false, l));
+		assertEquals("Rappeler en mai", saved.value("comment"));
+		assertEquals("2", saved.value("city_id"));
 	}
 
 	@Test
