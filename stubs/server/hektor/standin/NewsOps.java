@@ -38,7 +38,12 @@ final class NewsOps {
 		NewsOps n = new NewsOps(s);
 		ops.put("Mobile_ListeActualites", n::page);
 		ops.put("Mobile_ActualitesAnnonce", r -> n.reply(n.sorted(PROPERTY_TYPE, properties(s, r.p("idAnn"))), r));
-		ops.put("Mobile_GetActualite", r -> n.news(s.need("news", "id", r.p("id"), "Actualit\u00e9"), r));
+		ops.put("Mobile_GetActualite", r -> {
+			// fetching an event's details reads the user's notifications about it
+			JSONObject news = s.need("news", "id", r.p("id"), "Actualit\u00e9");
+			SessionOps.read(s, r.userId(), news.optString("id"));
+			return n.news(news, r);
+		});
 		ops.put("Mobile_SetActualite", n::insert);
 		ops.put("Mobile_ListeComments", r -> n.comments(s.need("news", "id", r.p("idEvent"), "Actualit\u00e9"), !"0".equals(r.p("all"))));
 		ops.put("Mobile_SetComment", n::comment);

@@ -101,15 +101,20 @@ final class SessionOps {
 	static void notify(Store s, String to, String authorId, String eventType, String label, String description,
 			String objectType, String objectId) {
 		if (!to.isEmpty() && !to.equals(authorId)) {
-			JSONArray all = s.array("notifications");
-			for (int i = all.length() - 1; i >= 0; i--) {
-				if (to.equals(all.optJSONObject(i).optString("_to")) && objectId.equals(all.optJSONObject(i).optString("id"))) {
-					all.remove(i);
-				}
-			}
-			all.put(Store.obj("id", objectId, "_to", to, "authorId", authorId,
+			read(s, to, objectId);
+			s.array("notifications").put(Store.obj("id", objectId, "_to", to, "authorId", authorId,
 					"date", s.now(), "eventType", eventType, "label", label, "description", description, "comment", description,
 					"objectType", objectType, "objectId", objectId));
+		}
+	}
+
+	/** Drops a user's notification about an event (its id is the event's): the user has read it. */
+	static void read(Store s, String userId, String eventId) {
+		JSONArray all = s.array("notifications");
+		for (int i = all.length() - 1; i >= 0; i--) {
+			if (userId.equals(all.optJSONObject(i).optString("_to")) && eventId.equals(all.optJSONObject(i).optString("id"))) {
+				all.remove(i);
+			}
 		}
 	}
 

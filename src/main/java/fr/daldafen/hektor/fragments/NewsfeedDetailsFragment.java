@@ -448,6 +448,9 @@ public class NewsfeedDetailsFragment extends Fragment implements ServiceListener
 			// requested.
 			commentsRequestId = dataContext.getComment(eventExternalId, all, false);
 			dataContext.addForwardListener(commentsRequestId, this);			
+			// The list hides at once: a comment inserted through the dialog shares the comments
+			// loader, whose restart closes the cursor the list holds until this result replaces it.
+			onStarted(commentsRequestId);
 		}
 	}
 	@Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Rect;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -127,10 +128,8 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		// The comments are on screen, below the item.
 		assertTrue(list(details, R.id.comments).getChildCount() > 0);
 		assertEquals("Voir les 4 commentaires", text(details, R.id.showAllButton));
-		click(details, R.id.showAllButton);
-		assertEquals(4, rows(details.findViewById(R.id.comments)));
-		assertEquals(View.GONE, details.findViewById(R.id.showAllButton).getVisibility());
 
+		// With the latest comments shown, an inline comment then one from the dialog.
 		((EditText) details.findViewById(R.id.input)).setText("Je la visite");
 		click(details, R.id.createCommentButton);
 		assertEquals("5", text(details, R.id.commentsCount));
@@ -140,6 +139,9 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		ListView comments = list(details, R.id.comments);
 		assertEquals("Et moi jeudi", textOf(row(comments, 0), R.id.content));
 		assertEquals("Je la visite", textOf(row(comments, 1), R.id.content));
+		click(details, R.id.showAllButton);
+		assertEquals(6, rows(details.findViewById(R.id.comments)));
+		assertEquals(View.GONE, details.findViewById(R.id.showAllButton).getVisibility());
 	}
 
 	@Test
@@ -158,6 +160,10 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		((EditText) menu.findViewById(R.id.input)).setText("Merci à vous");
 		click(menu, R.id.createCommentButton);
 		assertEquals("3", text(menu, R.id.commentsCount));
+		click(menu, R.id.commentButton);
+		send(menu, "Et par le dialogue");
+		assertEquals("4", text(menu, R.id.commentsCount));
+		assertEquals("Et par le dialogue", textOf(row(list(menu, R.id.comments), 0), R.id.content));
 	}
 
 	@Test
@@ -178,11 +184,23 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		click(menu, notifications.getChildAt(2));
 		assertEquals("Sophie Martin a mis en avant une annonce", text(menu, R.id.title));
 		assertEquals("2", text(menu, R.id.notificationCounter));
+		// The back-end takes it as read: it stays dropped after back and at the next login.
+		menu.onBackPressed();
+		assertEquals("2", text(Host.follow(menu), R.id.notificationCounter));
+		Activity again = logIn(click(menu, R.id.logoutRow), server.getUrl(), "marie", "marie123");
+		assertEquals("2", text(again, R.id.notificationCounter));
 	}
 
 	@Test
 	public void reservationsForUsersWithTheProtexaRight() {
-		Activity reservations = click(signedIn(), R.id.protexa);
+		Activity menu = signedIn();
+		// The phone menu scrolls to its last button on the smallest phone.
+		View button = menu.findViewById(R.id.protexa);
+		button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
+		Host.settle();
+		Rect shown = new Rect();
+		assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+		Activity reservations = click(menu, button);
 		assertTrue(reservations instanceof ProtexaActivity);
 		assertEquals(List.of("2 Garcia", "1 Dupuis"), reservations(reservations));
 		for (String name : new String[] { "Lambert", "Nguyen", "" }) {
@@ -192,7 +210,7 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		// A name already held (by paul) is refused, a blank one is not sent.
 		assertEquals(List.of("4 Lambert", "2 Garcia", "1 Dupuis"), reservations(reservations));
 
-		Activity menu = logIn(click(reservations, R.id.logoutRow), server.getUrl(), "sophie", "sophie123");
+		menu = logIn(click(reservations, R.id.logoutRow), server.getUrl(), "sophie", "sophie123");
 		assertEquals(View.GONE, menu.findViewById(R.id.protexa).getVisibility());
 	}
 

@@ -31,7 +31,8 @@ public class NewsJobsTest extends StandIn {
 				.contains("Je la fais visiter demain"));
 
 		Result notifications = run(l -> helper.getNotifications(l));
-		assertEquals(Set.of("1", "2", "3"), notifications.set("id"));
+		// reading news 1 took its notification as read
+		assertEquals(Set.of("2", "3"), notifications.set("id"));
 		assertTrue(notifications.value("author_image").endsWith("/images/users/" + notifications.value("authorId") + ".png"));
 	}
 }
