@@ -344,12 +344,18 @@ public class BuyerJobsScreensTest extends StandIn {
 		((TextView) editor.findViewById(R.id.value)).setText("3 rue Neuve");
 		click(details, editor.findViewById(R.id.saveButton));
 		assertEquals("3 rue Neuve", field(details, R.id.address));
+		editor = edit(details, details.findViewById(R.id.mobilePhone));
+		((TextView) editor.findViewById(R.id.value)).setText("0472001122");
+		click(details, editor.findViewById(R.id.saveButton));
 
 		// Saved: a new screen reads them back.
 		details.finish();
 		Activity again = tapRow(Host.follow(details), 1);
 		assertEquals("Veut un jardin", field(again, R.id.notes));
 		assertEquals("3 rue Neuve", field(again, R.id.address));
+		assertEquals("04 72 00 11 22", field(again, R.id.mobilePhone));
+		again.findViewById(R.id.callButton).performClick();
+		assertEquals("tel:0472001122", chooseFirstOption().getData().toString());
 	}
 
 	@Test

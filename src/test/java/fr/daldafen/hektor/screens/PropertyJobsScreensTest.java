@@ -44,7 +44,6 @@ import fr.daldafen.hektor.PropertyDetailsActivity;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.SellerDetailsActivity;
 import fr.daldafen.hektor.StandIn;
-import fr.daldafen.hektor.adapters.AttributeAdapter;
 import fr.daldafen.hektor.fragments.PropertyMandatFragment;
 import fr.daldafen.hektor.fragments.PropertySectorFragment;
 import fr.daldafen.hektor.models.PropertyType;
@@ -84,16 +83,16 @@ public class PropertyJobsScreensTest extends StandIn {
 		return details;
 	}
 
-	/** Taps a field, turns the wheel of its editor to a value and saves. */
+	/** Taps a field, turns the wheel of its editor to the value it shows as that text and saves. */
 	static Activity choose(Activity screen, Object field, String value) {
 		screen = field instanceof View ? click(screen, (View) field) : click(screen, (Integer) field);
 		WheelView wheel = find(screen.getWindow().getDecorView(), WheelView.class);
-		AttributeAdapter adapter = (AttributeAdapter) wheel.getViewAdapter();
-		for (int i = 0; i < adapter.getItemsCount(); i++) {
-			if (value.equals(adapter.getValue(i).getName())) {
-				wheel.setCurrentItem(i);
-			}
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < wheel.getViewAdapter().getItemsCount(); i++) {
+			shown.add(find(wheel.getViewAdapter().getItem(i, wheel), TextView.class).getText().toString().trim());
 		}
+		assertTrue(value + " not in " + shown, shown.contains(value));
+		wheel.setCurrentItem(shown.indexOf(value));
 		return click(screen, R.id.saveButton);
 	}
 
@@ -293,6 +292,12 @@ public class PropertyJobsScreensTest extends StandIn {
 		Activity details = click(list, preview.findViewById(R.id.showDetails));
 		assertTrue(details instanceof PropertyDetailsActivity);
 		assertEquals("Local commercial centre-ville", shown(field(details, "titre")));
+	}
+
+	@Test
+	public void apartmentSummaryEndsWithItsSurface() {
+		View info = fragment(details("Appartement T3 lumineux"), R.id.content).getView();
+		assertEquals("Appartement, 3 pièces, 68 m²", ((TextView) info.findViewById(R.id.summary).findViewById(R.id.details)).getText().toString());
 	}
 
 	@Test

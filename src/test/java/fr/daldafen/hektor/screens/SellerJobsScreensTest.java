@@ -223,8 +223,13 @@ public class SellerJobsScreensTest extends StandIn {
 		((EditText) editor.findViewById(R.id.value)).setText("12 rue des Lilas");
 		click(details, editor.findViewById(R.id.saveButton));
 		assertTrue(texts(details.findViewById(R.id.address)).contains("12 rue des Lilas"));
+		click(details, R.id.phone);
+		editor = details.getSupportFragmentManager().findFragmentByTag("edit_dialog").getView();
+		((EditText) editor.findViewById(R.id.value)).setText("0472001122");
+		click(details, editor.findViewById(R.id.saveButton));
 		login("marie", "marie123");
 		assertEquals("12 rue des Lilas", run(l -> helper.getSellerDetails("201", false, l)).value("address"));
+		assertEquals("0472001122", run(l -> helper.getSellerDetails("201", false, l)).value("home_phone"));
 	}
 
 	@Test

@@ -370,9 +370,9 @@ public class AttributeDescriptorUtils {
     // the same paramName is plain text. Each list is looked up independently, so the two do not
     // conflict.
     addBuyerDescriptor("n_last_name", "idUser", ValueTypes.ReadOnlyNegotiatorChooser, null);
-    addBuyerDescriptor("home_phone", "telfixe", ValueTypes.Number, null, null, phoneFormatter);
-    addBuyerDescriptor("work_phone", "telbureau", ValueTypes.Number, null, null, phoneFormatter);
-    addBuyerDescriptor("mobile_phone", "telportable", ValueTypes.Number, null, null, phoneFormatter);
+    addBuyerDescriptor("home_phone", "telfixe", ValueTypes.Text, null, null, phoneFormatter);
+    addBuyerDescriptor("work_phone", "telbureau", ValueTypes.Text, null, null, phoneFormatter);
+    addBuyerDescriptor("mobile_phone", "telportable", ValueTypes.Text, null, null, phoneFormatter);
     addBuyerDescriptor("mail", "mail", ValueTypes.Text, null);
     addBuyerDescriptor("address", "adresse", ValueTypes.Text, null);
     addBuyerDescriptor("name", "idville", ValueTypes.CitySelectBox, null, "city_id", new CityAttributeFormatter());
@@ -382,9 +382,9 @@ public class AttributeDescriptorUtils {
     // Seller descriptors
     addSellerDescriptor("registration_date", "dateenr", ValueTypes.Date, null);
     addSellerDescriptor("n_last_name", "idUser", ValueTypes.Text, null);
-    addSellerDescriptor("home_phone", "telfixe", ValueTypes.Number, null, null, phoneFormatter);
-    addSellerDescriptor("work_phone", "telbureau", ValueTypes.Number, null, null, phoneFormatter);
-    addSellerDescriptor("mobile_phone", "telportable", ValueTypes.Number, null, null, phoneFormatter);
+    addSellerDescriptor("home_phone", "telfixe", ValueTypes.Text, null, null, phoneFormatter);
+    addSellerDescriptor("work_phone", "telbureau", ValueTypes.Text, null, null, phoneFormatter);
+    addSellerDescriptor("mobile_phone", "telportable", ValueTypes.Text, null, null, phoneFormatter);
     addSellerDescriptor("mail", "mail", ValueTypes.Text, null);
     addSellerDescriptor("address", "adresse", ValueTypes.Text, null);
     addSellerDescriptor("name", "idville", ValueTypes.CitySelectBox, null, "city_id", new CityAttributeFormatter());
