@@ -67,6 +67,7 @@ public class AgendaJobsScreensTest extends StandIn {
 		assertEquals("2", tapDay(agenda, day(1)).getTag());
 		List<String> dayOne = Arrays.asList("Estimation du loft", "Visite du T3 avec Mme Dubois");
 		assertEquals(dayOne, texts(agenda.findViewById(R.id.listContainer), R.id.title));
+		assertTrue(onScreen(agenda.findViewById(R.id.listContainer)));
 		assertEquals("2", text(agenda, R.id.header_count_tv));
 
 		// A refresh draws today's cell again; the tapped day stays the selected one.
@@ -305,6 +306,9 @@ public class AgendaJobsScreensTest extends StandIn {
 			Adapter dates = grid.getAdapter();
 			for (int i = 0; i < dates.getCount(); i++) {
 				if (day.equals(dates.getItem(i))) {
+					// The grid scrolls to the day, as a finger does.
+					grid.setSelection(i);
+					Host.settle();
 					return grid.getChildAt(i - grid.getFirstVisiblePosition());
 				}
 			}
@@ -370,6 +374,7 @@ public class AgendaJobsScreensTest extends StandIn {
 		DateTimePicker picker = find(editor(screen), DateTimePicker.class);
 		long bound = picker.getStartDateTime() == null ? 0 : picker.getStartDateTime().getMillis();
 		picker.setDateTime(value);
+		assertTrue(onScreen(editor(screen).findViewById(R.id.saveButton)));
 		save(screen);
 		return bound;
 	}

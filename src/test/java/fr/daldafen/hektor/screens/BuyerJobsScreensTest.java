@@ -370,6 +370,7 @@ public class BuyerJobsScreensTest extends StandIn {
 		assertEquals("3", field(criteria, R.id.minRoomsContainer));
 
 		editor = edit(details, criteria.findViewById(R.id.propertyTypeContainer));
+		assertTrue(onScreen(editor.findViewById(R.id.saveButton)));
 		ListView types = (ListView) editor.findViewById(R.id.values);
 		for (int i = 0; i < types.getChildCount(); i++) {
 			TextView type = find(types.getChildAt(i), TextView.class);

@@ -111,6 +111,7 @@ public class PropertyJobsScreensTest extends StandIn {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		screen = Host.follow(screen);
 		ListView list = find(screen.findViewById(R.id.content), ListView.class);
+		assertFalse(screen.findViewById(R.id.empty).isShown());
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		return Host.follow(screen);
 	}
@@ -374,6 +375,7 @@ public class PropertyJobsScreensTest extends StandIn {
 
 		details = click(details, view(details, R.id.mandatRow));
 		details = click(details, field(details, "DateDebutMandat"));
+		assertTrue(onScreen(details.findViewById(R.id.saveButton)));
 		((android.widget.DatePicker) details.findViewById(R.id.value)).updateDate(2024, 2, 15);
 		details = click(details, R.id.saveButton);
 		assertEquals("2024-03-15", shown(field(details, "DateDebutMandat")));

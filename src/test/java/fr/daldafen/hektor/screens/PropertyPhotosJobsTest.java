@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -157,6 +158,7 @@ public class PropertyPhotosJobsTest extends StandIn {
 	private static void addPhoto(Activity details, int option) throws Exception {
 		Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
 		click(details, R.id.addButton);
+		assertEquals("Choisir", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
 		Host.settle();
 		IntentForResult asked = shadowOf(details).getNextStartedActivityForResult();
@@ -411,6 +413,7 @@ public class PropertyPhotosJobsTest extends StandIn {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void exportsAreSortedPublishedAndSwipedBack() {
 		Activity details = details("1");
 		Activity exports = click(details, R.id.exportRow);
@@ -419,6 +422,11 @@ public class PropertyPhotosJobsTest extends StandIn {
 		String site = "Site de l'agence 0 0 false";
 		assertEquals(Arrays.asList(portal, site), portals(exports, R.id.left));
 		assertEquals(Arrays.asList("Annonces Lyon Métropole 19 19 true", "Réseau partenaires 0 0 false"), portals(exports, R.id.right));
+		// On the phone, a portal's name and dates each hold on one line.
+		View row = ((ViewGroup) exports.findViewById(R.id.right).findViewById(R.id.list)).getChildAt(0);
+		for (int id : new int[] { R.id.title, R.id.additionDate, R.id.exportDate }) {
+			assertEquals(1, ((TextView) row.findViewById(id)).getLineCount());
+		}
 
 		// Each header sorts its column one way, then the other.
 		View left = exports.findViewById(R.id.left);

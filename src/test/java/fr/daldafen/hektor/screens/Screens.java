@@ -72,6 +72,13 @@ public final class Screens {
 		return null;
 	}
 
+	/** Whether a view is shown, from its top to its bottom, within the height of its window. */
+	public static boolean onScreen(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		return view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= view.getRootView().getHeight();
+	}
+
 	/** The rows of the first list under a view, headers and footers left out. */
 	public static int rows(View root) {
 		ListView list = find(root, ListView.class);
