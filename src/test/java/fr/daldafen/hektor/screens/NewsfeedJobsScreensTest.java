@@ -198,8 +198,7 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		View button = menu.findViewById(R.id.protexa);
 		button.requestRectangleOnScreen(new Rect(0, 0, button.getWidth(), button.getHeight()), true);
 		Host.settle();
-		Rect shown = new Rect();
-		assertTrue(button.getGlobalVisibleRect(shown) && shown.height() == button.getHeight());
+		assertTrue(onScreen(button));
 		Activity reservations = click(menu, button);
 		assertTrue(reservations instanceof ProtexaActivity);
 		assertEquals(List.of("2 Garcia", "1 Dupuis"), reservations(reservations));
