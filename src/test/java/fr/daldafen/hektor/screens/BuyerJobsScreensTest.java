@@ -198,6 +198,7 @@ public class BuyerJobsScreensTest extends StandIn {
 		ViewGroup types = (ViewGroup) list.findViewById(R.id.propertyTypesSelector);
 		assertEquals(2, types.getChildCount());
 		click(list, ((ViewGroup) types.getChildAt(1)).getChildAt(1));
+		assertTrue(onScreen(list.findViewById(R.id.save)));
 		click(list, R.id.save);
 		assertEquals(Arrays.asList("Mme Petit Amélie"), names(list));
 		click(list, R.id.propertyTypesRow);
