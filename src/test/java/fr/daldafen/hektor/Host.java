@@ -189,7 +189,7 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			// A task run while idling may have started a service (a screen reloading its list), and a
 			// job or loader ending just now may have left its result to the main thread.
-			if (backgroundBusy() || handOverResult() || application.peekNextStartedService() != null
+			if (backgroundBusy() || application.peekNextStartedService() != null || handOverResult()
 					|| !shadowOf(Looper.getMainLooper()).isIdle()) {
 				busy = true;
 			}
@@ -207,8 +207,10 @@ public final class Host {
 	}
 
 	/**
-	 * Hands on the next result once no job or loader is at work, so that each result's loader has
-	 * delivered before the next result arrives, whatever the threads' speed.
+	 * Hands on the next result once no job or loader is at work and no started service waits to run,
+	 * so that each result's loader has delivered before the next result arrives, and every request's
+	 * start reaches the screen before the results of the requests started with it, as on a device,
+	 * whatever the threads' speed.
 	 */
 	private static boolean handOverResult() {
 		Object[] result = RESULTS.poll();

@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
 
+import fr.daldafen.hektor.service.DataServiceContract;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -12,8 +14,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host's ResultReceiver: like Android's, it hands a result to the handler the receiver was made
- * with (Robolectric's own shadow calls onReceiveResult on the sender's thread), through Host, which
- * hands the results on in order. Named in robolectric.properties.
+ * with (Robolectric's own shadow calls onReceiveResult on the sender's thread): a request's start at
+ * once, a job's result through Host, which hands the results on in order. Named in robolectric.properties.
  */
 @Implements(ResultReceiver.class)
 public class HostResultReceiver {
@@ -33,7 +35,10 @@ public class HostResultReceiver {
 			}
 		};
 		Handler handler = ReflectionHelpers.getField(real, "mHandler");
-		if (handler != null) {
+		if (handler != null && resultCode == DataServiceContract.RESULT_CODE_STARTED) {
+			// as on a device, where the service sends each request's start at once
+			handler.post(receive);
+		} else if (handler != null) {
 			Host.post(handler, receive);
 		} else {
 			receive.run();

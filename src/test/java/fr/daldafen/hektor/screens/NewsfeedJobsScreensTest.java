@@ -128,6 +128,7 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		// The comments are on screen, below the item.
 		assertTrue(list(details, R.id.comments).getChildCount() > 0);
 		assertEquals("Voir les 4 commentaires", text(details, R.id.showAllButton));
+		assertTrue(onScreen(details.findViewById(R.id.showAllButton)));
 
 		// With the latest comments shown, an inline comment then one from the dialog.
 		((EditText) details.findViewById(R.id.input)).setText("Je la visite");
@@ -139,6 +140,7 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		ListView comments = list(details, R.id.comments);
 		assertEquals("Et moi jeudi", textOf(row(comments, 0), R.id.content));
 		assertEquals("Je la visite", textOf(row(comments, 1), R.id.content));
+		assertTrue(onScreen(details.findViewById(R.id.showAllButton)));
 		click(details, R.id.showAllButton);
 		assertEquals(6, rows(details.findViewById(R.id.comments)));
 		assertEquals(View.GONE, details.findViewById(R.id.showAllButton).getVisibility());
@@ -164,6 +166,14 @@ public class NewsfeedJobsScreensTest extends StandIn {
 		send(menu, "Et par le dialogue");
 		assertEquals("4", text(menu, R.id.commentsCount));
 		assertEquals("Et par le dialogue", textOf(row(list(menu, R.id.comments), 0), R.id.content));
+
+		list(menu, R.id.newsfeed_list).performItemClick(null, 2, 0);
+		Host.settle();
+		assertEquals("Voir les 4 commentaires", text(menu, R.id.showAllButton));
+		assertTrue(onScreen(menu.findViewById(R.id.showAllButton)));
+		click(menu, R.id.showAllButton);
+		assertEquals(4, rows(menu.findViewById(R.id.comments)));
+		assertEquals(View.GONE, menu.findViewById(R.id.showAllButton).getVisibility());
 	}
 
 	@Test
