@@ -245,9 +245,11 @@ public class DateTimePicker extends LinearLayout implements
 		
 		LinearLayout linear_bottom = new LinearLayout(getContext());
 		// 5 dp converted to pixels for the screen density, e.g. 10 px at density 2.0.
-		linear_match_wrap.topMargin = (int) TypedValue.applyDimension(
+		LinearLayout.LayoutParams linear_bottom_params = new LinearLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		linear_bottom_params.topMargin = (int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_DIP, 5, getContext().getResources().getDisplayMetrics());
-		linear_bottom.setLayoutParams(linear_match_wrap);
+		linear_bottom.setLayoutParams(linear_bottom_params);
 		
 		linear_child.addView(linear_top);
 		linear_child.addView(viewSwitcher);
