@@ -707,7 +707,9 @@ public class AgendaActivity extends EntityAwareActivity implements RadioGroup.On
         	
         	Fragment prev = fragmentManager.findFragmentById(R.id.calendarContainer);
         	
-        	transaction.remove(prev);
+        	if (prev != null) {
+        		transaction.remove(prev);
+        	}
         	transaction.add(R.id.calendarContainer, fragment);
         	transaction.addToBackStack(null);
         	transaction.commit();
