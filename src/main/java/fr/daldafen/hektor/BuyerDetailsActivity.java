@@ -165,7 +165,7 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 			if (criteriaFragment instanceof InitListener) {
 				addInitListener((InitListener) criteriaFragment);
 			}
-			transaction.add(R.id.content, criteriaFragment, "large_content");
+			transaction.replace(R.id.content, criteriaFragment, "large_content");
 		}
 		
 		// update the fragment with data
@@ -177,7 +177,7 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 		if (fragment instanceof InitListener) {
 			addInitListener((InitListener) fragment);
 		}
-		transaction.add(containerId, fragment, CONTENT_FRAGMENT_TAG);
+		transaction.replace(containerId, fragment, CONTENT_FRAGMENT_TAG);
 		transaction.commit();
 
 	}
