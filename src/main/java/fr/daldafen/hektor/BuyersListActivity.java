@@ -107,13 +107,15 @@ public class BuyersListActivity extends ListManagerActivity implements BuyersLis
         setContentView(R.layout.activity_buyers_list);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        CombinedBuyersListFragment fragment = new CombinedBuyersListFragment();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // The tag must match getListFragmentTag. The initial add goes on the back stack under
-        // "search", like the later swaps.
-        transaction.add(R.id.content, fragment, getListFragmentTag());
-        transaction.addToBackStack("search");
-        transaction.commit();
+        if (savedInstanceState == null) {
+            CombinedBuyersListFragment fragment = new CombinedBuyersListFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            // The tag must match getListFragmentTag. The initial add goes on the back stack under
+            // "search", like the later swaps.
+            transaction.add(R.id.content, fragment, getListFragmentTag());
+            transaction.addToBackStack("search");
+            transaction.commit();
+        }
 
         setHeaderTitle(R.string.buyers_list_title);
 
