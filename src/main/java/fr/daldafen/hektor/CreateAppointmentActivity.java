@@ -340,13 +340,14 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 						if (sd.isBefore(ed2)) {
 							appointment.setStartDate(newVal.getKey());
 							descriptor.setCurrentValue(newVal);
-							doUpdateField(descriptor, choices, params);
 						} else {
 							ok = false;
 						}
 					}
 				}
-				doUpdateField(descriptor, choices, params);
+				if (ok) {
+					doUpdateField(descriptor, choices, params);
+				}
 			} else if ("end_date".equals(key)) {
 				if (!CollectionUtils.isEmpty(choices)) {
 					AttributeValue newVal = choices.get(0);
