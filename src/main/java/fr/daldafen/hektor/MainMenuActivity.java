@@ -131,6 +131,9 @@ public class MainMenuActivity extends MenuAwareActivity implements View.OnClickL
 		}
 		NewsfeedListFragment detailsFragment =  new NewsfeedListFragment();
 		FragmentManager fragmentManager = getSupportFragmentManager();
+		if (fragmentManager.findFragmentById(R.id.newsfeed_list) != null){
+			return;
+		}
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.add(R.id.newsfeed_list, detailsFragment, NEWSFEED_LIST_TAG);
 		transaction.commit();
