@@ -398,7 +398,10 @@ public class PropertiesListActivity extends ListManagerActivity implements Prope
         if (descriptor != null && data != null) {
             String value = data.isEmpty() ? null : data.get(0).getKey();
             String paramName = descriptor.getParamName();
-            if ("offre".equals(paramName)) {
+            if ("offre".equals(paramName) && value == null) {
+                searchParams.remove(PropertiesListFragment.OFFER_ID_KEY);
+                statusesString = null;
+            } else if ("offre".equals(paramName)) {
                 try {
                     Offer offer = new Offer().getFactory().parseEntity(value);
                     searchParams.putString(PropertiesListFragment.OFFER_ID_KEY, offer.getExternalId());
