@@ -770,7 +770,10 @@ public class PropertyDetailsActivity extends PropertyAwareActivity implements Pr
                     sender instanceof PropertyPriceFragment) {
                 this.findViewById(R.id.sectorRow).performClick();
             } else if (sender instanceof PropertySectorFragment) {
-                this.findViewById(R.id.exportRow).performClick();
+                View exportRow = this.findViewById(R.id.exportRow);
+                if (null != exportRow) {
+                    exportRow.performClick();
+                }
             }
         }
     }
