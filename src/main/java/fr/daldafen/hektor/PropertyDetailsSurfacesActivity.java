@@ -24,6 +24,14 @@ public class PropertyDetailsSurfacesActivity extends PropertyAwareActivity imple
 
     private static final String CONTENT_FRAGMENT_TAG = "content";
 
+    // The finished step is popped, which shows the surfaces list again, reloaded.
+    private final WizardStep.OnStepStateChangedListener stepDoneListener = new WizardStep.OnStepStateChangedListener() {
+        @Override
+        public void onStepStateChanged(WizardStep step) {
+            getSupportFragmentManager().popBackStack();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,6 +48,11 @@ public class PropertyDetailsSurfacesActivity extends PropertyAwareActivity imple
             transaction.add(R.id.content, surfacesFragment, CONTENT_FRAGMENT_TAG);
             transaction.addToBackStack(null);
             transaction.commit();
+        } else {
+            Fragment restored = manager.findFragmentById(R.id.content);
+            if (restored instanceof SurfaceDataStepFragment) {
+                ((SurfaceDataStepFragment) restored).setOnStepDoneListener(stepDoneListener);
+            }
         }
         manager.addOnBackStackChangedListener(this);
     }
@@ -68,13 +81,7 @@ public class PropertyDetailsSurfacesActivity extends PropertyAwareActivity imple
         Surface surface = new Surface();
         surface.setPropertyId(externalIds.get(selectedPosition));
         surfaceFragment.saveModel(surface);
-        // The finished step is popped, which shows the surfaces list again, reloaded.
-        surfaceFragment.setOnStepDoneListener(new WizardStep.OnStepStateChangedListener() {
-            @Override
-            public void onStepStateChanged(WizardStep step) {
-                getSupportFragmentManager().popBackStack();
-            }
-        });
+        surfaceFragment.setOnStepDoneListener(stepDoneListener);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.content, surfaceFragment);
         transaction.addToBackStack(null);
