@@ -92,19 +92,21 @@ public class SellersListActivity extends ListManagerActivity implements SellersL
         // Создаём списковой фрагмент
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        // Создаём новый экземпляр фрагмента
-        Fragment fragment = createListFragment();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.content, fragment);
+        if (savedInstanceState == null) {
+            // Создаём новый экземпляр фрагмента
+            Fragment fragment = createListFragment();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.content, fragment);
 
-        // Установить, нужно ли сохранить транзакцию в back stack фрагментов
-        if (shouldAddToBackstack()) {
-            // The first list goes on the back stack too. That is why onBackPressed finishes the
-            // activity instead of popping when a list is shown.
-            transaction.addToBackStack("search");
+            // Установить, нужно ли сохранить транзакцию в back stack фрагментов
+            if (shouldAddToBackstack()) {
+                // The first list goes on the back stack too. That is why onBackPressed finishes the
+                // activity instead of popping when a list is shown.
+                transaction.addToBackStack("search");
+            }
+
+            transaction.commit();
         }
-
-        transaction.commit();
 
         setHeaderTitle(R.string.sellers_list_title);
 
