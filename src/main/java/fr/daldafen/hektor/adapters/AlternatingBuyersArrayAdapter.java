@@ -89,6 +89,8 @@ public class AlternatingBuyersArrayAdapter extends ArrayAdapter<BasicBuyer> {
 
             View typesView = convertView.findViewById(R.id.types);
             ViewsUtils.setText(typesView, R.id.value, types);
+        } else {
+            ViewsUtils.setText(convertView.findViewById(R.id.types), R.id.value, "");
         }
 
         if (!StringUtils.isEmpty(item.cityNames)) {
@@ -97,6 +99,8 @@ public class AlternatingBuyersArrayAdapter extends ArrayAdapter<BasicBuyer> {
 
             View citiesView = convertView.findViewById(R.id.cities);
             ViewsUtils.setText(citiesView, R.id.value, cities);
+        } else {
+            ViewsUtils.setText(convertView.findViewById(R.id.cities), R.id.value, "");
         }
         return convertView;
     }
@@ -124,6 +128,10 @@ public class AlternatingBuyersArrayAdapter extends ArrayAdapter<BasicBuyer> {
      */
     private boolean processConnections (View view, String connections) {
         boolean result = false;
+        if (StringUtils.isEmpty(connections)) {
+            // No connections data counts as no requests.
+            connections = "{}";
+        }
         boolean empty = StringUtils.isEmpty(connections);
 
         try {
