@@ -156,10 +156,10 @@ public class AlternatingSellersArrayAdapter extends ArrayAdapter<BasicSeller> {
         // Example: type "House" and surface "120" give "House |  | 120 m&sup2;", with the
         // formatted rooms in the middle.
         String[] values = new String[3];
-        values[0] = type;
+        values[0] = type != null ? type : "";
         values[1] = rooms;
         values[1] = PropertyUtils.formatRooms(view.getContext(), values[1]);
-        values[2] = surface + " m&sup2;";
+        values[2] = surface != null ? surface + " m&sup2;" : "";
 
         String details = TextUtils.join(DELIMITER, values);
         if (view instanceof TextView) {
@@ -173,6 +173,11 @@ public class AlternatingSellersArrayAdapter extends ArrayAdapter<BasicSeller> {
 
     // Установить фотографии на вид
     private void processPhotos (View view, Photos photos) {
+        if (view instanceof TextView) {
+            ((TextView)view).setText("0");
+        } else if (view instanceof ImageView) {
+            UrlImageViewHelper.setUrlDrawable((ImageView)view, null, android.R.color.transparent);
+        }
         if (photos != null) {
             SparseArray<String> pictureIds = PhotosUtils.processPicturesMap(photos.getPictureIdsDescription());
             int size = pictureIds.size();
@@ -198,8 +203,8 @@ public class AlternatingSellersArrayAdapter extends ArrayAdapter<BasicSeller> {
     }
 
     private boolean processCity (View view, City city) {
-        if (view instanceof TextView && city != null) {
-            ViewsUtils.setText((TextView)view, city.getName());
+        if (view instanceof TextView) {
+            ViewsUtils.setText((TextView)view, city != null ? city.getName() : "");
         }
         return true;
     }
