@@ -23,8 +23,8 @@ public class CustomizedArrayAdapter<T> extends ArrayAdapter<T> {
     protected int layoutId;
 
     /**
-     * Stays 0 until setDropDownViewResource is called, so it must be set before drop-down views
-     * are requested.
+     * Stays 0 until setDropDownViewResource is called; until then drop-down views use the item
+     * layout.
      */
     protected int dropDownLayoutId;
 
@@ -130,6 +130,7 @@ public class CustomizedArrayAdapter<T> extends ArrayAdapter<T> {
 
     @Override
     public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
-        return createViewFromResource(position, convertView, parent, dropDownLayoutId);
+        return createViewFromResource(position, convertView, parent,
+                dropDownLayoutId != 0 ? dropDownLayoutId : layoutId);
     }
 }
