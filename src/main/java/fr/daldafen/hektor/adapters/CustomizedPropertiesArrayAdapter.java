@@ -58,8 +58,7 @@ public class CustomizedPropertiesArrayAdapter extends ArrayAdapter<Property> {
 		processPhotos(thumbnail, item.getPhotos());
 
 		CustomizationUtils.setDynamicStyles(convertView);
-		// This re-adds the selector itself, so rows get it even when supportsSelectionColor
-		// returns false.
+		// This re-adds the selector itself when supportsSelectionColor returns true.
 		addAlternatingStyles(convertView, position);
 		
 		if(supportsSelectionColor()){
@@ -80,9 +79,11 @@ public class CustomizedPropertiesArrayAdapter extends ArrayAdapter<Property> {
 			convertView.setBackgroundResource(android.R.color.white);
 		}
 
-		ColorStateList currentColor = CustomizationUtils.getCurrentColor();
+		if (supportsSelectionColor()) {
+			ColorStateList currentColor = CustomizationUtils.getCurrentColor();
 
-		CustomizationUtils.addLightenNonTransperantBackgroundSelectorColor(convertView, currentColor);
+			CustomizationUtils.addLightenNonTransperantBackgroundSelectorColor(convertView, currentColor);
+		}
 
 	}
 
@@ -150,6 +151,8 @@ public class CustomizedPropertiesArrayAdapter extends ArrayAdapter<Property> {
 						Uri pictureUri = PropertyUtils.createPhotoUri(picturesFolder, photoId);
 						ImageView imageView = (ImageView) view;
 						UrlImageViewHelper.setUrlDrawable(imageView, pictureUri.toString());
+					} else {
+						UrlImageViewHelper.setUrlDrawable((ImageView) view, null, android.R.color.transparent);
 					}
 				} else {
 					ImageView imageView = (ImageView) view;
