@@ -92,7 +92,7 @@ public class CustomizedSellerPropertiesArrayAdapter extends ArrayAdapter<Propert
 	 */
 	private boolean processDetails(View view, String type, City city, String rooms, String surface) {
 		String[] words = new String[2];
-		words[0] = type;
+		words[0] = type != null ? type : "";
 		words[1] = rooms;
 		words[1] = PropertyUtils.formatRooms(view.getContext(), words[1]);
 		String details = TextUtils.join(DELIMITER, words);
@@ -109,7 +109,7 @@ public class CustomizedSellerPropertiesArrayAdapter extends ArrayAdapter<Propert
 	private boolean processSurface(View view, String details) {
 		if (view instanceof TextView) {
 			TextView textView = (TextView) view;
-			ViewsUtils.setText(textView, new StringBuilder(String.valueOf(details)).append(" m&sup2;").toString());
+			ViewsUtils.setText(textView, details == null ? "" : new StringBuilder(details).append(" m&sup2;").toString());
 		}
 		return true;
 	}
@@ -118,6 +118,11 @@ public class CustomizedSellerPropertiesArrayAdapter extends ArrayAdapter<Propert
 	 * The thumbnail uses the entry at the smallest key, since SparseArray keeps keys sorted.
 	 */
 	private void processPhotos(View view, Photos photos) {
+		if (view instanceof ImageView) {
+			UrlImageViewHelper.setUrlDrawable((ImageView) view, null);
+		} else if (view instanceof TextView) {
+			((TextView) view).setText(Integer.toString(0));
+		}
 		if (photos != null) {
 			SparseArray<String> picturesMap = PhotosUtils.processPicturesMap(photos.getPictureIdsDescription());
 
