@@ -176,7 +176,7 @@ public class JsonBindedCustomizedArrayAdapter extends ArrayAdapter<JSONObject> {
 	 */
 	@Override
 	public View getDropDownView(final int position, final View convertView, final ViewGroup parent) {
-		return createViewFromResource(position, convertView, parent, dropDownLayoutId);
+		return createViewFromResource(position, convertView, parent, dropDownLayoutId != 0 ? dropDownLayoutId : layoutId);
 	}
 
 	public void addAll(final List<JSONObject> data) {
