@@ -75,6 +75,7 @@ public class SourcesAdapter extends ArrayAdapter<BasicSource> implements Filtera
 				final Response<String> response = DataManager.getProspectSources(HektorOperations.GetProspectSources, url);
 
 				// Retrieve the sources list.
+				ArrayList<BasicSource> list = resultList;
 				if (response.isOK()) {
 
 					final String entity = response.getEntity();
@@ -100,12 +101,12 @@ public class SourcesAdapter extends ArrayAdapter<BasicSource> implements Filtera
 					}
 					// Replaced only on an OK response; on a parse error the entries read before it
 					// are kept.
-					resultList = sources;
+					list = sources;
 				}
 
 				// Assign the data to the FilterResults
-				filterResults.values = resultList;
-				filterResults.count = resultList.size();
+				filterResults.values = list;
+				filterResults.count = list != null ? list.size() : 0;
 				return filterResults;
 			}
 
@@ -117,6 +118,9 @@ public class SourcesAdapter extends ArrayAdapter<BasicSource> implements Filtera
 			@Override
 			protected void publishResults(final CharSequence constraint, final FilterResults results) {
 				// An empty result invalidates the list instead of refreshing it.
+				if (results != null) {
+					resultList = (ArrayList<BasicSource>) results.values;
+				}
 				if (results != null && results.count > 0) {
 					notifyDataSetChanged();
 				} else {
