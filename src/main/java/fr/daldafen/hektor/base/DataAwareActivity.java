@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentSkipListSet;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class DataAwareActivity extends CustomizedActivity implements ServiceListener,
 		OfflineAlertFragment.Listener, InitManager {
@@ -344,12 +345,12 @@ public class DataAwareActivity extends CustomizedActivity implements ServiceList
 	}
 
 	/**
-	 * The per-id set is created on first use and then kept, even once empty. The set has no
-	 * comparator, so listeners are ordered by natural ordering and must be mutually Comparable.
+	 * The per-id set is created on first use and then kept, even once empty. The set keeps
+	 * listeners in insertion order and deduplicates them by equals.
 	 */
 	public void addForwardListener(String requestId, ServiceListener listener) {
 		if (!forwardListeners.containsKey(requestId)) {
-			AbstractSet<ServiceListener> listeners = new ConcurrentSkipListSet<ServiceListener>();
+			AbstractSet<ServiceListener> listeners = new CopyOnWriteArraySet<ServiceListener>();
 			forwardListeners.put(requestId, listeners);
 		}
 		forwardListeners.get(requestId).add(listener);
