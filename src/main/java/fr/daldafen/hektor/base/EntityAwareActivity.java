@@ -71,7 +71,8 @@ public abstract class EntityAwareActivity extends MenuAwareActivity
 	public static final String SELECTED_POSITION = "selected_position";
 
 	/**
-	 * Both are read from the intent extras in onCreate, not from the saved state.
+	 * Both are read from the intent extras in onCreate. The selected position is then restored
+	 * from the saved state, if any.
 	 */
 	protected ArrayList<String> externalIds;
 	protected int selectedPosition;
@@ -146,6 +147,9 @@ public abstract class EntityAwareActivity extends MenuAwareActivity
 		}
 		if (extras != null && extras.containsKey(SELECTED_POSITION)) {
 			this.selectedPosition = extras.getInt(SELECTED_POSITION);
+		}
+		if (savedInstanceState != null && savedInstanceState.containsKey(SELECTED_POSITION)) {
+			this.selectedPosition = savedInstanceState.getInt(SELECTED_POSITION);
 		}
 		if (savedInstanceState != null && savedInstanceState.containsKey(EDITABLE)) {
 			this.setEditable(savedInstanceState.getBoolean(EDITABLE));
