@@ -1,10 +1,13 @@
 package fr.daldafen.hektor.base;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 import android.view.View;
+
+import java.util.List;
 
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.fragments.SearchFragment;
@@ -47,10 +50,27 @@ public abstract class ListManagerActivity extends MenuAwareActivity implements
 			fragment = (ManagableListFragmentContract) fragmentManager
 					.findFragmentByTag(listFragmentTag);
 		} else {
-			fragment = (ManagableListFragmentContract) fragmentManager
-					.findFragmentById(getListFragmentId());
+			fragment = findListFragmentById(fragmentManager, getListFragmentId());
 		}
 		return fragment;
+	}
+
+	private static ManagableListFragmentContract findListFragmentById(
+			FragmentManager fragmentManager, int id) {
+		Fragment found = fragmentManager.findFragmentById(id);
+		if (found instanceof ManagableListFragmentContract) {
+			return (ManagableListFragmentContract) found;
+		}
+		List<Fragment> fragments = fragmentManager.getFragments();
+		if (fragments != null) {
+			for (Fragment candidate : fragments) {
+				if (candidate != null && candidate.getId() == id
+						&& candidate instanceof ManagableListFragmentContract) {
+					return (ManagableListFragmentContract) candidate;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected void addSortItem(int itemId, String paramName) {
