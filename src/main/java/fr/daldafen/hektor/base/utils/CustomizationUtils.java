@@ -301,7 +301,8 @@ public class CustomizationUtils {
     @TargetApi(16)
     public static void addNonTransperantBackgroundSelectorColor(View currentView, ColorStateList currentColor) {
 
-        Drawable styledBackgDrawable = CustomizationUtils.createStyledDrawable(currentView.getBackground(), currentColor);
+        Drawable source = currentView.getBackground();
+        Drawable styledBackgDrawable = CustomizationUtils.createStyledDrawable(source != null && source.getConstantState() != null ? source.getConstantState().newDrawable() : source, currentColor);
 
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {android.R.attr.state_selected}, styledBackgDrawable);
@@ -328,7 +329,8 @@ public class CustomizationUtils {
     @TargetApi(16)
     public static void addBackgroundSelectorColor(View currentView, ColorStateList currentColor) {
 
-        Drawable styledBackgDrawable = CustomizationUtils.createStyledDrawable(currentView.getBackground(), currentColor);
+        Drawable source = currentView.getBackground();
+        Drawable styledBackgDrawable = CustomizationUtils.createStyledDrawable(source != null && source.getConstantState() != null ? source.getConstantState().newDrawable() : source, currentColor);
 
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[] {android.R.attr.state_selected}, styledBackgDrawable);
@@ -446,6 +448,11 @@ public class CustomizationUtils {
         sd.getPaint().setColor(currentColor.getDefaultColor());
 
         drawables[1] = sd;
+
+        // Handle case where source drawable is not set.
+        if(backg == null) {
+            drawables = new Drawable[] { sd };
+        }
 
         // The original background is drawn first and the triangle is drawn over it.
         LayerDrawable drawable = new LayerDrawable(drawables);
