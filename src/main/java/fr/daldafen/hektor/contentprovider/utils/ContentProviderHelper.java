@@ -141,7 +141,7 @@ public class ContentProviderHelper {
 				return rowsDeleted;
 			} else {
 				// ... otherwise, we operate the query with the item and the selection parameters.
-				int rowsDeleted = sqlDB.delete(table.getTableName(), table.getColumnId() + "=? and " + selection, withIdArgument(id, selectionArgs));
+				int rowsDeleted = sqlDB.delete(table.getTableName(), table.getColumnId() + "=? and (" + selection + ")", withIdArgument(id, selectionArgs));
 				getContext().getContentResolver().notifyChange(uri, null);
 				return rowsDeleted;
 			}
@@ -180,7 +180,7 @@ public class ContentProviderHelper {
 				return rowsUpdated;
 			} else {
 				// ... otherwise, we operate the query with the item and the selection parameters.
-				int rowsUpdated = sqlDB.update(table.getTableName(), values, table.getColumnId() + "=? and " + selection, withIdArgument(id, selectionArgs));
+				int rowsUpdated = sqlDB.update(table.getTableName(), values, table.getColumnId() + "=? and (" + selection + ")", withIdArgument(id, selectionArgs));
 				getContext().getContentResolver().notifyChange(uri, null);
 				return rowsUpdated;
 			}
