@@ -54,7 +54,7 @@ public class AppointmentDetailsEditFragment extends
 		if (savedInstanceState != null
 				&& savedInstanceState.containsKey(PROPERTIES_KEY)) {
 			// A restored list takes precedence, because processStaticFields only parses the cursor
-			// when the list is empty.
+			// when no list is set.
 			properties = savedInstanceState.getParcelableArrayList(PROPERTIES_KEY);
 		}
 	}
@@ -185,7 +185,7 @@ public class AppointmentDetailsEditFragment extends
 		// Rewinds the cursor, since the base class may have left it on another row.
 		data.moveToFirst();
 		
-		if (CollectionUtils.isEmpty(properties)) {
+		if (properties == null) {
 			int columnIndex = data.getColumnIndex("properties_collection");
 			// getColumnIndex returns -1 when the cursor has no properties_collection column.
 			if (-1 < columnIndex) {
