@@ -284,7 +284,9 @@ public class AppointmentMandatoryDataStepFragment extends WizardStep implements 
             if (!StringUtils.isEmpty(appointment.buyerName) && "acquereur".equals(paramName)) {
                 AttributeDescriptor d = field.getDescriptor();
                 AttributeValue singluarCurrentValue = d.getSingluarCurrentValue();
-                singluarCurrentValue.setName(appointment.buyerName);
+                if (singluarCurrentValue != null) {
+                    singluarCurrentValue.setName(appointment.buyerName);
+                }
                 field.setDescriptor(descriptor);
             }
 
@@ -292,7 +294,9 @@ public class AppointmentMandatoryDataStepFragment extends WizardStep implements 
             if (!StringUtils.isEmpty(appointment.sellerName) && "mandant".equals(paramName)) {
                 AttributeDescriptor d = field.getDescriptor();
                 AttributeValue singluarCurrentValue = d.getSingluarCurrentValue();
-                singluarCurrentValue.setName(appointment.sellerName);
+                if (singluarCurrentValue != null) {
+                    singluarCurrentValue.setName(appointment.sellerName);
+                }
                 field.setDescriptor(descriptor);
             }
         }
