@@ -175,7 +175,13 @@ public class AppointmentsNotebookFragment extends AppointmentsListBaseFragment
    @Override
    public int compareTo(AppointmentsNotebookFragment another)
    {
-      return equals(another) ? 0 : 1;
+      if (equals(another))
+      {
+         return 0;
+      }
+      int mine = System.identityHashCode(this);
+      int theirs = System.identityHashCode(another);
+      return (mine < theirs) ? -1 : ((mine == theirs) ? 0 : 1);
    }
 
    @Override
