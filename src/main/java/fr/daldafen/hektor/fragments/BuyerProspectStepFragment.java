@@ -66,12 +66,18 @@ public class BuyerProspectStepFragment extends WizardStep implements InitListene
     private Handler progressHandler = new Handler();
 
     /**
+     * Flag for a posted "done" check that has not run yet
+     */
+    private boolean doneCheckPending = false;
+
+    /**
      * Runnable for the check of the "done" flag
      */
     private Runnable progressRunnable = new Runnable() {
 
         @Override
         public void run() {
+            doneCheckPending = false;
             // done() runs only if the flag is still set when the delay ends. A new onStarted for
             // the same request resets it and stops this from advancing.
             if (done) {
@@ -197,6 +203,9 @@ public class BuyerProspectStepFragment extends WizardStep implements InitListene
     @Override
     public void onResume() {
         super.onResume();
+        if (doneCheckPending) {
+            progressHandler.postDelayed(progressRunnable, DONE_CHECK_DELAY);
+        }
         FragmentActivity activity = getActivity();
         if (activity instanceof DataAwareActivity) {
             DataAwareActivity dataContext = (DataAwareActivity) activity;
@@ -272,6 +281,7 @@ public class BuyerProspectStepFragment extends WizardStep implements InitListene
                 // extra runnables.
                 if (!this.done) {
                     this.done = true;
+                    doneCheckPending = true;
                     progressHandler.postDelayed(progressRunnable, DONE_CHECK_DELAY);
                 }
             }
