@@ -139,6 +139,9 @@ public class BuyersListFragment extends ManagableListFragment implements
 			String minPrice = "0";
 			String maxPrice = Integer.toString(Integer.MAX_VALUE);
 			DataAwareActivity dataContext = (DataAwareActivity) activity;
+			if (dataRequestId != null) {
+				dataContext.removeForwardListener(dataRequestId, this);
+			}
             // With no params, every filter keeps its default.
             if (params != null) {
                 if (params.containsKey("query")) {
