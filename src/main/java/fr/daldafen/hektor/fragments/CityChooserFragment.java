@@ -68,7 +68,7 @@ public class CityChooserFragment extends Fragment implements AdapterView.OnItemS
 
         FragmentActivity activity = getActivity();
         if (activity instanceof CityChooserListener) {
-            this.listener = listener;
+            this.listener = (CityChooserListener) activity;
         }
 
 
@@ -124,14 +124,17 @@ public class CityChooserFragment extends Fragment implements AdapterView.OnItemS
     }
 
     /**
-     * Appends a row without clearing existing ones, while the selection holds only this city.
+     * Clears existing rows before adding one, so only this city is shown and selected.
      */
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
         City city = (City) parent.getAdapter().getItem(position);
 
-
+        View v = getView();
+        if (v != null) {
+            ((ViewGroup) v.findViewById(R.id.citiesSelector)).removeAllViews();
+        }
         addCityRow(city);
         setSelectedCity(city);
 
