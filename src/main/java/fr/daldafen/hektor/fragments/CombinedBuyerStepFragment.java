@@ -85,6 +85,8 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 	 */
 	private Boolean done = false;
 
+	private boolean doneFired = false;
+
 	private Handler progressHandler = new Handler();
 
 	/**
@@ -94,6 +96,7 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 		@Override
 		public void run() {
 			if (done) {
+				doneFired = true;
 				done();
 			}
 		}
@@ -174,7 +177,6 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 					.findViewById(R.id.city);
 			citiesSelector.setAdapter(new CitiesAdapter(getActivity(),
 					android.R.layout.simple_dropdown_item_1line));
-			citiesSelector.setOnItemSelectedListener(this);
 			citiesSelector.setOnItemClickListener(this);
 
 			ColorStateList currentColor = CustomizationUtils.getCurrentColor();
@@ -311,6 +313,9 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 				context.addForwardListener(insertRequestId, this);
 			}
 		}
+		if (done && !doneFired) {
+			progressHandler.postDelayed(progressRunnable, DONE_CHECK_DELAY);
+		}
 	}
 
 	/**
@@ -336,6 +341,7 @@ public class CombinedBuyerStepFragment extends WizardStep implements
 			if (activity instanceof DataAwareActivity) {
 				synchronized (done) {
 					done = false;
+					doneFired = false;
 					View view = getView();
 					if (view != null) {
 						View progress = view.findViewById(R.id.progress);
