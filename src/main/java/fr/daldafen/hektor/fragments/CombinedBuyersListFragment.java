@@ -130,10 +130,11 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
         FragmentManager fragmentManager = getChildFragmentManager();
         fragment = new BuyersListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // commit() is asynchronous, so the child may not be findable by id when this method
-        // returns.
+        // commit() is asynchronous, so the add is executed at once to make the child findable.
         transaction.add(R.id.buyers_list, fragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
+        fragment.setParams(params);
     }
     
     @Override
@@ -333,6 +334,7 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
     protected void processAllBuyers(BuyersListFragment fragment) {
         if (fragment != null) {
             // The mode is set before onInit so that the reload uses it.
+            this.allBuyers = true;
             fragment.setAllBuyers(true);
             fragment.onInit();
             View view = getView();
@@ -361,6 +363,7 @@ public class CombinedBuyersListFragment extends Fragment implements ManagableLis
      */
     protected void processMyBuyers(BuyersListFragment fragment) {
         if (fragment != null) {
+            this.allBuyers = false;
             fragment.setAllBuyers(false);
             fragment.onInit();
             View view = getView();
