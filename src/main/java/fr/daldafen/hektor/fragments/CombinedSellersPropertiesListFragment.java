@@ -85,8 +85,10 @@ public class CombinedSellersPropertiesListFragment extends Fragment implements V
         fragment = new SellerPropertiesFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.add(R.id.properties_list, fragment);
-        // commit() is asynchronous, so the child may not be findable when this returns.
+        // commit() is asynchronous, so the add is executed at once to make the child findable.
         transaction.commit();
+        fragmentManager.executePendingTransactions();
+        fragment.setSellerExternalId(sellerExternalId);
     }
     
     @Override
