@@ -56,9 +56,16 @@ public class EditMultiSelectionFragment extends EditBaseFragment {
 	protected List<AttributeValue> getValue(View view) {
 		List<AttributeValue> resultValues = new ArrayList<AttributeValue>();
 		ListView values = (ListView) view.findViewById(R.id.values);
-		// Assumes the adapter was set in initInputField, which only happens when the choices were
-		// non-null.
+		// The adapter is only set in initInputField when the choices were non-null; without it the
+		// current value is kept.
 		CustomizedMultiselectAdapter adapter = (CustomizedMultiselectAdapter) values.getAdapter();
+		if (adapter == null) {
+			List<AttributeValue> currentValue = descriptor.getCurrentValue();
+			if (currentValue != null) {
+				resultValues.addAll(currentValue);
+			}
+			return resultValues;
+		}
 		Set<AttributeValue> selectedValues = adapter.getSelectedValues();
 		
 		// The order follows set iteration, not list order. Nothing selected gives an empty list.
