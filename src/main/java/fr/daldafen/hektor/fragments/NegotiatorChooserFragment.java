@@ -148,7 +148,9 @@ public class NegotiatorChooserFragment extends Fragment implements AdapterView.O
 
     @Override
     public int compareTo(Fragment another) {
-        int result = -1;
+        final int mine = System.identityHashCode(this);
+        final int theirs = System.identityHashCode(another);
+        int result = (mine < theirs) ? -1 : ((mine == theirs) ? 0 : 1);
         if (this.equals(another)) {
             result = 0;
         }
