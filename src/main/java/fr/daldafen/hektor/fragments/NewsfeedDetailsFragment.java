@@ -410,9 +410,9 @@ public class NewsfeedDetailsFragment extends Fragment implements ServiceListener
 	@Override
 	public void onError(String requestId, StatusCodes error, String explanations) {
 
-		// Only news request failures end the progress state. Offline and Online statuses are
-		// ignored here.
-		if (requestId != null && requestId.equals(newsRequestId) && !StatusCodes.Offline.equals(error) && !StatusCodes.Online.equals(error)) {
+		// News, comments and insert request failures end the progress state. Offline and Online
+		// statuses are ignored here.
+		if (requestId != null && (requestId.equals(newsRequestId) || requestId.equals(commentsRequestId) || requestId.equals(insertCommentRequestId)) && !StatusCodes.Offline.equals(error) && !StatusCodes.Online.equals(error)) {
 
 			View container = getView();
 			
@@ -423,6 +423,9 @@ public class NewsfeedDetailsFragment extends Fragment implements ServiceListener
 								
 				progress.setVisibility(View.GONE);
 				list.setVisibility(View.VISIBLE);
+				if (!requestId.equals(newsRequestId)) {
+					container.findViewById(R.id.comments).setVisibility(View.VISIBLE);
+				}
 			}
 		}
 	}
