@@ -217,9 +217,8 @@ Comparable<NewsfeedListFragment>, AbsListView.OnScrollListener, InitListener, Vi
 	@Override
 	public void onPause() {
 		super.onPause();
-		// The known ids are emptied on every pause, so a page requested after resuming carries no
+		// The known ids are kept across a pause, so a page requested after resuming carries the
 		// previously loaded ids.
-		ids.clear();
 		
 		FragmentActivity activity = getActivity();
 		
@@ -332,7 +331,12 @@ Comparable<NewsfeedListFragment>, AbsListView.OnScrollListener, InitListener, Vi
 	@Override
 	public int compareTo(NewsfeedListFragment another) {
 
-		return this.equals(another) ? 0 : 1;
+		if (this.equals(another)) {
+			return 0;
+		}
+		int thisHash = System.identityHashCode(this);
+		int otherHash = System.identityHashCode(another);
+		return thisHash < otherHash ? -1 : (thisHash == otherHash ? 0 : 1);
 	}
 
 	@Override
@@ -389,6 +393,11 @@ Comparable<NewsfeedListFragment>, AbsListView.OnScrollListener, InitListener, Vi
 		
 		// Only the first page is requested as an empty state.
 		boolean emptyState = (currentPage==INITIAL_PAGE);
+		
+		if (dataRequestId != null) {
+			dataContext.removeForwardListener(dataRequestId, this);
+			notificationTypes.remove(dataRequestId);
+		}
 		
 		dataRequestId = dataContext.getNewsfeed(currentPage, new ArrayList<String>(ids), emptyState);
 		
