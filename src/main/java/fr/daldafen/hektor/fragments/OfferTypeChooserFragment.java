@@ -76,7 +76,7 @@ public class OfferTypeChooserFragment extends Fragment implements View.OnClickLi
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity instanceof OfferTypesChooserListener) {
-            listener = listener;
+            listener = (OfferTypesChooserListener) activity;
         }
     }
 
