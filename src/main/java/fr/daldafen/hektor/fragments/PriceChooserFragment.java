@@ -45,7 +45,7 @@ public class PriceChooserFragment extends Fragment implements View.OnClickListen
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity instanceof PriceChooserListener) {
-            listener = listener;
+            listener = (PriceChooserListener) activity;
         }
     }
 
@@ -67,6 +67,13 @@ public class PriceChooserFragment extends Fragment implements View.OnClickListen
                 maxPrice = savedInstanceState.getString(MAX_PRICE_KEY);
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(MIN_PRICE_KEY, minPrice);
+        outState.putString(MAX_PRICE_KEY, maxPrice);
     }
 
     @Override
