@@ -123,6 +123,11 @@ public class PricesChooserFragment extends Fragment implements View.OnClickListe
 		return result;
 	}
 
+	private boolean isBlank(View view, int textViewId) {
+		View field = view.findViewById(textViewId);
+		return field instanceof TextView && ((TextView) field).getText().toString().trim().length() == 0;
+	}
+
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
@@ -132,8 +137,9 @@ public class PricesChooserFragment extends Fragment implements View.OnClickListe
 			if (getListener() != null) {
 				View view = getView();
 				if (view != null) {
-					setMinPrice(getNumericValue(view, R.id.minValue, getMinPrice()));
-					setMaxPrice(getNumericValue(view, R.id.maxValue, getMaxPrice()));
+					setMinPrice(isBlank(view, R.id.minValue) ? "0" : getNumericValue(view, R.id.minValue, getMinPrice()));
+					setMaxPrice(isBlank(view, R.id.maxValue) ? Integer.toString(Integer.MAX_VALUE)
+							: getNumericValue(view, R.id.maxValue, getMaxPrice()));
 				}
 
 				getListener().onPricesChooserEdit(getMinPrice(), getMaxPrice(), this);
