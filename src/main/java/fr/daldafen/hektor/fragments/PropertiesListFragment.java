@@ -190,6 +190,7 @@ public class PropertiesListFragment extends ManagableListFragment implements Ada
 				if (params.containsKey("query")) {
 					String query = params.getString("query");
 					if (!StringUtils.isEmpty(query)) {
+						hasData = false;
 						setDataRequestId(dataContext.searchProperties(query, "1"));
 						dataContext.addForwardListener(getDataRequestId(), this);
 						return;
@@ -209,6 +210,7 @@ public class PropertiesListFragment extends ManagableListFragment implements Ada
 				// Both coordinates are needed. With only one, the search falls through to the
 				// filtered search and the coordinate is ignored.
 				if (!StringUtils.isEmpty(latitude) && !StringUtils.isEmpty(longitude)) {
+					hasData = false;
 					setDataRequestId(dataContext.searchNearbyProperties(offerId, latitude, longitude,
 							null));
 					dataContext.addForwardListener(getDataRequestId(), this);
@@ -257,6 +259,7 @@ public class PropertiesListFragment extends ManagableListFragment implements Ada
 
 			// Without an offer id no request is made and the list keeps its current content.
 			if (!StringUtils.isEmpty(offerId)) {
+				hasData = false;
 				setDataRequestId(dataContext.getProperties(offerId, type, state, shared, status,
 						orderParamName, orderWay, minPrice, maxPrice, minSurface, maxSurface, cities, userId, network,
 						true));
@@ -398,7 +401,10 @@ public class PropertiesListFragment extends ManagableListFragment implements Ada
 
 	@Override
 	public void onError(String requestId, StatusCodes code, String message) {
-
+		if (requestId.equals(dataRequestId) && !StatusCodes.Offline.equals(code)
+				&& !StatusCodes.Online.equals(code)) {
+			setListShown(true);
+		}
 	}
 
 }
