@@ -47,7 +47,7 @@ public class PropertiesSelectFragment extends PropertiesListFragment implements 
 	 * Null or empty input leaves the ids and values empty.
 	 */
 	public void setSelectedProperties(ArrayList<Property> selectedProperties) {
-		this.selectedProperties = selectedProperties;
+		this.selectedProperties = selectedProperties != null ? selectedProperties : new ArrayList<Property>();
 		this.selectedIds.clear();
 		this.selectedValues.clear();
 		
@@ -170,6 +170,7 @@ public class PropertiesSelectFragment extends PropertiesListFragment implements 
 	 * key "a|b" and name "X, Y". With no selection the listener receives an empty list.
 	 */
 	public void processSave() {
+		List<AttributeValue> result = selectedValues;
 		if (!CollectionUtils.isEmpty(selectedValues)) {
 			boolean first = true;
 			String keySeparator = "|";
@@ -191,10 +192,10 @@ public class PropertiesSelectFragment extends PropertiesListFragment implements 
 			String name = nameBuilder.toString();
 			newValue.setKey(key);
 			newValue.setName(name);
-			// From here selectedValues holds only the joined value, while selectedIds and the
+			// The joined value is sent in its own list, while selectedValues, selectedIds and the
 			// property list keep the individual entries.
-			selectedValues.clear();
-			selectedValues.add(newValue);
+			result = new ArrayList<AttributeValue>();
+			result.add(newValue);
 		}
 		if(editParams == null) {
 			editParams = new Bundle();
@@ -203,7 +204,7 @@ public class PropertiesSelectFragment extends PropertiesListFragment implements 
 		// The listener is cleared in onPause, so a save while paused reaches no one unless
 		// setListener was called again.
 		if (listener != null) {
-			listener.onEdit(descriptor, selectedValues, editParams);
+			listener.onEdit(descriptor, result, editParams);
 		}
 	}
 
