@@ -259,10 +259,11 @@ public class PropertyDetailsFragment extends PropertyDetailsBaseFragment {
 		return sortedNames;
 	}
 	protected void createAdditionalDetailsButtons(Cursor data) {
-		ViewGroup additionalDetails = (ViewGroup)getView().findViewById(R.id.additionalDetails);
+		View root = getView();
+		ViewGroup additionalDetails = root == null ? null : (ViewGroup)root.findViewById(R.id.additionalDetails);
 		// Buttons are built only once per view. Later results for the same request leave the
 		// existing buttons in place.
-		if (additionalDetails.getChildCount() == 0) {
+		if (additionalDetails != null && additionalDetails.getChildCount() == 0) {
 			if (additionalDetails != null) {
 				int structureColumnIndex = data.getColumnIndex(getStructureColumn());
 				String structure = data.getString(structureColumnIndex);
