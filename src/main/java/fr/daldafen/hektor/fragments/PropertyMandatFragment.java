@@ -156,7 +156,8 @@ public class PropertyMandatFragment extends PropertyDetailsBaseFragment implemen
 	}
 
 	protected void createAdditionalDetailsButtons(Cursor data) {
-		ViewGroup additionalDetails = (ViewGroup) getView().findViewById(R.id.additionalDetails);
+		View view = getView();
+		ViewGroup additionalDetails = view != null ? (ViewGroup) view.findViewById(R.id.additionalDetails) : null;
 		if (additionalDetails != null == true) {
 			// Cleared so a refresh does not duplicate the sections.
 			additionalDetails.removeAllViews();
