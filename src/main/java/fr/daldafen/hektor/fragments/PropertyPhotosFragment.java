@@ -392,6 +392,7 @@ public class PropertyPhotosFragment extends PropertyDetailsBaseFragment
                 if (listener != null) {
                     listener.onImageSelected(imageUri);
                 }
+                break;
             default:
                 // Section buttons are created at runtime without ids, so they are recognised by
                 // their tag.
@@ -421,7 +422,8 @@ public class PropertyPhotosFragment extends PropertyDetailsBaseFragment
      */
     protected void createAdditionalDetailsButtons(Cursor cursor) {
         ViewGroup additionalDetails =
-            (ViewGroup) getView().findViewById(R.id.additionalDetails);
+            getView() == null ? null
+                : (ViewGroup) getView().findViewById(R.id.additionalDetails);
         if (additionalDetails != null) {
             additionalDetails.removeAllViews();
             int stuctureCI = cursor.getColumnIndex(getStructureColumn());
@@ -430,7 +432,7 @@ public class PropertyPhotosFragment extends PropertyDetailsBaseFragment
                 JSONObject structure = new JSONObject(stuctureStr);
                 JSONObject fields = structure.getJSONObject(getTabName());
                 JSONArray sections = fields.names();
-                final int length = sections.length();
+                final int length = sections == null ? 0 : sections.length();
                 LayoutInflater inflater =
                     LayoutInflater.from(getActivity());
                 // A separator goes before every button except the first, so n sections give n-1
