@@ -472,18 +472,17 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 						oldBuyers.add(buyer);
 					}
 					
-					int newBuyersCount = newBuyers.size();
-					int oldBuyersCount = oldBuyers.size();
-					
-					View view = getView();
-					if (view != null) {
-						TextView newAppointmentsLabel = (TextView) view.findViewById(R.id.newAppointmentsLabel);
-						TextView oldAppointmentsLabel = (TextView) view.findViewById(R.id.oldAppointmentsLabel);
-						newAppointmentsLabel.setText(getString(R.string.new_appointments_label) + " (" + Integer.toString(newBuyersCount) + ")");
-						oldAppointmentsLabel.setText(getString(R.string.old_appointments_label) + " (" + Integer.toString(oldBuyersCount) + ")");
-					}
-					
 				} while (data.moveToNext());
+			}
+			int newBuyersCount = newBuyers.size();
+			int oldBuyersCount = oldBuyers.size();
+			
+			View view = getView();
+			if (view != null) {
+				TextView newAppointmentsLabel = (TextView) view.findViewById(R.id.newAppointmentsLabel);
+				TextView oldAppointmentsLabel = (TextView) view.findViewById(R.id.oldAppointmentsLabel);
+				newAppointmentsLabel.setText(getString(R.string.new_appointments_label) + " (" + Integer.toString(newBuyersCount) + ")");
+				oldAppointmentsLabel.setText(getString(R.string.old_appointments_label) + " (" + Integer.toString(oldBuyersCount) + ")");
 			}
 			processBuyers();
 			FragmentActivity activity = getActivity();
@@ -576,9 +575,8 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 					photos = basicProperty.getPhotos();
 				}
 			
-				// The public photo set is read without a null check, while the private set and its
-				// ids fall back to a count of 0.
-				int publicPhotosCount = basicProperty.getPhotos().getPictureIds().size();
+				// A missing photo set counts as 0.
+				int publicPhotosCount = basicProperty.getPhotos() == null ? 0 : basicProperty.getPhotos().getPictureIds().size();
 				int privatePhotosCount = 0;
 				Photos privPhotos = basicProperty.getPrivatePhotos();
 				if (privPhotos != null) {
@@ -600,7 +598,7 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 					publicB.setText(publicP);
 					privateB.setText(privateP);
 					
-					int size = photos.getPictureIds().size();
+					int size = photos == null ? 0 : photos.getPictureIds().size();
 					
 					if (size > 0) {
 						view.findViewById(R.id.photosContent).setVisibility(View.VISIBLE);
@@ -754,7 +752,8 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 	 * stay.
 	 */
 	protected void createAdditionalDetailsButtons(Cursor data) {
-		ViewGroup additionalDetails = (ViewGroup) getView().findViewById(R.id.additionalDetails);
+		View root = getView();
+		ViewGroup additionalDetails = root != null ? (ViewGroup) root.findViewById(R.id.additionalDetails) : null;
 		if (additionalDetails != null) {
 			additionalDetails.removeAllViews();
 			
@@ -1009,6 +1008,7 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
     			// status is one of "mail", "agence" or "ignore", chosen by the button in onClick.
     			// The reply arrives through onStarted and onFinished under
     			// setAppointmentStatusRequestId.
+    			daActivity.removeForwardListener(setAppointmentStatusRequestId, PropertyPhotosTabletFragment.this);
     			setAppointmentStatusRequestId = daActivity.setPropertyAppointmentStatus(false, externalIds.get(selectedPosition), buyersExternalIds, status);
     			daActivity.addForwardListener(setAppointmentStatusRequestId, PropertyPhotosTabletFragment.this);
     		}
