@@ -526,7 +526,8 @@ public class PropertySectorFragment extends PropertyDetailsBaseFragment
 	 */
 	protected void tabletCreateAdditionalDetailsButtons(Cursor data)
 	{
-		ViewGroup additionalDetails = (ViewGroup)getView().findViewById(R.id.additionalDetails);
+		View root = getView();
+		ViewGroup additionalDetails = root != null ? (ViewGroup)root.findViewById(R.id.additionalDetails) : null;
 		if (additionalDetails != null)
 		{
 			// Remove children
