@@ -75,7 +75,7 @@ public class PropertyTypesChooserFragment extends Fragment implements ServiceLis
         super.onResume();
         FragmentActivity activity = getActivity();
         if (activity instanceof PropertyTypesChooserListener) {
-            listener = listener;
+            listener = (PropertyTypesChooserListener) activity;
         }
     }
 
