@@ -205,6 +205,10 @@ public class PropertyTypesStepFragment extends WizardStep implements InitListene
         int result = 1;
         if (this.equals(other)) {
             result = 0;
+        } else {
+            int mine = System.identityHashCode(this);
+            int theirs = System.identityHashCode(other);
+            result = mine < theirs ? -1 : (mine == theirs ? 0 : 1);
         }
         return result;
     }
