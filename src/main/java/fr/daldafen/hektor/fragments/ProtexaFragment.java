@@ -226,9 +226,11 @@ public class ProtexaFragment extends Fragment implements ServiceListener,
 
     @Override
     public int compareTo(final ProtexaFragment another) {
-        int result = 1;
-        if (this.equals(another)) {
-            result = 0;
+        int result = 0;
+        if (!this.equals(another)) {
+            int mine = System.identityHashCode(this);
+            int theirs = System.identityHashCode(another);
+            result = (mine < theirs) ? -1 : ((mine == theirs) ? 0 : 1);
         }
         return result;
     }
