@@ -84,6 +84,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Co
 
 		if (this.equals(another)) {
 			result = 0;
+		} else if (System.identityHashCode(this) < System.identityHashCode(another)) {
+			result = -1;
+		} else if (System.identityHashCode(this) == System.identityHashCode(another)) {
+			result = 0;
 		}
 
 		return result;
