@@ -28,6 +28,11 @@ public class SearchMultiCitiesFragment extends SearchCitiesFragment implements S
 	 */
 	private List<String> selectedIds;
 
+	/**
+	 * Set once the descriptor's current value has been added to the selection.
+	 */
+	private boolean currentValueSeeded;
+
 	public SearchMultiCitiesFragment() {
 		selectedIds = new ArrayList<String>();
 
@@ -102,7 +107,7 @@ public class SearchMultiCitiesFragment extends SearchCitiesFragment implements S
 		hideKeyboard();
 		
 		final View view = getView();
-		final List<AttributeValue> values = getValue(view);
+		List<AttributeValue> values = getValue(view);
 
 		if ((CollectionUtils.isEmpty(values) == false)) {
 			boolean first = true;
@@ -129,7 +134,7 @@ public class SearchMultiCitiesFragment extends SearchCitiesFragment implements S
 			value.setKey(key);
 			value.setName(name);
 
-			values.clear();
+			values = new ArrayList<AttributeValue>();
 			values.add(value);
 		}
 
@@ -162,8 +167,11 @@ public class SearchMultiCitiesFragment extends SearchCitiesFragment implements S
 				externalIds.add(value.getKey());
 			}
 
-			selectedValues.addAll(currentValue);
-			selectedIds.addAll(externalIds);
+			if (currentValueSeeded == false) {
+				selectedValues.addAll(currentValue);
+				selectedIds.addAll(externalIds);
+				currentValueSeeded = true;
+			}
 
 			adapter.setSelectedIds(selectedIds);
 		}
