@@ -117,7 +117,7 @@ public class SellersListFragment extends ManagableListFragment implements
 	public void onResume() {
 		super.onResume();
 		Activity activity = getActivity();
-		if (dataRequestId != null && activity instanceof DataAwareActivity) {
+		if (getListAdapter() == null && dataRequestId != null && activity instanceof DataAwareActivity) {
 			((DataAwareActivity) activity).addForwardListener(dataRequestId, this);
 		}
 		// Reloads only when a list has already been shown.
