@@ -216,15 +216,17 @@ public class SideSellerDetailsFragment extends ContactDetailsFragment implements
 				ContactsBinder contactsBinder = new ContactsBinder();
 				View v = getView();
 
-				contactsBinder.setViewValue(v.findViewById(R.id.uncustomized_name), data, sellerNameIndex);
+				if (v != null) {
+					contactsBinder.setViewValue(v.findViewById(R.id.uncustomized_name), data, sellerNameIndex);
 
-				contactsBinder.setViewValue(v.findViewById(R.id.phone), data, mobilePhoneIdsIndex);
+					contactsBinder.setViewValue(v.findViewById(R.id.phone), data, mobilePhoneIdsIndex);
 
-				contactsBinder.setViewValue(v.findViewById(R.id.registrationDate), data, registrationDateIndex);
+					contactsBinder.setViewValue(v.findViewById(R.id.registrationDate), data, registrationDateIndex);
 
-				contactsBinder.setViewValue(v.findViewById(R.id.thumbnail), data, photoUserIndex);
+					contactsBinder.setViewValue(v.findViewById(R.id.thumbnail), data, photoUserIndex);
 
-				contactsBinder.setViewValue(v.findViewById(R.id.email), data, mailIndex);
+					contactsBinder.setViewValue(v.findViewById(R.id.email), data, mailIndex);
+				}
 
 				if (v != null) {
 					View smsButton = v.findViewById(R.id.smsButton);
@@ -262,14 +264,14 @@ public class SideSellerDetailsFragment extends ContactDetailsFragment implements
 					}
 				}
 				
-				ListView list = (ListView) v.findViewById(R.id.agendaList);
+				ListView list = v != null ? (ListView) v.findViewById(R.id.agendaList) : null;
 				
 				int appointemntsIndex = data.getColumnIndex("appointments");
 				String json = data.getString(appointemntsIndex);
 				JSONArray jsonArray;
 				// Any failure building the agenda is swallowed, for example an appointments value
 				// that is not a JSON array. The list then keeps whatever adapter it had.
-				try {
+				if (list != null) try {
 					jsonArray = new JSONArray(json);
 					ArrayList<JSONObject> items = CollectionUtils.toList(jsonArray);
 					JsonBindedCustomizedArrayAdapter adapter;
