@@ -169,6 +169,8 @@ public class SimpleFutureAppointmentListFragment extends Fragment implements
 	@Override
 	public void onFinished(String requestId, Cursor data) {
 		if (requestId != null && requestId.equals(appointmentsRequestId)){
+			isLoading = false;
+			hasMoreData = data != null && data.getCount() >= limit;
 			View v = getView();
 			if (v != null) {
 				View progress = v.findViewById(R.id.progress);
