@@ -42,6 +42,10 @@ public class SurfaceDataStepFragment extends WizardStep implements
 	 * runnable completes the step only if it is still true.
 	 */
 	private Boolean done;
+	/**
+	 * True while the delayed completion is posted and has not yet run.
+	 */
+	private boolean completionPending;
 	
 	private Handler progressHandler;
 	private Runnable progressRunnable;
@@ -54,6 +58,7 @@ public class SurfaceDataStepFragment extends WizardStep implements
 			
 			@Override
 			public void run() {
+				completionPending = false;
 				if (done) {
 					done();
 				}
@@ -96,7 +101,7 @@ public class SurfaceDataStepFragment extends WizardStep implements
 				dataContext.removeForwardListener(insertRequestId, this);
 			}
 		}
-		// Any pending completion is cancelled and is not reposted on resume.
+		// Any pending completion is cancelled here and reposted on resume.
 		progressHandler.removeCallbacks(progressRunnable);
 		super.onPause();
 	}
@@ -110,6 +115,9 @@ public class SurfaceDataStepFragment extends WizardStep implements
 			if (insertRequestId != null) {
 				dataContext.addForwardListener(insertRequestId, this);
 			}
+		}
+		if (completionPending) {
+			progressHandler.postDelayed(progressRunnable, DONE_CHECK_DELAY);
 		}
 	}
 	
@@ -161,6 +169,7 @@ public class SurfaceDataStepFragment extends WizardStep implements
 				// This check keeps a repeated result from scheduling the completion twice.
 				if (!done) {
 					done = true;
+					completionPending = true;
 					progressHandler.postDelayed(progressRunnable, DONE_CHECK_DELAY );
 				}
 			}
@@ -193,6 +202,10 @@ public class SurfaceDataStepFragment extends WizardStep implements
 		int result = 1;
 		if (equals(another)){
 			result = 0;
+		} else {
+			int mine = System.identityHashCode(this);
+			int theirs = System.identityHashCode(another);
+			result = mine < theirs ? -1 : (mine == theirs ? 0 : 1);
 		}
 		return result;
 	}
