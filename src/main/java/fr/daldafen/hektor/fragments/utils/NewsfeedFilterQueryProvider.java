@@ -60,6 +60,8 @@ public class NewsfeedFilterQueryProvider implements FilterQueryProvider {
 			if (selectedIds != null && idsCount > 0) {
 				formattedSelectionClause = CursorCallbackUtils.makePlaceholders(idsCount); 
 				argsForQuery.addAll(selectedIds);
+			} else {
+				argsForQuery.add("");
 			}
 			
 		} else {
