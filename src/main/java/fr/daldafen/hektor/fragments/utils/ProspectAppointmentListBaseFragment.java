@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.daldafen.hektor.AppointmentDetailsActivity;
 import fr.daldafen.hektor.R;
@@ -271,10 +272,20 @@ public abstract class ProspectAppointmentListBaseFragment extends Fragment
 	}
 	
 	/**
-	 * Errors are ignored, so the views keep the state set by onStarted.
+	 * On error, the progress indicator is hidden, the list is shown and the message is displayed.
 	 */
 	@Override
 	public void onError(String requestId, StatusCodes error, String message) {
+		if (requestId != null && requestId.equals(appointmentsRequestId)
+				&& !StatusCodes.Offline.equals(error) && !StatusCodes.Online.equals(error)) {
+			View view = getView();
+			if (view != null) {
+				view.findViewById(R.id.progress).setVisibility(View.GONE);
+				view.findViewById(R.id.scroller).setVisibility(View.VISIBLE);
+				Toast.makeText(getActivity(), message != null ? message : String.valueOf(error),
+						Toast.LENGTH_LONG).show();
+			}
+		}
 	}
 
 	@Override
