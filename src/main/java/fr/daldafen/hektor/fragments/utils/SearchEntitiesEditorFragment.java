@@ -120,9 +120,8 @@ public abstract class SearchEntitiesEditorFragment extends EditBaseFragment impl
 		super.onSaveInstanceState(outState);
 		outState.putString(LOAD_DATA_REQUEST_ID_KEY, this.loadDataRequestId);
 		outState.putString(QUERY_KEY, this.query);
-		// The selection is dropped after saving state. Only the query and request id are restored
+		// The selection is kept after saving state. Only the query and request id are restored
 		// in onCreate.
-		setSelectedValues(null);
 	}
 	
 	@Override
@@ -193,7 +192,12 @@ public abstract class SearchEntitiesEditorFragment extends EditBaseFragment impl
 	@Override
 	public void onError(String requestId, StatusCodes status, String content) 
 	{
-		requestId.equals(loadDataRequestId);
+		if(requestId.equals(loadDataRequestId)
+				&& !StatusCodes.Offline.equals(status) && !StatusCodes.Online.equals(status))
+		{
+			// fin du chargement, même en cas d'erreur
+			dataLoaded();
+		}
 	}
 
 	@Override
