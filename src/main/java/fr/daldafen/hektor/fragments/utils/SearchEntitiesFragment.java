@@ -134,8 +134,7 @@ public abstract class SearchEntitiesFragment extends Fragment implements Service
 		outState.putString(LOAD_DATA_REQUEST_ID_KEY, this.loadDataRequestId);
 		outState.putString(QUERY_KEY, this.query);
 		outState.putBundle(PARAMS_KEY, this.params);
-		// The selection is not kept across state saving, unlike query, request id and params.
-		this.selectedValues = null;
+		// The selection is not written to the saved state, unlike query, request id and params.
 	}
 	
 	@Override
@@ -255,7 +254,18 @@ public abstract class SearchEntitiesFragment extends Fragment implements Service
 	@Override
 	public void onError(String requestId, StatusCodes status, String content) 
 	{
-		requestId.equals(loadDataRequestId);
+		if(requestId.equals(loadDataRequestId)
+				&& !StatusCodes.Offline.equals(status) && !StatusCodes.Online.equals(status))
+		{
+			View rootView = getView();
+			if(rootView != null)
+			{
+				View listContainer = rootView.findViewById(R.id.listContainer);
+				View progress = rootView.findViewById(R.id.progress);
+				progress.setVisibility(View.GONE);
+				listContainer.setVisibility(View.VISIBLE);
+			}
+		}
 	}
 
 	@Override
