@@ -139,6 +139,9 @@ public class Export extends Serializable<Export> {
 
     @Override
     public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
 
         // Equality depends on externalId alone. Two exports with the same id but different names
         // or dates are equal.
