@@ -76,7 +76,7 @@ public class Photos extends Serializable<Photos> {
     }
 
     public SparseArray<String> getPictureCaptions() {
-        // Parsed from captions once, on first use, then reused.
+        // Parsed from captions on first use, then reused until the captions change.
         if (null == pictureCaptions) {
             pictureCaptions = PhotosUtils.processPicturesMap(captions);
         }
@@ -89,6 +89,7 @@ public class Photos extends Serializable<Photos> {
 
     public void setCaptions(String captions) {
         this.captions = captions;
+        this.pictureCaptions = null;
     }
 
     @Override
