@@ -44,11 +44,11 @@ public class BasicOfferType implements Parcelable {
     }
 
     /**
-     * Equality depends only on externalId. An instance whose externalId is null equals nothing,
-     * not even itself.
+     * Equality depends only on externalId. An instance whose externalId is null equals only
+     * itself.
      */
     @Override public boolean equals(Object o) {
-        return o instanceof BasicOfferType && externalId != null && externalId.equals(((BasicOfferType) o).externalId);
+        return o == this || (o instanceof BasicOfferType && externalId != null && externalId.equals(((BasicOfferType) o).externalId));
     }
 
     /**
