@@ -92,16 +92,15 @@ public class AttributeValue implements Comparable<AttributeValue> {
     }
     
     /**
-     * Hashes the key when set, else the name, else falls back to identity.
+     * Values with a key or a name share one hash, since equality may rest on either; else falls
+     * back to identity.
      */
     @Override
     public int hashCode() {
         int result = super.hashCode();
         
-        if (this.key != null) {
-            result = this.key.hashCode();   
-        } else if (this.name != null) {
-            result = this.name.hashCode();
+        if (this.key != null || this.name != null) {
+            result = 0;
         }
     
         return result;
