@@ -32,8 +32,9 @@ public class HektorErrorHandler extends DefaultErrorHandler {
         Response<E> parsedResposne = super.processErrorReponse(response);
 
         HttpEntity responseEntity = response.getEntity();
+        InputStream in = null;
         try {
-            InputStream in = responseEntity.getContent();
+            in = responseEntity.getContent();
             StringBuffer out = new StringBuffer();
             byte[] b = new byte[4096];
             int bytesRead;
@@ -49,6 +50,11 @@ public class HektorErrorHandler extends DefaultErrorHandler {
             processContent(parsedResposne, jsonContent);
         }
         catch (Exception e) {}
+        finally {
+            if (in != null) {
+                try { in.close(); } catch (Exception e) {}
+            }
+        }
 
         checkAuthentication(parsedResposne);
 
@@ -58,8 +64,9 @@ public class HektorErrorHandler extends DefaultErrorHandler {
     // On an invalid user status, re-authenticates with the most recently stored credentials.
     protected <E> void checkAuthentication(Response<E> parsedResposne) {
         if (reauthenticate && StatusCodes.InvalidUser.equals(parsedResposne.getResponseStatus())) {
+            Cursor data = null;
             try {
-                Cursor data = HektorApplication.getContext().getContentResolver().query(
+                data = HektorApplication.getContext().getContentResolver().query(
                         HektorContentProviderContract.CREDENTIALS_CONTENT_URI,
                         CredentialsTable.getDescriptor().getAvailableColumns(),
                         null,
@@ -76,7 +83,12 @@ public class HektorErrorHandler extends DefaultErrorHandler {
                     String password = data.getString(passwordIndex);
                     DataManager.authenticate(HektorOperations.Authenticate, url, username, password);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (data != null) {
+                    data.close();
+                }
+            }
         }
     }
 
