@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.ResultReceiver;
 import android.text.format.Time;
 
@@ -20,6 +21,7 @@ import fr.daldafen.hektor.utils.PreferencesUtils;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Handles each intent on the IntentService worker thread. It queues one upload job per stored
@@ -48,7 +50,7 @@ public class UploadPhotoService extends IntentService {
         if (HektorApplication.isNetworkAvailable(this)) {
             List<PhotoDescriptor> photoDescriptors = PreferencesUtils.getPhotoDescriptors(this);
             if (photoDescriptors.size() > 0) {
-                ResultReceiver receiver = new BasicReceiver(new Handler());
+                ResultReceiver receiver = new BasicReceiver(new Handler(Looper.getMainLooper()));
 
                 for (PhotoDescriptor photoDescriptor : photoDescriptors) {
                     // Each job gets its own copy of the intent, so one photo's extras never
@@ -66,9 +68,14 @@ public class UploadPhotoService extends IntentService {
             }
         }
 
-        // shutdown() lets the queued uploads finish on the pool but does not wait for them, so
-        // this method returns before they complete.
+        // shutdown() lets the queued uploads finish on the pool, and awaitTermination() waits for
+        // them, so this method returns only after they complete.
         executorService.shutdown();
+        try {
+            executorService.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         // This runs even with no network or no photos, so the next attempt is always scheduled.
         scheduleNextUpdate();
     }
