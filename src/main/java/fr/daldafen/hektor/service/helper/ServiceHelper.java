@@ -1584,8 +1584,7 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 
 	/**
 	 * Replays the last status stored for requestId to the given listener. 100 calls onStarted
-	 * again. 101 restarts the loader for the operation and then falls into the 102 branch, so
-	 * onError is also called with the stored status. 102 calls onError. An unknown code, or a
+	 * again. 101 restarts the loader for the operation. 102 calls onError. An unknown code, or a
 	 * request with no stored status, delivers nothing. The whole replay holds the lock on
 	 * requestStatuses.
 	 */
@@ -1806,7 +1805,7 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 					// stored for this request, not a new instance.
 					invokeLoader(requestId, loaderId, args,
 							cursorLoaderCallbacks, true);
-					// falls through: the stored status is delivered to the listener as well
+					break;
 				case 102:
 					// Reread with a default of 0, so a result without a status reaches
 					// StatusCodes.valueOf as 0.
