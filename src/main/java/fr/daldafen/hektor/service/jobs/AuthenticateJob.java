@@ -123,6 +123,9 @@ public class AuthenticateJob extends BaseJob {
 			Cursor cursor = this.context.getContentResolver().query(HektorContentProviderContract.USERS_CONTENT_URI, null, "login = ?", new String[] { username }, null);
 
 			if (Thread.currentThread().isInterrupted()) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
 				success = false;
 			} else {
