@@ -142,8 +142,7 @@ public class BaseJob implements Runnable {
 
 			if (cachedOnly) {
 
-				boolean offlineSuccess = this.processOffline();
-				this.sendResult(offlineSuccess, false);
+				success = this.processOffline();
 
 			} else if (cached) {
 
