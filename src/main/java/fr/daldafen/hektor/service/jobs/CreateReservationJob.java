@@ -96,6 +96,7 @@ public class CreateReservationJob extends BaseJob {
 					while (! cursor.isAfterLast()) {
 						if (Thread.currentThread().isInterrupted()) {
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 
