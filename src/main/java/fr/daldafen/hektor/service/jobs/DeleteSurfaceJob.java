@@ -119,6 +119,7 @@ public class DeleteSurfaceJob extends BaseJob
 						if (Thread.currentThread().isInterrupted())
 						{
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 						int externalIdColumn = cursor.getColumnIndex("external_id");
@@ -128,7 +129,7 @@ public class DeleteSurfaceJob extends BaseJob
 						cursor.moveToNext();
 					}
 				}
-				// The cursor is not closed when the loop returns early on an interrupt.
+				// The cursor is also closed when the loop returns early on an interrupt.
 				cursor.close();
 				this.basicResults.putStringArrayList("data_ids", currentIds);
 				success = true;
