@@ -175,13 +175,15 @@ public class GetAllBuyersJob extends BaseJob
 
 			if ( CollectionUtils.isEmpty(offerIds) == false )
 			{
-				// Offer ids are ANDed as equality tests on one column, so the stored offer id must
-				// equal every requested one.
+				// Offer ids are ORed as equality tests on one column, so the stored offer id must
+				// equal one of the requested ones.
+				selection += " AND ( 0 = 1 ";
 				for (String offerId : offerIds)
 				{
-					selection += " AND criteria_offer_id = ? ";
+					selection += " OR criteria_offer_id = ? ";
 					selectionArgs.add(offerId);
 				}
+				selection += " ) ";
 			}
 
 			// Prices are bound as strings. With the defaults, the range 0 to 2147483647 is always
@@ -230,6 +232,7 @@ public class GetAllBuyersJob extends BaseJob
 						if (Thread.currentThread().isInterrupted())
 						{
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 						int externalIdColumn = cursor.getColumnIndex("external_id");
