@@ -146,6 +146,7 @@ public class GetAllSellersJob extends BaseJob
 					if (Thread.currentThread().isInterrupted())
 					{
 						this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int externalIdColumn = cursor.getColumnIndex("external_id");
