@@ -129,6 +129,7 @@ public class GetAppointmentsByPeriodJob extends BaseJob {
 				while (!cursor.isAfterLast()) {
 					if (Thread.currentThread().isInterrupted()) {
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int idColumnIndex = cursor.getColumnIndex("external_id");
