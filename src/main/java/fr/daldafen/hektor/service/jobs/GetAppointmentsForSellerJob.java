@@ -123,6 +123,7 @@ public class GetAppointmentsForSellerJob extends BaseJob {
 				while (!cursor.isAfterLast()) {
 					if (Thread.currentThread().isInterrupted()) {
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int appointmentsColumnIndex = cursor.getColumnIndex("appointments");
