@@ -88,6 +88,7 @@ public class GetCitiesJob extends BaseJob {
 						// Checked on each row so that a long cursor walk can be cancelled.
 						if(Thread.currentThread().isInterrupted()){
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 
