@@ -119,6 +119,7 @@ public class GetCommentsJob extends BaseJob {
 				while (cursor.isAfterLast() == false) {
 					if(Thread.currentThread().isInterrupted()){
 						this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 
