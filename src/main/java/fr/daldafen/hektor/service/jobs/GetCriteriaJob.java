@@ -114,6 +114,7 @@ public class GetCriteriaJob extends BaseJob {
                 while (cursor.isAfterLast() == false) {
                     if (Thread.currentThread().isInterrupted()) {
                         this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+                        cursor.close();
                         return false;
                     }
 
