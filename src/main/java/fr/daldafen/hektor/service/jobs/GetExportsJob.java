@@ -91,6 +91,7 @@ public class GetExportsJob extends BaseJob {
 					while (cursor.isAfterLast() == false) {
 						if(Thread.currentThread().isInterrupted()){
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 
