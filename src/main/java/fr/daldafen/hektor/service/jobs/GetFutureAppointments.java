@@ -99,6 +99,7 @@ public class GetFutureAppointments extends BaseJob {
 				while (cursor.isAfterLast() == false && foundedCount < limit) {
 					if(Thread.currentThread().isInterrupted()){
 						this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					
