@@ -181,12 +181,16 @@ public class GetMyBuyersJob extends BaseJob
 				// Offer Ids
 				if (!CollectionUtils.isEmpty(offerIds))
 				{
+					String separator = "";
+					selection += " AND criteria_offer_id IN (";
 					for (String offerId : offerIds)
 					{
-						// Each offer id adds another equality on the same column, joined with AND.
-						selection += " AND criteria_offer_id = ? ";
+						// Each offer id adds one placeholder to the IN list, so a buyer matches any of them.
+						selection += separator + "?";
+						separator = ", ";
 						paramsList.add(offerId);
 					}
+					selection += ") ";
 				}
 				// Min price
 				if (!StringUtils.isEmpty(minPrice))
@@ -232,6 +236,7 @@ public class GetMyBuyersJob extends BaseJob
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
 							// Cancellation mid-scan returns at once and ids collected so far are
 							// not published.
+							cursor.close();
 							return false;
 						}
 						int externalIdColumn = cursor.getColumnIndex("external_id");
