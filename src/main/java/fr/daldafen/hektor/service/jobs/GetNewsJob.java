@@ -141,6 +141,7 @@ public class GetNewsJob extends BaseJob
 					if (Thread.currentThread().isInterrupted())
 					{
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int externalIdColumn = cursor.getColumnIndex("external_id");
