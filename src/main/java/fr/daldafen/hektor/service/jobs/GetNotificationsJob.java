@@ -62,9 +62,10 @@ public class GetNotificationsJob extends BaseJob
 					// not stored, and an empty "data_ids" is returned.
 					User user = HektorApplication.getCurrentUser();
 
-					// The loop dereferences this list, so a null entity throws
-					// NullPointerException.
+					// A null entity is treated as an empty list.
 					List<Notification> notifications = response.getEntity();
+					if (notifications == null)
+						notifications = new ArrayList<Notification>();
 					// Process received notifications
 					for (Notification n : notifications)
 					{
@@ -149,6 +150,7 @@ public class GetNotificationsJob extends BaseJob
 						if (Thread.currentThread().isInterrupted())
 						{
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 						int externalIdColumIndex = cursor.getColumnIndex("id");
