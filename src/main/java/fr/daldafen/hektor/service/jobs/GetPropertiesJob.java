@@ -85,9 +85,13 @@ public class GetPropertiesJob extends BaseJob {
 				result = false;
 			} else if (response.isOK()) {
 				PropertiesSearch propertiesSearch = response.getEntity();
-				List<Property> properties = propertiesSearch.getProperties();
-				ArrayList<String> currentIds = EntityUtils.processPropertiesData(context, properties, offerId);
-				basicResults.putStringArrayList("data_ids", currentIds);
+				if (propertiesSearch == null) {
+					basicResults.putStringArrayList("data_ids", new ArrayList<String>());
+				} else {
+					List<Property> properties = propertiesSearch.getProperties();
+					ArrayList<String> currentIds = EntityUtils.processPropertiesData(context, properties, offerId);
+					basicResults.putStringArrayList("data_ids", currentIds);
+				}
 			} else {
 				if (StatusCodes.AccessDenied.equals(response.getResponseStatus())) {
 					requestAuthenticate();
