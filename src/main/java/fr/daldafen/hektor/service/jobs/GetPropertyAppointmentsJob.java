@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 
 import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.models.PropertyAppointment;
-import fr.daldafen.hektor.models.utils.BuyerSortOrders;
 import fr.daldafen.hektor.rest.DataManager;
 import fr.daldafen.hektor.service.jobs.utils.EntityUtils;
 import fr.daldafen.hektor.utils.BundleUtils;
@@ -41,9 +40,7 @@ public class GetPropertyAppointmentsJob extends BaseJob {
 			result = false;
 		} else {
 			final Bundle bundle = intent.getExtras();
-			// Without an "external_id" extra, the name of BuyerSortOrders.Name is what gets sent
-			// as the id.
-			String externalId = BundleUtils.getStringWithDefault(bundle, "external_id", BuyerSortOrders.Name.name());
+			String externalId = BundleUtils.getStringWithDefault(bundle, "external_id", "");
 
 			final String url = HektorApplication.getCurrentUrl();
 			response = DataManager.getPropertyAppointments(current, url, externalId);
