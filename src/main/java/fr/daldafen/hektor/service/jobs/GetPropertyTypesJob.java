@@ -92,6 +92,7 @@ public class GetPropertyTypesJob extends BaseJob {
 						// part way through.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							c.close();
 							return false;
 						}
 						int columnIndex = c.getColumnIndex("external_id");
