@@ -88,6 +88,7 @@ public class GetReservationsJob extends BaseJob {
 						// Interrupted status.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							c.close();
 							return false;
 						}
 						int columnIndex = c.getColumnIndex("external_id");
