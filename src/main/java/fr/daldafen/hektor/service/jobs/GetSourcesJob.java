@@ -102,6 +102,7 @@ public class GetSourcesJob extends BaseJob {
 						// A per-row interrupt check returns false with the Interrupted status.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							c.close();
 							return false;
 						}
 						int columnIndex = c.getColumnIndex("name");
