@@ -92,6 +92,7 @@ public class GetSurfacesJob extends BaseJob {
 						// A per-row interrupt check stops the scan and returns false.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							c.close();
 							return false;
 						}
 						int columnIndex = c.getColumnIndex("external_id");
