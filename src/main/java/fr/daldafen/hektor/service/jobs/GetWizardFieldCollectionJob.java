@@ -113,6 +113,7 @@ public class GetWizardFieldCollectionJob extends BaseJob {
 					// Interruption mid-scan returns at once, leaving data_ids unset.
 					if (Thread.currentThread().isInterrupted()) {
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int externalIdColumnIndex = cursor
@@ -125,6 +126,7 @@ public class GetWizardFieldCollectionJob extends BaseJob {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 	
 			basicResults.putStringArrayList("data_ids", currentIds);
 		}
