@@ -139,6 +139,7 @@ public class InsertNewsJob extends BaseJob {
 				while (!cursor.isAfterLast()) {
 					if (Thread.currentThread().isInterrupted()) {
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 					int externalIdColumnIndex = cursor
