@@ -62,7 +62,7 @@ public class MoveUpPhotoJob extends BaseJob {
 						basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
 						
 						success = false;
-					} else {
+					} else if (response.isOK() && response.getEntity() != null) {
 						
 						PropertyDetails propertyDetails = response.getEntity();
 						
@@ -89,10 +89,15 @@ public class MoveUpPhotoJob extends BaseJob {
 							
 							basicResults.putStringArrayList("data_ids", currentIds);
 						}
+					} else {
+						basicResults.putInt("status", response.getResponseStatus().getStatus());
+						basicResults.putString("error_message", response.getMessage());
+						
+						success = false;
 					}
 				} else {
-					// The status and message reported come from the move call only. The reload
-					// calls never set a status.
+					// The status and message reported come from the move call. The negotiator
+					// reload never sets a status.
 					if (StatusCodes.AccessDenied.equals(photoResponse.getResponseStatus())) {
 						requestAuthenticate();
 					}
