@@ -76,6 +76,7 @@ public class SearchBuyersJob extends BaseJob {
 						// abandoned. The method then returns false at once.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							
 							return false;
 						}
@@ -142,6 +143,7 @@ public class SearchBuyersJob extends BaseJob {
 					while (!cursor.isAfterLast()) {
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							
 							return false;
 						}
