@@ -122,6 +122,8 @@ public class SearchCitiesJob extends BaseJob {
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
 							
+							cursor.close();
+							
 							return false;
 						}
 						
