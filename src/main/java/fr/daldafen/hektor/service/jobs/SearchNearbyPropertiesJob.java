@@ -126,6 +126,7 @@ public class SearchNearbyPropertiesJob extends BaseJob
 					if (Thread.currentThread().isInterrupted())
 					{
 						this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 
