@@ -138,6 +138,7 @@ public class SearchPropertiesJob extends BaseJob
 					if (Thread.currentThread().isInterrupted())
 					{
 						this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+						cursor.close();
 						return false;
 					}
 
