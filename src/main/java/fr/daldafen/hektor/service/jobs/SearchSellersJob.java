@@ -79,6 +79,7 @@ public class SearchSellersJob extends BaseJob
 						if (Thread.currentThread().isInterrupted())
 						{
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 
@@ -149,6 +150,7 @@ public class SearchSellersJob extends BaseJob
 						if (Thread.currentThread().isInterrupted())
 						{
 							this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							cursor.close();
 							return false;
 						}
 
