@@ -154,6 +154,7 @@ public class UpdateCriteriaCityJob extends BaseJob
 				if(Thread.currentThread().isInterrupted())
 				{
 					this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+					results.close();
 					return false;
 				}
 
