@@ -54,10 +54,13 @@ public class UpdateCriteriaJob extends BaseJob
 		if(updateCriteriaResponse.isOK())
 		{
 			final CriteriaResponse response = updateCriteriaResponse.getEntity();
-			response.setBuyerExternalId(external_id);
-			// The ids produced by storing the returned criteria become data_ids.
-			final ArrayList<String> currentIds = EntityUtils.processCriteriaData(context, response);
-			this.basicResults.putStringArrayList("data_ids", currentIds);
+			if(response != null)
+			{
+				response.setBuyerExternalId(external_id);
+				// The ids produced by storing the returned criteria become data_ids.
+				final ArrayList<String> currentIds = EntityUtils.processCriteriaData(context, response);
+				this.basicResults.putStringArrayList("data_ids", currentIds);
+			}
 		}
 		else
 		{
