@@ -158,6 +158,7 @@ public class UpdateCriteriaTypeJob extends BaseJob
 				if(Thread.currentThread().isInterrupted())
 				{
 					this.basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+					results.close();
 					return false;
 				}
 
