@@ -109,6 +109,7 @@ public class UpdatePropertyExportsJob extends BaseJob {
 						// Stops at once on interruption, leaving "data_ids" unset.
 						if (Thread.currentThread().isInterrupted()) {
 							basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
+							exportsCursor.close();
 							return false;
 						}
 
