@@ -68,6 +68,10 @@ public class UploadPhotoJob extends BaseJob {
                 }
                 cursor.close();
             }
+            if (data == null) {
+                basicResults.putString("error_message", "No image found for the given Uri");
+                return false;
+            }
 
 
             // The whole image is read with its rotation applied and Base64 encoded in memory
@@ -96,9 +100,9 @@ public class UploadPhotoJob extends BaseJob {
                                 HektorOperations.GetPropertyDetails, url, externalId);
                         if (Thread.currentThread().isInterrupted()) {
                             basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
-                            // Returns directly, so on interruption here the pending photo entry
-                            // below is left in the queue.
-                            return false;
+                            // The upload already succeeded, so the pending photo entry below is
+                            // still removed.
+                            success = false;
                         } else {
                             if (propertyResponse.isOK()) {
                                 PropertyDetails propertyDetails = propertyResponse.getEntity();
@@ -108,7 +112,7 @@ public class UploadPhotoJob extends BaseJob {
                                 Response<User> userResponse = DataManager.getUserById(HektorOperations.GetUserById, url, negotiatorId);
                                 if (Thread.currentThread().isInterrupted()) {
                                     basicResults.putInt("status", StatusCodes.Interrupted.getStatus());
-                                    return false;
+                                    success = false;
                                 } else {
                                     // A failed user fetch is skipped; the property details are
                                     // still processed and broadcast.
@@ -145,7 +149,7 @@ public class UploadPhotoJob extends BaseJob {
                     descriptor.setPropertyExternalId(externalId);
                     // Removal matches on the Uri string, so data must resolve to the same Uri that
                     // processOffline stored.
-                    if (success) {
+                    if (response.isOK()) {
                         PreferencesUtils.removePhotoDescriptor(context, descriptor);
                     }
                 }
