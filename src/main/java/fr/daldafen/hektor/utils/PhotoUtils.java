@@ -30,9 +30,13 @@ public class PhotoUtils {
 		try {
 			byte[] data = read(context.getContentResolver().openInputStream(uri));
 			InputStream exifInput = context.getContentResolver().openInputStream(uri);
-			int orientation = new ExifInterface(exifInput).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-					ExifInterface.ORIENTATION_NORMAL);
-			exifInput.close();
+			int orientation;
+			try {
+				orientation = new ExifInterface(exifInput).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+						ExifInterface.ORIENTATION_NORMAL);
+			} finally {
+				exifInput.close();
+			}
 
 			int degrees = 0;
 			if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -60,10 +64,13 @@ public class PhotoUtils {
 	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
+		try {
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return out.toByteArray();
 	}
 
