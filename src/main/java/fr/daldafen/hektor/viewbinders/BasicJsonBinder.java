@@ -71,7 +71,7 @@ public abstract class BasicJsonBinder implements JsonBinder {
         if (text != null && data.isNull(key)) {
         }
         // optString yields an empty string when the key is absent, so this never throws.
-        text = data.optString(key);
+        text = data.isNull(key) ? "" : data.optString(key);
         ViewsUtils.setText(convertView, textviewResId, text);
     }
 
