@@ -50,7 +50,7 @@ public class SellerAgendaJsonBinder extends BasicJsonBinder implements View.OnCl
         if (propertiesCount != null) {
             // Counts the comma-separated entries, so "12,15,18" gives "3".
             String[] propertiesArray = propertiesCount.split(",");
-            int length = propertiesArray.length;
+            int length = propertiesCount.length() == 0 ? 0 : propertiesArray.length;
             name = Integer.toString(length);
         }
 
