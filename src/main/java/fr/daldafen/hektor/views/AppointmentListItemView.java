@@ -150,7 +150,8 @@ public class AppointmentListItemView extends LinearLayout {
 		String place = cursor.getString(placeIndex);
 		String firstName = cursor.getString(firstNameIndex);
 		String lastName = cursor.getString(lastNameIndex);
-		String contact = firstName + " " + lastName;
+		String contact = StringUtils.isEmpty(firstName) ? (lastName == null ? "" : lastName)
+				: (StringUtils.isEmpty(lastName) ? firstName : firstName + " " + lastName);
 
 		// Extras
 		int id = cursor.getInt(idIndex);
