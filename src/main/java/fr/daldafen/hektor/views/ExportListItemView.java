@@ -165,7 +165,7 @@ public class ExportListItemView extends RelativeLayout implements
 			case R.id.arrow: {
 
 				// Toggle the selection
-				setSelected(!isSelected());
+				setSelected(!isSelected(), false);
 			}
 				break;
 
@@ -213,7 +213,7 @@ public class ExportListItemView extends RelativeLayout implements
 
 	@Override
 	public void setSelected(boolean selected) {
-		setSelected(selected, false);
+		super.setSelected(selected);
 	}
 
 	public void setSelected(boolean selected, boolean silent) {
@@ -226,8 +226,8 @@ public class ExportListItemView extends RelativeLayout implements
 			markNotSelected(arrow);
 		}
 
-		// Only the non-silent path reaches the listener, which is setSelected(boolean) and the
-		// arrow click; binding uses the silent one.
+		// Only the non-silent path reaches the listener, which is the arrow click; binding uses
+		// the silent one.
 		if (listener != null && !silent) {
 			// Notify the listener
 			listener.onExportSelectionChanged(this);
