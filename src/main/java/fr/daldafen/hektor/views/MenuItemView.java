@@ -212,8 +212,10 @@ public class MenuItemView extends RelativeLayout {
      * Initialize layout.
      */
     private void init() {
-        // Inflate view from layout
-        LayoutInflater.from(getContext()).inflate(R.layout.menu_item, this);
+        // Inflate view from layout, only once
+        if (findViewById(R.id.label) == null) {
+            LayoutInflater.from(getContext()).inflate(R.layout.menu_item, this);
+        }
 
         // Set background
         setBackgroundResource(R.drawable.menu_list_item_background);
