@@ -66,13 +66,15 @@ public class ViewsUtils {
 		ViewSizes sizes = new ViewSizes();
 		sizes.width = view.getWidth();
 		sizes.height = view.getHeight();
-		// A view not yet laid out reports 0x0, so it is measured with its layout params as AT_MOST
-		// limits. Without params, the previous measured size is returned.
+		// A view not yet laid out reports 0x0, so it is measured with its explicit layout params as
+		// AT_MOST limits, unbounded otherwise. Without params, the previous measured size is returned.
 		if (sizes.isEmpty()) {
 			ViewGroup.LayoutParams params = view.getLayoutParams();
 			if (params != null) {
-				int widthSpec = View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.AT_MOST);
-				int heightSpec = View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.AT_MOST);
+				int widthSpec = params.width >= 0 ? View.MeasureSpec.makeMeasureSpec(params.width, View.MeasureSpec.AT_MOST)
+						: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+				int heightSpec = params.height >= 0 ? View.MeasureSpec.makeMeasureSpec(params.height, View.MeasureSpec.AT_MOST)
+						: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 				view.measure(widthSpec, heightSpec);
 			}
 			sizes.width = view.getMeasuredWidth();
