@@ -113,12 +113,12 @@ public abstract class EntityManager {
 				// loop ends exactly at the end of the content.
 				for (int n; (n = in.read(b)) > 0;) {
 					// ISO-8859-1 maps each byte to exactly one char, so a 4096-byte chunk can
-					// never split a character. UTF-8 text comes back byte by byte, e.g. "é"
-					// arrives as the two chars "Ã©".
+					// never split a character. The collected bytes are then decoded as UTF-8
+					// once the whole body has been read.
 					final String chunk = new String(b, 0, n,"ISO-8859-1");
 					out.append(chunk);
 				}
-				rawResponse.setEntity(out.toString());
+				rawResponse.setEntity(new String(out.toString().getBytes("ISO-8859-1"), "UTF-8"));
 				rawResponse.setResponseStatus(StatusCodes.OK);
 			} catch (final IllegalStateException e) {
 				// The entity stays unset and the status Error. A failure while reading the body is
@@ -244,7 +244,7 @@ public abstract class EntityManager {
 	}
 	
 	/**
-	 * POST twin of doPutRawEntity: the same 200-only success, one-byte-per-char body reading and
+	 * POST twin of doPutRawEntity: the same 200-only success, body reading and
 	 * single retry, without the status line log.
 	 */
 	protected static Response<String>doPostRawEntity(final String url,final HttpEntity entity, final Operations currentOperation,final boolean canRetry) {
@@ -278,7 +278,7 @@ public abstract class EntityManager {
 					final String chunk = new String(b, 0, n,"ISO-8859-1");
 					out.append(chunk);
 				}
-				rawResponse.setEntity(out.toString());
+				rawResponse.setEntity(new String(out.toString().getBytes("ISO-8859-1"), "UTF-8"));
 				rawResponse.setResponseStatus(StatusCodes.OK);
 			} catch (final IllegalStateException e) {
 				handleError(e, rawResponse);
