@@ -78,12 +78,20 @@ public abstract class ServicesHelper {
 		String scheme = parse.getScheme();
 		String authority = parse.getAuthority();
 		String path = parse.getPath();
-		String query = parse.getQuery();
+		String query = parse.getEncodedQuery();
 		String fragment = parse.getFragment();
 
 		try {
-			URI uri = new URI(scheme, authority, path, query, fragment);
+			URI uri = new URI(scheme, authority, path, null, fragment);
 			encodedUrl = uri.toASCIIString();
+			if (query != null) {
+				int hash = encodedUrl.indexOf('#');
+				String encodedQuery = QUERY_PARAMS_SECTION_PREFIX
+						+ Uri.encode(query, "%&=+;,/?:@!$'()*~");
+				encodedUrl = hash < 0 ? encodedUrl + encodedQuery
+						: encodedUrl.substring(0, hash) + encodedQuery
+								+ encodedUrl.substring(hash);
+			}
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		}
