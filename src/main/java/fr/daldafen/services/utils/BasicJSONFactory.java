@@ -401,12 +401,7 @@ public class BasicJSONFactory<E extends Serializable<E>> extends
 			Object fieldValue = field.get(entity);
 
 			if (fieldValue instanceof List<?>) {
-				TypeVariable[] generics = factory.getClass()
-						.getTypeParameters();
-
-				if (generics.length > 0) {
-					value = factory.formatEntities((List<Serializable>) fieldValue);
-				}
+				value = factory.formatEntities((List<Serializable>) fieldValue);
 			} else {
 				value = factory.formatEntity((Serializable) fieldValue);
 			}
