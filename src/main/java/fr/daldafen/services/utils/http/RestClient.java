@@ -149,8 +149,8 @@ public class RestClient {
 	}
 	
 	public HttpResponse doPost(final String bodyContent) throws ClientProtocolException, IOException {
-		// StringEntity encodes the body as ISO-8859-1 and labels it text/plain by default.
-		StringEntity entity = new StringEntity(bodyContent); 
+		// StringEntity encodes the body as UTF-8 and labels it text/plain by default.
+		StringEntity entity = new StringEntity(bodyContent, "UTF-8"); 
 		return doPost(entity);
 	}
 
@@ -172,7 +172,7 @@ public class RestClient {
 	
 	
 	public HttpResponse doPut(final String bodyContent) throws ClientProtocolException, IOException {
-		StringEntity entity = new StringEntity(bodyContent); 
+		StringEntity entity = new StringEntity(bodyContent, "UTF-8"); 
 		return doPut(entity);
 	}
 	
