@@ -196,7 +196,10 @@ public class Crypto {
 			
 		}
 		else
+		{
 			mEcipher.init(Cipher.ENCRYPT_MODE, secret);
+			mInitVec = mEcipher.getIV();
+		}
 		
 		
 	}
