@@ -128,14 +128,16 @@ public class RequestSigner {
 			// getEntity n'existe que sur les requêtes avec corps, d'où l'appel par réflexion
 			HttpEntity invoke = (HttpEntity) message.getClass().getMethod("getEntity").invoke(message);
 			
-			entityInput = invoke.getContent();
-			reader = new InputStreamReader(entityInput);
-			BufferedReader bufferReader = new BufferedReader(reader);
-			StringBuilder bld = new StringBuilder();
-			while (bufferReader.ready()) {
-				bld.append(bufferReader.readLine());
+			if (invoke != null) {
+				entityInput = invoke.getContent();
+				reader = new InputStreamReader(entityInput);
+				BufferedReader bufferReader = new BufferedReader(reader);
+				StringBuilder bld = new StringBuilder();
+				while (bufferReader.ready()) {
+					bld.append(bufferReader.readLine());
+				}
+				body = bld.toString();
 			}
-			body = bld.toString();
 		}
 		catch (NoSuchMethodException e) {
 			// pass
