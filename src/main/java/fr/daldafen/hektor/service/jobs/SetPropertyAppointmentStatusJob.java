@@ -7,7 +7,6 @@ import android.os.ResultReceiver;
 
 import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.models.PropertyAppointmentStatus;
-import fr.daldafen.hektor.models.utils.BuyerSortOrders;
 import fr.daldafen.hektor.rest.DataManager;
 import fr.daldafen.hektor.service.jobs.utils.EntityUtils;
 import fr.daldafen.hektor.utils.BundleUtils;
@@ -42,12 +41,9 @@ public class SetPropertyAppointmentStatusJob extends BaseJob
 		else
 		{
 			Bundle extras = this.intent.getExtras();
-			// A missing extra falls back to the name of BuyerSortOrders.Name for all three values.
-			String externalId = BundleUtils.getStringWithDefault(extras, "external_id", //
-				BuyerSortOrders.Name.name());
-			String buyerExternalIds = BundleUtils.getStringWithDefault(extras, "buyers_ids", //
-				BuyerSortOrders.Name.name());
-			String status = BundleUtils.getStringWithDefault(extras, "status", BuyerSortOrders.Name.name());
+			String externalId = BundleUtils.getStringWithDefault(extras, "external_id", "");
+			String buyerExternalIds = BundleUtils.getStringWithDefault(extras, "buyers_ids", "");
+			String status = BundleUtils.getStringWithDefault(extras, "status", "");
 			String url = HektorApplication.getCurrentUrl();
 
 			Response<PropertyAppointmentStatus> response = DataManager.setPropertyAppointmentStatus(this.current, url,
