@@ -755,14 +755,14 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 						if (startDateTime.isBefore(endDateTime)) {
 							appointment.setStartDate(attributeValue.getKey());
 							descriptor.setCurrentValue(attributeValue);
-							doUpdateField(descriptor, values, editParams);
 						} else {
 							result = false;
 						}
 					}
 				}
-				// Runs in every case, including after a rejected start date.
-				doUpdateField(descriptor, values, editParams);
+				if (result) {
+					doUpdateField(descriptor, values, editParams);
+				}
 			} else if ("end_date".equals(paramName)) {
 				if (!CollectionUtils.isEmpty(values)) {
 					AttributeValue attributeValue = values.get(0);

@@ -702,16 +702,14 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
                         if (startDateTime.isBefore(endDateTime)) {
                             appointment.setStartDate(attributeValue.getKey());
                             descriptor.setCurrentValue(attributeValue);
-                            doUpdateField(descriptor, values, editParams);
                         } else {
                             result = false;
                         }
                     }
                 }
-                // Runs for every start_date edit, whether it was accepted, rejected or had no
-                // values. After an accepted edit with an existing end date it therefore runs
-                // twice.
-                doUpdateField(descriptor, values, editParams);
+                if (result) {
+                    doUpdateField(descriptor, values, editParams);
+                }
             } else if ("end_date".equals(paramName)) {
                 if (!CollectionUtils.isEmpty(values)) {
                     AttributeValue attributeValue = values.get(0);
