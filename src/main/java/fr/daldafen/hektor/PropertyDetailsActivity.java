@@ -145,7 +145,7 @@ public class PropertyDetailsActivity extends PropertyAwareActivity implements Pr
 		transaction = manager.beginTransaction();
 		PropertyDetailsBaseFragment detailsFragment = new PropertyDetailsFragment();
 		// The content tag is what getFragment and onMapClick use to find this fragment.
-		transaction.add(R.id.content, detailsFragment, CONTENT_FRAGMENT_TAG);
+		transaction.replace(R.id.content, detailsFragment, CONTENT_FRAGMENT_TAG);
 		transaction.commit();
 		View sideContent = findViewById(R.id.sideContent);
 		if (sideContent != null) {
@@ -156,7 +156,7 @@ public class PropertyDetailsActivity extends PropertyAwareActivity implements Pr
 			photosFragment.setExternalIds(externalIds);
 			photosFragment.setSelectedPosition(selectedPosition);
 			// Added without a tag; getSideFragment finds it by container id.
-			transaction.add(R.id.sideContent, photosFragment);
+			transaction.replace(R.id.sideContent, photosFragment);
 			transaction.commit();
 		}
 
