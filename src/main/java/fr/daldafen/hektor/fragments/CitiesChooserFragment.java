@@ -86,7 +86,7 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
 
         FragmentActivity activity = getActivity();
         if (activity instanceof CitiesChooserListener) {
-            this.listener = listener;
+            this.listener = (CitiesChooserListener) activity;
         }
 
 
@@ -114,7 +114,6 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
 
         autoCompView.setAdapter(new CitiesAdapter(getActivity(), android.R.layout.simple_dropdown_item_1line));
 
-        autoCompView.setOnItemSelectedListener(this);
         autoCompView.setOnItemClickListener(this);
 
 
