@@ -92,9 +92,11 @@ public class CombinedSellersListFragment extends Fragment implements ManagableLi
         FragmentManager fragmentManager = getChildFragmentManager();
         fragment = new SellersListFragment();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        // commit() is asynchronous, so the child may not be findable when this returns.
+        // commit() is asynchronous, so the add is executed at once to make the child findable.
         transaction.add(R.id.sellers_list, fragment);
         transaction.commit();
+        fragmentManager.executePendingTransactions();
+        fragment.setParams(params);
     }
     
     @Override
