@@ -256,7 +256,8 @@ public class PropertyPriceFragment extends PropertyDetailsBaseFragment
 	 */
 	protected void createAdditionalDetailsButtons(Cursor data)
 	{
-		ViewGroup additionalDetails = (ViewGroup)getView().findViewById(R.id.additionalDetails);
+		View root = getView();
+		ViewGroup additionalDetails = root != null ? (ViewGroup)root.findViewById(R.id.additionalDetails) : null;
 		if (additionalDetails != null)
 		{
 			// Remove children
