@@ -327,13 +327,16 @@ public class SideBuyerDetailsFragment extends ContactDetailsFragment implements 
 		ContactsBinder binder = new ContactsBinder();
 		// Name
 		View rootView = getView();
-		View nameView = rootView.findViewById(R.id.uncustomized_name);
-		binder.setViewValue(nameView, data, nameIndex);
-		View phoneview = rootView.findViewById(R.id.phone);
-		binder.setViewValue(phoneview, data, phonesIndex);
-		binder.setViewValue(rootView.findViewById(R.id.registrationDate), data, registrationDateIndex);
-		binder.setViewValue(rootView.findViewById(R.id.thumbnail), data, pictureIndex);
-		binder.setViewValue(rootView.findViewById(R.id.email), data, emailColumnIndex);
+		if (rootView != null)
+		{
+			View nameView = rootView.findViewById(R.id.uncustomized_name);
+			binder.setViewValue(nameView, data, nameIndex);
+			View phoneview = rootView.findViewById(R.id.phone);
+			binder.setViewValue(phoneview, data, phonesIndex);
+			binder.setViewValue(rootView.findViewById(R.id.registrationDate), data, registrationDateIndex);
+			binder.setViewValue(rootView.findViewById(R.id.thumbnail), data, pictureIndex);
+			binder.setViewValue(rootView.findViewById(R.id.email), data, emailColumnIndex);
+		}
 
 		// The numbers offered for a call or an SMS, in the phone screen's order: work, home, mobile
 		phones.clear();
@@ -397,6 +400,10 @@ public class SideBuyerDetailsFragment extends ContactDetailsFragment implements 
 			}
 		}
 
+		if (rootView == null)
+		{
+			return;
+		}
 		ViewGroup agendaList = (ViewGroup)rootView.findViewById(R.id.agendaList);
 		// Earlier rows are cleared first, so delivering the same data again does not duplicate
 		// appointments.
