@@ -17,6 +17,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.adapters.CitiesAdapter;
@@ -159,6 +160,16 @@ public class BuyerEditDialogFragment extends Fragment
 
     @Override
     public void onError(String requestId, StatusCodes code, String message) {
+        if (StatusCodes.Offline.equals(code) || StatusCodes.Online.equals(code)) {
+            return;
+        }
+        FragmentActivity activity = getActivity();
+        if (activity instanceof DataAwareActivity) {
+            ((DataAwareActivity) activity).dismissProgressDialog(PROGRESS_TAG);
+        }
+        if (activity != null && message != null) {
+            Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
