@@ -48,11 +48,10 @@ public class BasicPropertyType implements Parcelable {
 
 
     /**
-     * Matches on externalId only. A null externalId makes the instance equal to nothing, not even
-     * itself.
+     * Matches on externalId only. A null externalId makes the instance equal only to itself.
      */
     @Override public boolean equals(Object o) {
-        return o instanceof BasicPropertyType && externalId != null && externalId.equals(((BasicPropertyType) o).externalId);
+        return o == this || (o instanceof BasicPropertyType && externalId != null && externalId.equals(((BasicPropertyType) o).externalId));
     }
 
     /**
