@@ -209,6 +209,11 @@ public class BuyerJobsScreensTest extends StandIn {
 		click(list, ((ViewGroup) ((ViewGroup) list.findViewById(R.id.propertyTypesSelector)).getChildAt(1)).getChildAt(0));
 		assertEquals(Arrays.asList("M. Bernard Thomas"), names(list));
 		click(list, R.id.offerRow);
+		// A second offer widens the list to the buyers of either.
+		click(list, ((ViewGroup) ((ViewGroup) list.findViewById(R.id.propertyTypesSelector)).getChildAt(0)).getChildAt(0));
+		assertEquals(Arrays.asList("M. Bernard Thomas", "Mme Dubois Claire", "M. Moreau Julien", "Mme Petit Amélie"),
+				names(list));
+		click(list, R.id.offerRow);
 		click(list, R.id.cancelButton);
 		assertEquals(all.subList(0, 5), names(list));
 
