@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belneza.CaldroidFragment;
-import com.belneza.CaldroidListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import fr.daldafen.hektor.adapters.CalendarAdapter;
 import fr.daldafen.hektor.base.EntityAwareActivity;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.belneza.CaldroidGridAdapter;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;

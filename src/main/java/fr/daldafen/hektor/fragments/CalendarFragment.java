@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
-import com.belneza.CaldroidFragment;
-import com.belneza.CaldroidGridAdapter;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidGridAdapter;
 
 import fr.daldafen.hektor.adapters.CalendarAdapter;
 import fr.daldafen.hektor.base.DataAwareActivity;

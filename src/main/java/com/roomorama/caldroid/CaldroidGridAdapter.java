@@ -1,4 +1,4 @@
-package com.belneza;
+package com.roomorama.caldroid;
 
 import android.content.Context;
 import android.graphics.Typeface;

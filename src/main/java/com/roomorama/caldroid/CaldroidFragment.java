@@ -1,4 +1,4 @@
-package com.belneza;
+package com.roomorama.caldroid;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,4 +1,4 @@
-package com.belneza;
+package com.roomorama.caldroid;
 
 import android.view.View;
 import android.widget.AdapterView;
