@@ -23,7 +23,7 @@ import fr.daldafen.hektor.fragments.NewsfeedListFragment;
 import fr.daldafen.hektor.fragments.NotificationsListFragment;
 import fr.daldafen.hektor.fragments.SendCommentFragment;
 import fr.daldafen.hektor.fragments.SendNewsFragment;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 import fr.daldafen.hektor.fragments.utils.SendNewsListener;
 import fr.daldafen.hektor.models.Notification;
 import fr.daldafen.hektor.models.Rights;
@@ -40,7 +40,7 @@ import java.util.List;
  * fragments are swapped inside it. Without that container, selecting an item opens
  * NewsfeedDetailsActivity.
  */
-public class MainMenuActivity extends MenuAwareActivity implements View.OnClickListener, NewsfeedListFragment.Callbacks, SendCommendListener, SendNewsListener{
+public class MainMenuActivity extends MenuAwareActivity implements View.OnClickListener, NewsfeedListFragment.Callbacks, SendCommentListener, SendNewsListener{
 
 	private static final String NOTIFICATIONS_REQEST_ID_KEY = "notifications_request_id";
 	private static final String NEWSFEED_LIST_TAG = "newsfeed_list";

@@ -10,12 +10,12 @@ import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.NewsfeedDetailsFragment;
 import fr.daldafen.hektor.fragments.SendCommentFragment;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 
 /**
  * Shows one newsfeed event, whose id comes from EVENT_EXTERNAL_ID_KEY.
  */
-public class NewsfeedDetailsActivity extends MenuAwareActivity implements SendCommendListener {
+public class NewsfeedDetailsActivity extends MenuAwareActivity implements SendCommentListener {
 
 	public static final String EVENT_EXTERNAL_ID_KEY = "event_external_id";
 	private String eventExternalId;

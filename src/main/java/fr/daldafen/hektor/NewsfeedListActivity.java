@@ -18,14 +18,14 @@ import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.NewsfeedListFragment;
 import fr.daldafen.hektor.fragments.SendCommentFragment;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 import fr.daldafen.hektor.views.utils.ViewsUtils;
 
 /**
  * Full-screen newsfeed list with an inline box for posting news. Selecting an item always opens
  * NewsfeedDetailsActivity.
  */
-public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedListFragment.Callbacks, TextView.OnEditorActionListener, View.OnClickListener, SendCommendListener {
+public class NewsfeedListActivity extends MenuAwareActivity implements NewsfeedListFragment.Callbacks, TextView.OnEditorActionListener, View.OnClickListener, SendCommentListener {
 
 	private String insertCommentRequestId;
 

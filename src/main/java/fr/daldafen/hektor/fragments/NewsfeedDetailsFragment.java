@@ -24,7 +24,7 @@ import fr.daldafen.hektor.adapters.CommentsCursorAdapter;
 import fr.daldafen.hektor.base.DataAwareActivity;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.utils.LoadingNotificationTypes;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 import fr.daldafen.hektor.service.helper.ServiceListener;
 import fr.daldafen.hektor.utils.StringUtils;
 import fr.daldafen.hektor.viewbinders.CommentBinder;
@@ -44,7 +44,7 @@ public class NewsfeedDetailsFragment extends Fragment implements ServiceListener
 	private static final String STATE_INSERT_REQUEST_ID = "insert_request_id";	
 	private static final String STATE_EVENT_EXTERNAL_ID = "event_external_id";
 	private static final String STATE_ALL = "all";
-	private SendCommendListener listener;
+	private SendCommentListener listener;
 	
 	private String commentsRequestId = null;
 	private String newsRequestId = null;
@@ -213,8 +213,8 @@ public class NewsfeedDetailsFragment extends Fragment implements ServiceListener
 		}
 		// The comment listener exists only between onResume and onPause, so the comment button
 		// does nothing while paused.
-		if(activity instanceof SendCommendListener){
-			listener = (SendCommendListener)activity;
+		if(activity instanceof SendCommentListener){
+			listener = (SendCommentListener)activity;
 		}
 	}
 	

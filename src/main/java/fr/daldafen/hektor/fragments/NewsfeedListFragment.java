@@ -16,7 +16,7 @@ import fr.daldafen.hektor.adapters.CustomizedNewsfeedArrayAdapter;
 import fr.daldafen.hektor.base.DataAwareActivity;
 import fr.daldafen.hektor.base.utils.InitListener;
 import fr.daldafen.hektor.fragments.utils.LoadingNotificationTypes;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 import fr.daldafen.hektor.models.simplified.BasicNews;
 import fr.daldafen.hektor.service.helper.ServiceListener;
 import fr.daldafen.services.utils.http.StatusCodes;
@@ -53,7 +53,7 @@ Comparable<NewsfeedListFragment>, AbsListView.OnScrollListener, InitListener, Vi
 	 */
 	private AbstractMap<String, LoadingNotificationTypes> notificationTypes = new ConcurrentHashMap<String, LoadingNotificationTypes>(8, 0.9f, 1);
 	
-	private SendCommendListener listener;
+	private SendCommentListener listener;
 
 	public interface Callbacks {
 		
@@ -179,8 +179,8 @@ Comparable<NewsfeedListFragment>, AbsListView.OnScrollListener, InitListener, Vi
 		}
 
 		mCallbacks = (Callbacks) activity;
-		if(activity instanceof SendCommendListener) {
-			listener = (SendCommendListener) activity;
+		if(activity instanceof SendCommentListener) {
+			listener = (SendCommentListener) activity;
 		}
 	}
 	

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import fr.daldafen.hektor.R;
-import fr.daldafen.hektor.fragments.utils.SendCommendListener;
+import fr.daldafen.hektor.fragments.utils.SendCommentListener;
 import fr.daldafen.hektor.utils.StringUtils;
 
 /**
@@ -25,7 +25,7 @@ public class SendCommentFragment extends DialogFragment implements OnClickListen
 	private static final String EVENT_EXTERNAL_ID_KEY = "event_external_id";
 	private String eventExternalId;
 
-	private SendCommendListener listener;
+	private SendCommentListener listener;
 
 	public String getEventExternalId()
 	{
@@ -43,9 +43,9 @@ public class SendCommentFragment extends DialogFragment implements OnClickListen
 		super.onResume();
 		FragmentActivity activity = getActivity();
 		// The listener comes from the hosting activity and is kept only while resumed.
-		if (activity instanceof SendCommendListener)
+		if (activity instanceof SendCommentListener)
 		{
-			listener = (SendCommendListener)activity;
+			listener = (SendCommentListener)activity;
 		}
 	}
 

@@ -6,5 +6,5 @@ package fr.daldafen.hektor.fragments.utils;
 public interface SendNewsListener 
 {
 	void onNewsRequested();
-	void onNewsEntered(String title, String destination, String content, String sender);
+	void onNewsEntered(String news, String scope, String linkedObjectType, String linkedObjectId);
 }
