@@ -131,7 +131,7 @@ public class DataService extends IntentService {
      */
     @Override
     protected void onHandleIntent(final Intent intent) {
-        Runnable executor = null;
+        Runnable job = null;
         // An intent without OPERATION_ID gets -1, which is still passed to fromId and reported
         // back in the results bundle.
         final int operationId = intent.getIntExtra(DataServiceContract.OPERATION_ID, UNKNOWN_OPERATION_ID);
@@ -150,151 +150,151 @@ public class DataService extends IntentService {
         // falls through every branch instead of throwing. Each operation appears once, so branch
         // order has no effect.
         if (HektorOperations.Authenticate.equals(operation)) {
-            executor = new AuthenticateJob(this, intent, results, operation, receiver);
+            job = new AuthenticateJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetProperties.equals(operation)) {
-            executor = new GetPropertiesJob(this, intent, results, operation, receiver);
+            job = new GetPropertiesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetOffers.equals(operation)) {
-            executor = new GetOffersJob(this, intent, results, operation, receiver);
+            job = new GetOffersJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetOfferById.equals(operation)) {
-            executor = new GetOfferByIdJob(this, intent, results, operation, receiver);
+            job = new GetOfferByIdJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetPropertyTypeById.equals(operation)) {
-            executor = new GetPropertyTypeByIdJob(this, intent, results, operation, receiver);
+            job = new GetPropertyTypeByIdJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAppointmentsByDay.equals(operation)) {
-            executor = new GetAppointmentsByDayJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentsByDayJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetMyBuyers.equals(operation)) {
-            executor = new GetMyBuyersJob(this, intent, results, operation, receiver);
+            job = new GetMyBuyersJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetSellers.equals(operation)) {
             // Operation and job names do not always match, as with GetSellers here and also
             // GetNewsfeed, GetPropertyMandatoryData, CreateReservations, RemovePropertySeller and
             // GetProspectSources. This chain is what pairs them.
-            executor = new GetAllSellersJob(this, intent, results, operation, receiver);
+            job = new GetAllSellersJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetNewsfeed.equals(operation)) {
-            executor = new GetNewsJob(this, intent, results, operation, receiver);
+            job = new GetNewsJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetFutureAppointments.equals(operation)) {
-            executor = new GetFutureAppointments(this, intent, results, operation, receiver);
+            job = new GetFutureAppointments(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAppointmentsByPeriod.equals(operation)) {
-            executor = new GetAppointmentsByPeriodJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentsByPeriodJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetBuyerDetails.equals(operation)) {
-            executor = new GetBuyerDetailsJob(this, intent, results, operation, receiver);
+            job = new GetBuyerDetailsJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetPropertyDetails.equals(operation)) {
-            executor = new GetPropertyDetailsJob(this,intent,results,operation,receiver);
+            job = new GetPropertyDetailsJob(this,intent,results,operation,receiver);
         } else if (HektorOperations.UpdatePropertyDetails.equals(operation)) {
-            executor = new UpdatePropertyDetailsJob(this, intent, results, operation, receiver);
+            job = new UpdatePropertyDetailsJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetCities.equals(operation)) {
-            executor = new GetCitiesJob(this, intent, results, operation, receiver);
+            job = new GetCitiesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetPropertyTypes.equals(operation)) {
-            executor = new GetPropertyTypesJob(this, intent, results, operation, receiver);
+            job = new GetPropertyTypesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.InsertPropertyWithMandatoryData.equals(operation)) {
-            executor = new InsertPropertyWithMandatoryDataJob(this, intent, results, operation, receiver);
+            job = new InsertPropertyWithMandatoryDataJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAppointmentDetails.equals(operation)) {
-            executor = new GetAppointmentDetailsJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentDetailsJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.UpdateAppointment.equals(operation)) {
-            executor = new UpdateAppointmentJob(this, intent, results, operation, receiver);
+            job = new UpdateAppointmentJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAppointmentTypes.equals(operation)) {
-            executor = new GetAppointmentTypesJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentTypesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.InsertAppointment.equals(operation)) {
-            executor = new InsertAppointmentJob(this, intent, results, operation, receiver);
+            job = new InsertAppointmentJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetComments.equals(operation)) {
-            executor = new GetCommentsJob(this, intent, results, operation, receiver);
+            job = new GetCommentsJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetNewsById.equals(operation)) {
-            executor = new GetNewsByIdJob(this, intent, results, operation, receiver);
+            job = new GetNewsByIdJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.InsertComment.equals(operation)) {
-            executor = new InsertCommentJob(this, intent, results, operation, receiver);
+            job = new InsertCommentJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.SearchProperties.equals(operation)) {
-            executor = new SearchPropertiesJob(this, intent, results, operation, receiver);
+            job = new SearchPropertiesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetAllBuyers.equals(operation)) {
-            executor = new GetAllBuyersJob(this, intent, results, operation, receiver);
+            job = new GetAllBuyersJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetSurfaces.equals(operation)) {
-            executor = new GetSurfacesJob(this, intent, results, operation, receiver);
+            job = new GetSurfacesJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.UpdateSurface.equals(operation)) {
-            executor = new UpdateSurfaceJob(this, intent, results, operation, receiver);
+            job = new UpdateSurfaceJob(this, intent, results, operation, receiver);
         } else if (HektorOperations.GetPropertyMandatoryData.equals(operation)) {
-            executor = new GetWizardFieldCollectionJob(this, intent, results, operation, receiver);
+            job = new GetWizardFieldCollectionJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.SearchBuyers.equals(operation)) {
-            executor = new SearchBuyersJob(this, intent, results, operation, receiver);
+            job = new SearchBuyersJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.InsertBuyerPerson.equals(operation)) {
-            executor = new InsertBuyerPersonJob(this, intent, results, operation, receiver);
+            job = new InsertBuyerPersonJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetCriteria.equals(operation)) {
-            executor = new GetCriteriaJob(this, intent, results, operation, receiver);
+            job = new GetCriteriaJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.UpdateCriteria.equals(operation)) {
-            executor = new UpdateCriteriaJob(this, intent, results, operation, receiver);
+            job = new UpdateCriteriaJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.SearchSellers.equals(operation)) {
-            executor = new SearchSellersJob(this, intent, results, operation, receiver);
+            job = new SearchSellersJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.InsertSeller.equals(operation)) {
-                executor = new InsertSellerJob(this, intent, results, operation, receiver);
+                job = new InsertSellerJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.InsertSurface.equals(operation)) {
-            executor = new InsertSurfaceJob(this, intent, results, operation, receiver);
+            job = new InsertSurfaceJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.GetSellerDetails.equals(operation)) {
-            executor = new GetSellerDetailsJob(this, intent, results, operation, receiver);
+            job = new GetSellerDetailsJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.GetAppointmentsForSeller.equals(operation)) {
-            executor = new GetAppointmentsForSellerJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentsForSellerJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.GetAppointmentsForBuyer.equals(operation)) {
-            executor = new GetAppointmentsForBuyerJob(this, intent, results, operation, receiver);
+            job = new GetAppointmentsForBuyerJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UpdateBuyer.equals(operation)) {
-            executor = new UpdateBuyerJob(this, intent, results, operation, receiver);
+            job = new UpdateBuyerJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UpdateSeller.equals(operation)) {
-            executor = new UpdateSellerJob(this, intent, results, operation, receiver);
+            job = new UpdateSellerJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.MoveUpPhoto.equals(operation)) {
-            executor = new MoveUpPhotoJob(this, intent, results, operation, receiver);
+            job = new MoveUpPhotoJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.InsertNews.equals(operation)) {
-            executor = new InsertNewsJob(this, intent, results, operation, receiver);
+            job = new InsertNewsJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UpdateCriteriaType.equals(operation)) {
-            executor = new UpdateCriteriaTypeJob(this, intent, results, operation, receiver);
+            job = new UpdateCriteriaTypeJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UpdateCriteriaCity.equals(operation)) {
-            executor = new UpdateCriteriaCityJob(this, intent, results, operation, receiver);
+            job = new UpdateCriteriaCityJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UploadPhoto.equals(operation)) {
-            executor = new UploadPhotoJob(this, intent, results, operation, receiver);
+            job = new UploadPhotoJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.DeleteSurface.equals(operation)) {
-            executor = new DeleteSurfaceJob(this, intent, results, operation, receiver);
+            job = new DeleteSurfaceJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.SearchNearbyProperties.equals(operation)) {
-            executor = new SearchNearbyPropertiesJob(this, intent, results, operation, receiver);
+            job = new SearchNearbyPropertiesJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.DeleteCredentials.equals(operation)) {
-            executor = new DeleteCredentialsJob(this, intent, results, operation, receiver);
+            job = new DeleteCredentialsJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.GetNotifications.equals(operation)) {
-            executor = new GetNotificationsJob(this, intent, results, operation, receiver);
+            job = new GetNotificationsJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.UpdatePropertyLocation.equals(operation)) {
-            executor = new UpdatePropertyLocationJob(this, intent, results, operation, receiver);
+            job = new UpdatePropertyLocationJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetReservations.equals(operation)) {
-            executor = new GetReservationsJob(this, intent, results, operation, receiver);
+            job = new GetReservationsJob(this, intent, results, operation, receiver);
         }  else if (HektorOperations.CreateReservations.equals(operation)) {
-            executor = new CreateReservationJob(this, intent, results, operation, receiver);
+            job = new CreateReservationJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.SearchCities.equals(operation)) {
-            executor = new SearchCitiesJob(this, intent, results, operation, receiver);
+            job = new SearchCitiesJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetSellerProperties.equals(operation)) {
-            executor = new GetSellerPropertiesJob(this, intent, results, operation, receiver);
+            job = new GetSellerPropertiesJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.RemovePropertySeller.equals(operation)) {
-            executor = new DeletePropertySellerJob(this, intent, results, operation, receiver);
+            job = new DeletePropertySellerJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.InsertPropertySeller.equals(operation)) {
-            executor = new InsertPropertySellerJob(this, intent, results, operation, receiver);
+            job = new InsertPropertySellerJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetPropertyAppointments.equals(operation)) {
-            executor = new GetPropertyAppointmentsJob(this, intent, results, operation, receiver);
+            job = new GetPropertyAppointmentsJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.SetPropertyAppointmentsStatus.equals(operation)) {
-            executor = new SetPropertyAppointmentStatusJob(this, intent, results, operation, receiver);
+            job = new SetPropertyAppointmentStatusJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetPropertyNewsfeed.equals(operation)) {
-            executor = new GetPropertyNewsfeedJob(this, intent, results, operation, receiver);
+            job = new GetPropertyNewsfeedJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.DeletePropertyPhoto.equals(operation)) {
-            executor = new DeletePropertyPhotoJob(this, intent, results, operation, receiver);
+            job = new DeletePropertyPhotoJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.UpdatePropertyPhotoDisplay.equals(operation)) {
-            executor = new UpdatePropertyPhotoDisplayJob(this, intent, results, operation, receiver);
+            job = new UpdatePropertyPhotoDisplayJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.UpdatePropertyPhotoCaption.equals(operation)) {
-            executor = new UpdatePropertyPhotoCaptionJob(this, intent, results, operation, receiver);
+            job = new UpdatePropertyPhotoCaptionJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.UpdateMultiCriterias.equals(operation)) {
-            executor = new UpdateMultiCriteriasJob(this, intent, results, operation, receiver);
+            job = new UpdateMultiCriteriasJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetExports.equals(operation)) {
-            executor = new GetExportsJob(this, intent, results, operation, receiver);
+            job = new GetExportsJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.UpdatePropertyExports.equals(operation)) {
-            executor = new UpdatePropertyExportsJob(this, intent, results, operation, receiver);
+            job = new UpdatePropertyExportsJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.SetBuyerAppointmentsStatus.equals(operation)) {
-            executor = new SetBuyerAppointmentStatusJob(this, intent, results, operation, receiver);
+            job = new SetBuyerAppointmentStatusJob(this, intent, results, operation, receiver);
         }   else if (HektorOperations.GetProspectSources.equals(operation)) {
-            executor = new GetSourcesJob(this, intent, results, operation, receiver);
+            job = new GetSourcesJob(this, intent, results, operation, receiver);
         }
 
 
         // An operation without a branch still runs, as a plain BaseJob built from the same
         // arguments.
-        if (null == executor) {
-            executor = new BaseJob(this, intent, results, operation, receiver);
+        if (null == job) {
+            job = new BaseJob(this, intent, results, operation, receiver);
         }
 
         // A separate pool per request lets ThreadPoolsManager cancel one request without touching
@@ -302,7 +302,7 @@ public class DataService extends IntentService {
         final ExecutorService threadExecutor = Executors.newCachedThreadPool();
         // submit wraps the job in a Future that is discarded, so an exception thrown by the job is
         // captured there and is not rethrown on any thread.
-        threadExecutor.submit(executor);
+        threadExecutor.submit(job);
         // shutdown lets the submitted job run to the end but refuses further tasks, and the pool's
         // threads end once the job does.
         threadExecutor.shutdown();

@@ -32,9 +32,9 @@ public class GetMyBuyersJob extends BaseJob
 {
 
 	public GetMyBuyersJob(final Context context, final Intent intent, final Bundle basicResults,
-		final Operations rqstOPS, final ResultReceiver receiver)
+		final Operations current, final ResultReceiver receiver)
 	{
-		super(context, intent, basicResults, rqstOPS, receiver);
+		super(context, intent, basicResults, current, receiver);
 	}
 
 	@Override

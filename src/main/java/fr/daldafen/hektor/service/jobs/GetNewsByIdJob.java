@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class GetNewsByIdJob extends BaseJob
 {
 	public GetNewsByIdJob(final Context context, final Intent intent, final Bundle basicResults,
-		final Operations rqstOPS, final ResultReceiver receiver)
+		final Operations current, final ResultReceiver receiver)
 	{
-		super(context, intent, basicResults, rqstOPS, receiver);
+		super(context, intent, basicResults, current, receiver);
 	}
 
 	@Override

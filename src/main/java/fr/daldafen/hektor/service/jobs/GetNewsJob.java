@@ -28,9 +28,9 @@ public class GetNewsJob extends BaseJob
 	private boolean relaunched;
 
 	public GetNewsJob(final Context context, final Intent intent, final Bundle basicResults,
-		final Operations rqstOPS, final ResultReceiver receiver)
+		final Operations current, final ResultReceiver receiver)
 	{
-		super(context, intent, basicResults, rqstOPS, receiver);
+		super(context, intent, basicResults, current, receiver);
 	}
 
 	@Override

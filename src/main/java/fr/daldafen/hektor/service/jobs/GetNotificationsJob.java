@@ -27,9 +27,9 @@ import java.util.List;
 public class GetNotificationsJob extends BaseJob
 {
 	public GetNotificationsJob(final Context context, final Intent intent, final Bundle basicResults,
-		final Operations rqstOPS, final ResultReceiver receiver)
+		final Operations current, final ResultReceiver receiver)
 	{
-		super(context, intent, basicResults, rqstOPS, receiver);
+		super(context, intent, basicResults, current, receiver);
 	}
 
 	@Override

@@ -26,9 +26,9 @@ public class GetOfferByIdJob extends BaseJob
 {
 
 	public GetOfferByIdJob(final Context context, final Intent intent, final Bundle basicResults,
-		final Operations rqstOPS, final ResultReceiver receiver)
+		final Operations current, final ResultReceiver receiver)
 	{
-		super(context, intent, basicResults, rqstOPS, receiver);
+		super(context, intent, basicResults, current, receiver);
 	}
 
 	@Override

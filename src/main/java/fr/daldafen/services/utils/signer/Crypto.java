@@ -136,7 +136,7 @@ public class Crypto {
 	 * @param msg
 	 */
 	
-	private void Db(String msg)
+	private void debug(String msg)
 	{
 		
 		System.out.println("** Crypt ** " + msg);
@@ -175,7 +175,7 @@ public class Crypto {
 			rnd.nextBytes(mSalt);
 		}
 		
-		Db("generated salt :" + Base64.encode(mSalt, Base64.DEFAULT));
+		debug("generated salt :" + Base64.encode(mSalt, Base64.DEFAULT));
 		
 		SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
 	
@@ -242,11 +242,11 @@ public class Crypto {
 		if (mSalt == null)
 		{
 			mSalt = toByteArray(salt);
-			Db("got salt " + Base64.encode(mSalt, Base64.DEFAULT));
+			debug("got salt " + Base64.encode(mSalt, Base64.DEFAULT));
 		}
 		
 		mInitVec = toByteArray(initvec);
-		Db("got initvector :" + Base64.encode(mInitVec, Base64.DEFAULT));
+		debug("got initvector :" + Base64.encode(mInitVec, Base64.DEFAULT));
 		
 		SecretKeyFactory factory = SecretKeyFactory.getInstance(
                 "PBKDF2WithHmacSHA1");
