@@ -14,6 +14,7 @@ import fr.daldafen.hektor.models.utils.AttributeValue;
 import fr.daldafen.hektor.rest.HektorOperations;
 import fr.daldafen.hektor.service.BasicReceiver;
 import fr.daldafen.hektor.service.DataService;
+import fr.daldafen.hektor.service.DataServiceContract;
 import fr.daldafen.hektor.service.helper.utils.RequestStatusDescriptor;
 import fr.daldafen.hektor.utils.StringUtils;
 import fr.daldafen.services.Operations;
@@ -1606,10 +1607,10 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 				final int code = descriptor.getCode();
 				final Bundle resultData = descriptor.getResultData();
 				switch (code) {
-				case 100:
+				case DataServiceContract.RESULT_CODE_STARTED:
 					deliverStarted(requestId, listener);
 					break;
-				case 101:
+				case DataServiceContract.RESULT_CODE_FINISHED:
 					final int operationId = resultData
 							.getInt("operation_id");
 					final Operations current = HektorOperations.fromId(operationId);
@@ -1806,7 +1807,7 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 					invokeLoader(requestId, loaderId, args,
 							cursorLoaderCallbacks, true);
 					break;
-				case 102:
+				case DataServiceContract.RESULT_CODE_ERROR:
 					// Reread with a default of 0, so a result without a status reaches
 					// StatusCodes.valueOf as 0.
 					status = resultData.getInt("status", 0);
@@ -1875,10 +1876,10 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 	private void deliverResult(int resultCode, Bundle resultData,
 			final String requestId, final ServiceListener listener) {
 		switch (resultCode) {
-		case 100:
+		case DataServiceContract.RESULT_CODE_STARTED:
 			deliverStarted(requestId, listener);
 			break;
-		case 101:
+		case DataServiceContract.RESULT_CODE_FINISHED:
 			final int operationId = resultData
 					.getInt("operation_id");
 			final Operations current = HektorOperations.fromId(operationId);
@@ -2061,7 +2062,7 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 			invokeLoader(requestId, loaderId, args, cursorLoaderCallbacks,
 					mustBeReset);
 			break;
-		case 102:
+		case DataServiceContract.RESULT_CODE_ERROR:
 			// A missing status defaults to 0 before conversion to StatusCodes.
 			int status = resultData.getInt("status", 0);
 			StatusCodes statusCode = StatusCodes.valueOf(status);

@@ -16,6 +16,7 @@ import fr.daldafen.hektor.contentprovider.utils.HektorContentProviderContract;
 import fr.daldafen.hektor.models.User;
 import fr.daldafen.hektor.rest.DataManager;
 import fr.daldafen.hektor.rest.HektorOperations;
+import fr.daldafen.hektor.service.DataServiceContract;
 import fr.daldafen.hektor.service.jobs.utils.EntityUtils;
 import fr.daldafen.hektor.utils.CollectionUtils;
 import fr.daldafen.services.Operations;
@@ -97,7 +98,7 @@ public class BaseJob implements Runnable {
 		} catch (Exception e) {
 			this.basicResults.putInt("status", StatusCodes.Error.getStatus());
 			this.basicResults.putString("error_message", e.getMessage());
-			this.receiver.send(102, this.basicResults);
+			this.receiver.send(DataServiceContract.RESULT_CODE_ERROR, this.basicResults);
 		}
 
 	}
@@ -106,9 +107,9 @@ public class BaseJob implements Runnable {
 		// return the results to send back to original requester
 		if (! skipOnNoResults) {
 			if (success) {
-				this.receiver.send(101, this.basicResults);
+				this.receiver.send(DataServiceContract.RESULT_CODE_FINISHED, this.basicResults);
 			} else {
-				this.receiver.send(102, this.basicResults);
+				this.receiver.send(DataServiceContract.RESULT_CODE_ERROR, this.basicResults);
 			}
 		} else {
 			boolean send = false;
@@ -120,9 +121,9 @@ public class BaseJob implements Runnable {
 			}
 			if (send) {
 				if (success) {
-					this.receiver.send(101, this.basicResults);
+					this.receiver.send(DataServiceContract.RESULT_CODE_FINISHED, this.basicResults);
 				} else {
-					this.receiver.send(102, this.basicResults);
+					this.receiver.send(DataServiceContract.RESULT_CODE_ERROR, this.basicResults);
 				}
 			}
 		}
@@ -230,12 +231,12 @@ public class BaseJob implements Runnable {
 
 	protected void sendOfflineModeNotification() {
 		this.basicResults.putInt("status", StatusCodes.Offline.getStatus());
-		this.receiver.send(102, this.basicResults);
+		this.receiver.send(DataServiceContract.RESULT_CODE_ERROR, this.basicResults);
 	}
 
 	protected void sendOnlineModeNotification() {
 		this.basicResults.putInt("status", StatusCodes.Online.getStatus());
-		this.receiver.send(102, this.basicResults);
+		this.receiver.send(DataServiceContract.RESULT_CODE_ERROR, this.basicResults);
 	}
 
 	protected void requestAuthenticate() {
