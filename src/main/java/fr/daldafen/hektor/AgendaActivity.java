@@ -1175,7 +1175,7 @@ public class AgendaActivity extends EntityAwareActivity implements RadioGroup.On
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		switch (requestCode) {
-		case 201: {
+		case PROPERTIES_SELECT_REQUEST_CODE: {
 			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.calendarContainer);
 			// While a new appointment is being created, the selection is applied twice: as
 			// "annonces", then as "property_names", each with the ids as key and the names as

@@ -63,7 +63,7 @@ public class AppointmentDetailsActivity extends AppointmentAwareActivity impleme
                 break;
             // This result carries the chosen properties. Their ids and names go into a single
             // value for the "annonces" field, which is applied through onEdit.
-            case 201:
+            case PROPERTIES_SELECT_REQUEST_CODE:
                 if(Activity.RESULT_OK == resultCode && data != null) {
                     String ids = data.getStringExtra("property_ids");
                     String names = data.getStringExtra("property_names");

@@ -634,7 +634,7 @@ public class BuyerDetailsActivity extends  ContactAwareActivity implements View.
 		// Request 201 carries the chosen properties. In an appointment edit, both "annonces" (ids
 		// and names) and "property_names" (names as key) are forced. Otherwise only "annonces" is
 		// sent through onEdit. A cancelled result or null data is ignored.
-		case 201:
+		case PROPERTIES_SELECT_REQUEST_CODE:
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag("large_content");
 			if (fragment != null && fragment instanceof AppointmentDetailsEditFragment) {
 				if (Activity.RESULT_OK == resultCode && data != null) {

@@ -480,7 +480,7 @@ public class CreateAppointmentActivity extends HektorWizardActivity implements O
 		switch (requestCode) {
 			// The property picker's result fills "annonces" with the ids and "property_names" with
 			// the names, in that order. The picked Property list is passed along in params.
-			case 201:
+			case PROPERTIES_SELECT_REQUEST_CODE:
 				if (RESULT_OK == resultCode && null != data) {
 					String ids = data.getStringExtra("property_ids");
 					String names = data.getStringExtra("property_names");

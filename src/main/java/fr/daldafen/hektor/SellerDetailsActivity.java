@@ -184,7 +184,7 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
             intent.putParcelableArrayListExtra("pre_selected_properties",
                     selectedProperties);
             // Request code 201 is matched in onActivityResult.
-            startActivityForResult(intent, 201);
+            startActivityForResult(intent, PROPERTIES_SELECT_REQUEST_CODE);
             break;
         }
 
@@ -522,7 +522,7 @@ public class SellerDetailsActivity extends ContactAwareActivity implements View.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-        case 201: {
+        case PROPERTIES_SELECT_REQUEST_CODE: {
             Fragment fragment = getSupportFragmentManager().findFragmentByTag("large_content");
             if (null != fragment && fragment instanceof AppointmentDetailsEditFragment) {
                 if (Activity.RESULT_OK == resultCode && null != data) {
