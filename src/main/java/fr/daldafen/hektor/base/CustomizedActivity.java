@@ -14,6 +14,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.base.utils.LogoutReceiver;
+import fr.daldafen.hektor.utils.Constants;
 import fr.daldafen.hektor.utils.StringUtils;
 import fr.daldafen.hektor.views.utils.ViewsUtils;
 
@@ -85,7 +86,7 @@ public class CustomizedActivity extends SherlockFragmentActivity {
 		}
 
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("fr.daldafen.hektor.ACTION_LOGOUT");
+		filter.addAction(Constants.ACTION_LOGOUT);
 
 		// On écoute la déconnexion si canLogout() renvoie vrai
 		if (canLogout()){

@@ -62,8 +62,7 @@ public class AppointmentDetailsEditFragment extends
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// This literal must stay equal to PROPERTIES_KEY, or the list is not restored.
-		outState.putParcelableArrayList("properties", getProperties());
+		outState.putParcelableArrayList(PROPERTIES_KEY, getProperties());
 	}
 
 	/**

@@ -17,6 +17,7 @@ import fr.daldafen.hektor.SellersListActivity;
 import fr.daldafen.hektor.app.HektorApplication;
 import fr.daldafen.hektor.base.MenuAwareActivity;
 import fr.daldafen.hektor.database.HektorDatabaseHelper;
+import fr.daldafen.hektor.utils.Constants;
 import fr.daldafen.hektor.views.MenuItemView;
 import fr.daldafen.hektor.views.utils.ViewsUtils;
 
@@ -116,8 +117,7 @@ public class MenuHandlers implements View.OnClickListener {
 				// Notify all the other fragments the user is now 
                 // disconnected. 
 				Intent restartIntent = new Intent();
-				// This action string must match the one the receivers register for.
-				restartIntent.setAction("fr.daldafen.hektor.ACTION_LOGOUT");
+				restartIntent.setAction(Constants.ACTION_LOGOUT);
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(restartIntent);
 
 				// Launch login activity.
