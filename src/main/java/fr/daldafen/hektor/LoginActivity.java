@@ -101,8 +101,7 @@ public class LoginActivity extends DataAwareActivity {
 	    		dismissProgressDialog(PROGRESS_FRAGMENT_TAG);
 	    		// Only authentication failures are reported to the user
 				if (StatusCodes.AccessDenied.equals(status) || StatusCodes.InvalidUser.equals(status)){
-					int message2 = R.string.authentication_error;
-					Toast.makeText(this, message2, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.authentication_error, Toast.LENGTH_LONG).show();
 				}
 			}
     		

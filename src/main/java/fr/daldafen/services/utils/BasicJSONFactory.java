@@ -214,16 +214,16 @@ public class BasicJSONFactory<E extends Serializable<E>> extends
 		// With multiple(), the element class comes from type(); otherwise it comes from the
 		// field's declared type. Either class needs a no-arg constructor.
 		if (currentMapping.multiple()) {
-			Serializable castInnterEntity = (Serializable) currentMapping.type()
+			Serializable prototype = (Serializable) currentMapping.type()
 					.newInstance();
 
-			SerializableFactory factory = castInnterEntity.getFactory();
+			SerializableFactory factory = prototype.getFactory();
 			parsed = factory.parseEntities(result);
 		} else {
-			Serializable castInnterEntity = (Serializable) field.getType()
+			Serializable prototype = (Serializable) field.getType()
 					.newInstance();
 
-			SerializableFactory factory = castInnterEntity.getFactory();
+			SerializableFactory factory = prototype.getFactory();
 			parsed = factory.parseEntity(result);
 		}
 
@@ -252,16 +252,14 @@ public class BasicJSONFactory<E extends Serializable<E>> extends
 					parsedResult.get(index), currentMapping));
 		}
 
-		List<Object> value = parsedEntities;
-
-		return value;
+		return parsedEntities;
 	}
 
 	protected <T extends Serializable<T>> SerializableFactory getFieldFactory(
 			Field field) throws IllegalAccessException, InstantiationException {
-		T castInnterEntity = (T) field.getType().newInstance();
+		T prototype = (T) field.getType().newInstance();
 
-		SerializableFactory factory = castInnterEntity.getFactory();
+		SerializableFactory factory = prototype.getFactory();
 
 		return factory;
 	}
@@ -395,9 +393,9 @@ public class BasicJSONFactory<E extends Serializable<E>> extends
 		}
 
 		if (Serializable.class.isAssignableFrom(type)) {
-			Serializable castInnterEntity = (Serializable) type.newInstance();
+			Serializable prototype = (Serializable) type.newInstance();
 
-			SerializableFactory factory = castInnterEntity.getFactory();
+			SerializableFactory factory = prototype.getFactory();
 			Object fieldValue = field.get(entity);
 
 			if (fieldValue instanceof List<?>) {

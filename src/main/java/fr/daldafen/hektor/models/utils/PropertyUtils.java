@@ -18,8 +18,7 @@ public class PropertyUtils {
 
 	public static String formatPrice(Context context, String price) {
 		PricePatternAttributeFormatter formatter = new PricePatternAttributeFormatter();
-		String formatterPrice = formatter.format(price);
-		return formatterPrice;
+		return formatter.format(price);
 	}
 
 	public static Uri createPhotoUri(String folder, String pictureId) {

@@ -244,19 +244,11 @@ public class BaseJob implements Runnable {
 	}
 
 	protected boolean processOnline() {
-
-		// result of the operation
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 
 	protected boolean processOffline() {
-
-		// result of the operation
-		boolean success = true;
-
-		return success;
+		return true;
 	}
 
 	private void authenticate() {
