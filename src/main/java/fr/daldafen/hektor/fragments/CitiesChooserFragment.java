@@ -221,7 +221,7 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
                     // formatted names are joined by commas in the same order.
                     if (!CollectionUtils.isEmpty(selectedCities)) {
 
-                        SerializableFactory<City> factory = (SerializableFactory<City>) new City().getFactory();
+                        SerializableFactory<City> factory = new City().getFactory();
                         boolean first = true;
                         String separator = ",";
                         StringBuilder keyBuilder = new StringBuilder();
@@ -363,7 +363,7 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
 
             if (!CollectionUtils.isEmpty(values)) {
 
-                SerializableFactory<City> factory = (SerializableFactory<City>) new City().getFactory();
+                SerializableFactory<City> factory = new City().getFactory();
                 for (AttributeValue value : values) {
                     try {
                         City city = factory.parseEntity(value.getName());

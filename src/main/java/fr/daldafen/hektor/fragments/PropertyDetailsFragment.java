@@ -281,7 +281,7 @@ public class PropertyDetailsFragment extends PropertyDetailsBaseFragment {
 					for(int index = 0; index < length; index++) {
 						String name = names.getString(index);
 						JSONObject collectionJson = json.getJSONObject(name);
-						FieldCollection collection = (FieldCollection)new FieldCollection().getFactory().parseEntity(collectionJson);
+						FieldCollection collection = new FieldCollection().getFactory().parseEntity(collectionJson);
 						AttributeDescriptor descriptor = new AttributeDescriptor();
 						descriptor.setLabel(collection.getLabel());
 						descriptor.setParamName(name);

@@ -773,7 +773,7 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 					String name = names.getString(i);
 					JSONObject descriptor = tabJson.getJSONObject(name);
 					FieldCollection collection = new FieldCollection();
-					collection = (FieldCollection) collection.getFactory().parseEntity(descriptor);
+					collection = collection.getFactory().parseEntity(descriptor);
 					AttributeDescriptor attributeDescriptor = new AttributeDescriptor();
 					attributeDescriptor.setLabel(collection.getLabel());
 					attributeDescriptor.setParamName(name);

@@ -344,7 +344,7 @@ public class EntityUtils {
 			// for an empty one.
 			if(appointments != null) {
 				final SerializableFactory<Appointment> appointmentFactory 
-					= ((Appointment)new Appointment()).getFactory();
+					= new Appointment().getFactory();
 				values.put("appointments", appointmentFactory.formatEntities(appointments).toString());
 			}
 			
@@ -515,7 +515,7 @@ public class EntityUtils {
 		// property_ids is written only when the seller has at least one property.
 		if(!CollectionUtils.isEmpty(propertiesIds)) {
 			String jsonPropertyIds = 
-					((Property)new Property()).getFactory().formatEntities(propertiesIds).toString();
+					new Property().getFactory().formatEntities(propertiesIds).toString();
 			values.put("property_ids", jsonPropertyIds);
 		}
 		
@@ -524,7 +524,7 @@ public class EntityUtils {
 		List<Appointment> appointments = seller.getAppointments();
 		if(appointments != null) {
 			final SerializableFactory<Appointment> appointmentFactory 
-				= ((Appointment)new Appointment()).getFactory();
+				= new Appointment().getFactory();
 			values.put("appointments", appointmentFactory.formatEntities(appointments).toString());
 		}
 		
@@ -573,7 +573,7 @@ public class EntityUtils {
 		List<Property> propertiesIds = seller.getPropertyIds();
 		if(!CollectionUtils.isEmpty(propertiesIds)) {
 			String jsonPropertyIds = 
-					((Property)new Property()).getFactory().formatEntities(propertiesIds).toString();
+					new Property().getFactory().formatEntities(propertiesIds).toString();
 			values.put("property_ids", jsonPropertyIds);
 		}
 		
@@ -582,7 +582,7 @@ public class EntityUtils {
 		List<Appointment> appointments = seller.getAppointments();
 		if(appointments != null) {
 			final SerializableFactory<Appointment> appointmentFactory 
-				= ((Appointment)new Appointment()).getFactory();
+				= new Appointment().getFactory();
 			values.put("appointments", appointmentFactory.formatEntities(appointments).toString());
 		}
 		
@@ -1513,7 +1513,7 @@ public class EntityUtils {
 				
 			}
 			
-			SerializableFactory<Property> factory = ((Property)new Property()).getFactory();
+			SerializableFactory<Property> factory = new Property().getFactory();
 			
 			List<Property> newResults = entity.getNewResults();
 			if(newResults != null) {
