@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * One test for each slip mended in the models.
+ * How the models map their columns and JSON keys.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class ModelSlipsTest {
+public class ModelMappingTest {
 
 	@Test
 	public void garageSurfaceIsReadFromTheGarageColumn() {
