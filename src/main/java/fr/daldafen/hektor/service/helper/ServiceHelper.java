@@ -15,6 +15,7 @@ import fr.daldafen.hektor.rest.HektorOperations;
 import fr.daldafen.hektor.service.BasicReceiver;
 import fr.daldafen.hektor.service.DataService;
 import fr.daldafen.hektor.service.DataServiceContract;
+import fr.daldafen.hektor.service.helper.utils.CursorLoaderCallbackContract;
 import fr.daldafen.hektor.service.helper.utils.RequestStatusDescriptor;
 import fr.daldafen.hektor.utils.StringUtils;
 import fr.daldafen.services.Operations;
@@ -1641,164 +1642,164 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 					// deliverResult. The newest result for an operation then drives the same
 					// loader whether it arrives live or is replayed. Several operations share one
 					// id: GetPropertyDetails, UpdatePropertyDetails, UploadPhoto and the photo
-					// operations all use 1008. A result for any of them restarts that one loader
+					// operations all use PROPERTY_DETAILS_LOADER. A result for any of them restarts that one loader
 					// with the newest args. An operation missing from the table leaves loaderId at
 					// -1.
 					if (HektorOperations.GetCredentials.equals(current)) {
-						loaderId = 1000;
+						loaderId = CursorLoaderCallbackContract.CREDENTIALS_LOADER;
 					} else if (HektorOperations.Authenticate.equals(current)) {
-						loaderId = 1001;
+						loaderId = CursorLoaderCallbackContract.USERS_LOADER;
 					} else if (HektorOperations.GetProperties.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.GetOffers.equals(current)) {
-						loaderId = 1003;
+						loaderId = CursorLoaderCallbackContract.OFFERS_LOADER;
 					} else if (HektorOperations.GetAppointmentsByDay.equals(current)) {
-						loaderId = 1004;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 					} else if (HektorOperations.GetMyBuyers.equals(current)) {
-						loaderId = 1018;
+						loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 					} else if (HektorOperations.GetSellers.equals(current)) {
-						loaderId = 1017;
+						loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 					} else if (HektorOperations.GetNewsfeed.equals(current)) {
 						// Only the newsfeed operation forwards a filter to its loader, in both
 						// tables.
-						loaderId = 1007;
+						loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 						String filter = resultData
 								.getString("filter");
 						args.putString("filter", filter);
 					} else if (HektorOperations.GetFutureAppointments.equals(current)) {
-						loaderId = 1004;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 					} else if (HektorOperations.GetAppointmentsByPeriod.equals(current)) {
-						loaderId = 1004;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 					} else if (HektorOperations.GetBuyerDetails.equals(current)) {
-						loaderId = 1005;
+						loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 					} else if (HektorOperations.GetPropertyDetails.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.UpdatePropertyDetails.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.GetCities.equals(current)) {
-						loaderId = 1009;
+						loaderId = CursorLoaderCallbackContract.CITIES_LOADER;
 					} else if (HektorOperations.GetPropertyTypes.equals(current)) {
-						loaderId = 1010;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_TYPES_LOADER;
 					} else if (HektorOperations.GetOfferById.equals(current)) {
-						loaderId = 1003;
+						loaderId = CursorLoaderCallbackContract.OFFERS_LOADER;
 					} else if (HektorOperations.GetPropertyTypeById.equals(current)) {
-						loaderId = 1010;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_TYPES_LOADER;
 					} else if (HektorOperations.InsertPropertyWithMandatoryData.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.GetAppointmentDetails.equals(current)) {
-						loaderId = 1012;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 					} else if (HektorOperations.UpdateAppointment.equals(current)) {
-						loaderId = 1012;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 					} else if (HektorOperations.GetAppointmentTypes.equals(current)) {
-						loaderId = 1011;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENT_TYPES_LOADER;
 					} else if (HektorOperations.InsertAppointment.equals(current)) {
-						loaderId = 1012;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 					} else if (HektorOperations.GetComments.equals(current)) {
-						loaderId = 1013;
+						loaderId = CursorLoaderCallbackContract.COMMENTS_LOADER;
 					} else if (HektorOperations.GetNewsById.equals(current)) {
-						loaderId = 1007;
+						loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 					} else if (HektorOperations.InsertComment.equals(current)) {
-						loaderId = 1013;
+						loaderId = CursorLoaderCallbackContract.COMMENTS_LOADER;
 					} else if (HektorOperations.SearchProperties.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.GetAllBuyers.equals(current)) {
-						loaderId = 1018;
+						loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 					} else if (HektorOperations.GetSurfaces.equals(current)) {
-						loaderId = 1014;
+						loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 					} else if (HektorOperations.UpdateSurface.equals(current)) {
-						loaderId = 1014;
+						loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 					} else if (HektorOperations.GetPropertyMandatoryData.equals(current)) {
-						loaderId = 1015;
+						loaderId = CursorLoaderCallbackContract.WIZARD_FIELD_COLLECTIONS_LOADER;
 					} else if (HektorOperations.SearchBuyers.equals(current)) {
-						loaderId = 1018;
+						loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 					} else if (HektorOperations.InsertBuyerPerson.equals(current)) {
-						loaderId = 1005;
+						loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 					} else if (HektorOperations.GetCriteria.equals(current)) {
-						loaderId = 1016;
+						loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 					} else if (HektorOperations.UpdateCriteria.equals(current)) {
-						loaderId = 1016;
+						loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 					} else if (HektorOperations.SearchSellers.equals(current)) {
-						loaderId = 1017;
+						loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 					} else if (HektorOperations.InsertSeller.equals(current)) {
-						loaderId = 1017;
+						loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 					} else if (HektorOperations.InsertSurface.equals(current)) {
-						loaderId = 1014;
+						loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 					} else if (HektorOperations.GetSellerDetails.equals(current)) {
-						loaderId = 1017;
+						loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 					} else if (HektorOperations.GetAppointmentsForSeller.equals(current)) {
-						loaderId = 1004;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 					} else if (HektorOperations.GetAppointmentsForBuyer.equals(current)) {
-						loaderId = 1004;
+						loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 					} else if (HektorOperations.UpdateBuyer.equals(current)) {
-						loaderId = 1005;
+						loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 					} else if (HektorOperations.UpdateSeller.equals(current)) {
-						loaderId = 1017;
+						loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 					} else if (HektorOperations.MoveUpPhoto.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.InsertNews.equals(current)) {
-						loaderId = 1007;
+						loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 					} else if (HektorOperations.UpdateCriteriaType.equals(current)) {
-						loaderId = 1016;
+						loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 					} else if (HektorOperations.UpdateCriteriaCity.equals(current)) {
-						loaderId = 1016;
+						loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 					} else if (HektorOperations.UploadPhoto.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.DeleteSurface.equals(current)) {
-						loaderId = 1014;
+						loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 					} else if (HektorOperations.SearchNearbyProperties
 							.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.GetNotifications.equals(current)) {
-						loaderId = 1019;
+						loaderId = CursorLoaderCallbackContract.NOTIFICATIONS_LOADER;
 					} else if (HektorOperations.UpdatePropertyLocation.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.GetReservations.equals(current)) {
-						loaderId = 1020;
+						loaderId = CursorLoaderCallbackContract.RESERVATIONS_LOADER;
 					} else if (HektorOperations.CreateReservations.equals(current)) {
-						loaderId = 1020;
+						loaderId = CursorLoaderCallbackContract.RESERVATIONS_LOADER;
 					} else if (HektorOperations.SearchCities.equals(current)) {
-						loaderId = 1009;
+						loaderId = CursorLoaderCallbackContract.CITIES_LOADER;
 					} else if (HektorOperations.GetSellerProperties
 							.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.RemovePropertySeller
 							.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.InsertPropertySeller
 							.equals(current)) {
-						loaderId = 1002;
+						loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 					} else if (HektorOperations.GetPropertyAppointments
 							.equals(current)) {
-						loaderId = 1022;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENTS_LOADER;
 					} else if (HektorOperations.SetPropertyAppointmentsStatus
 							.equals(current)) {
-						loaderId = 1023;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENT_STATUS_LOADER;
 					} else if (HektorOperations.GetPropertyNewsfeed
 							.equals(current)) {
-						loaderId = 1007;
+						loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 					} else if (HektorOperations.DeletePropertyPhoto
 							.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.UpdatePropertyPhotoDisplay
 							.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.UpdatePropertyPhotoCaption
 							.equals(current)) {
-						loaderId = 1008;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 					} else if (HektorOperations.UpdateMultiCriterias
 							.equals(current)) {
-						loaderId = 1016;
+						loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 					} else if (HektorOperations.GetExports.equals(current)) {
-						loaderId = 1024;
+						loaderId = CursorLoaderCallbackContract.EXPORTS_LOADER;
 					} else if (HektorOperations.UpdatePropertyExports
 							.equals(current)) {
-						loaderId = 1024;
+						loaderId = CursorLoaderCallbackContract.EXPORTS_LOADER;
 					} else if (HektorOperations.SetBuyerAppointmentsStatus
 							.equals(current)) {
-						loaderId = 1023;
+						loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENT_STATUS_LOADER;
 					} else if (HektorOperations.GetProspectSources
 							.equals(current)) {
-						loaderId = 1025;
+						loaderId = CursorLoaderCallbackContract.SOURCES_LOADER;
 					}
 
 					// Replays always pass mustBeReset as true, so the loader is restarted with
@@ -1909,155 +1910,155 @@ public class ServiceHelper implements BasicReceiver.Receiver {
 			// Keep this table in step with the one in deliverLastResult. A changed id in only one
 			// place would make replays and live results drive different loaders.
 			if (HektorOperations.GetCredentials.equals(current)) {
-				loaderId = 1000;
+				loaderId = CursorLoaderCallbackContract.CREDENTIALS_LOADER;
 			} else if (HektorOperations.Authenticate.equals(current)) {
-				loaderId = 1001;
+				loaderId = CursorLoaderCallbackContract.USERS_LOADER;
 			} else if (HektorOperations.GetProperties.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			} else if (HektorOperations.GetOffers.equals(current)) {
-				loaderId = 1003;
+				loaderId = CursorLoaderCallbackContract.OFFERS_LOADER;
 			} else if (HektorOperations.GetAppointmentsByDay.equals(current)) {
-				loaderId = 1004;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 			} else if (HektorOperations.GetMyBuyers.equals(current)) {
-				loaderId = 1018;
+				loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 			} else if (HektorOperations.GetSellers.equals(current)) {
-				loaderId = 1017;
+				loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 			} else if (HektorOperations.GetNewsfeed.equals(current)) {
-				loaderId = 1007;
+				loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 				mustBeReset = true;
 				String filter = resultData
 						.getString("filter");
 				args.putString("filter", filter);
 			} else if (HektorOperations.GetFutureAppointments.equals(current)) {
-				loaderId = 1004;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 			} else if (HektorOperations.GetAppointmentsByPeriod.equals(current)) {
-				loaderId = 1004;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 			} else if (HektorOperations.GetBuyerDetails.equals(current)) {
-				loaderId = 1005;
+				loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 			} else if (HektorOperations.GetPropertyDetails.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.UpdatePropertyDetails.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.GetCities.equals(current)) {
-				loaderId = 1009;
+				loaderId = CursorLoaderCallbackContract.CITIES_LOADER;
 			} else if (HektorOperations.GetPropertyTypes.equals(current)) {
-				loaderId = 1010;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_TYPES_LOADER;
 			} else if (HektorOperations.GetOfferById.equals(current)) {
-				loaderId = 1003;
+				loaderId = CursorLoaderCallbackContract.OFFERS_LOADER;
 			} else if (HektorOperations.GetPropertyTypeById.equals(current)) {
-				loaderId = 1010;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_TYPES_LOADER;
 			} else if (HektorOperations.InsertPropertyWithMandatoryData.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.GetAppointmentDetails.equals(current)) {
-				loaderId = 1012;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 			} else if (HektorOperations.UpdateAppointment.equals(current)) {
-				loaderId = 1012;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 			} else if (HektorOperations.GetAppointmentTypes.equals(current)) {
-				loaderId = 1011;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENT_TYPES_LOADER;
 			} else if (HektorOperations.InsertAppointment.equals(current)) {
-				loaderId = 1012;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENT_DETAILS_LOADER;
 			} else if (HektorOperations.GetComments.equals(current)) {
-				loaderId = 1013;
+				loaderId = CursorLoaderCallbackContract.COMMENTS_LOADER;
 			} else if (HektorOperations.GetNewsById.equals(current)) {
-				loaderId = 1007;
+				loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 			} else if (HektorOperations.InsertComment.equals(current)) {
-				loaderId = 1013;
+				loaderId = CursorLoaderCallbackContract.COMMENTS_LOADER;
 			} else if (HektorOperations.SearchProperties.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			} else if (HektorOperations.GetAllBuyers.equals(current)) {
-				loaderId = 1018;
+				loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 			} else if (HektorOperations.GetSurfaces.equals(current)) {
-				loaderId = 1014;
+				loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 			} else if (HektorOperations.UpdateSurface.equals(current)) {
-				loaderId = 1014;
+				loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 			} else if (HektorOperations.GetPropertyMandatoryData.equals(current)) {
-				loaderId = 1015;
+				loaderId = CursorLoaderCallbackContract.WIZARD_FIELD_COLLECTIONS_LOADER;
 			} else if (HektorOperations.SearchBuyers.equals(current)) {
-				loaderId = 1018;
+				loaderId = CursorLoaderCallbackContract.BUYERS_LOADER;
 			} else if (HektorOperations.InsertBuyerPerson.equals(current)) {
-				loaderId = 1005;
+				loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 			} else if (HektorOperations.GetCriteria.equals(current)) {
-				loaderId = 1016;
+				loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 			} else if (HektorOperations.UpdateCriteria.equals(current)) {
-				loaderId = 1016;
+				loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 			} else if (HektorOperations.SearchSellers.equals(current)) {
-				loaderId = 1017;
+				loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 			} else if (HektorOperations.InsertSeller.equals(current)) {
-				loaderId = 1017;
+				loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 			} else if (HektorOperations.InsertSurface.equals(current)) {
-				loaderId = 1014;
+				loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 			} else if (HektorOperations.GetSellerDetails.equals(current)) {
-				loaderId = 1017;
+				loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 			} else if (HektorOperations.GetAppointmentsForSeller.equals(current)) {
-				loaderId = 1004;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 			} else if (HektorOperations.GetAppointmentsForBuyer.equals(current)) {
-				loaderId = 1004;
+				loaderId = CursorLoaderCallbackContract.APPOINTMENTS_LOADER;
 			} else if (HektorOperations.UpdateBuyer.equals(current)) {
-				loaderId = 1005;
+				loaderId = CursorLoaderCallbackContract.BUYERS_DETAILS_LOADER;
 			} else if (HektorOperations.UpdateSeller.equals(current)) {
-				loaderId = 1017;
+				loaderId = CursorLoaderCallbackContract.SELLER_DETAILS_LOADER;
 			} else if (HektorOperations.MoveUpPhoto.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.InsertNews.equals(current)) {
-				loaderId = 1007;
+				loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 			} else if (HektorOperations.UpdateCriteriaType.equals(current)) {
-				loaderId = 1016;
+				loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 			} else if (HektorOperations.UpdateCriteriaCity.equals(current)) {
-				loaderId = 1016;
+				loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 			} else if (HektorOperations.UploadPhoto.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.DeleteSurface.equals(current)) {
-				loaderId = 1014;
+				loaderId = CursorLoaderCallbackContract.SURFACES_LOADER;
 			} else if (HektorOperations.SearchNearbyProperties.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			} else if (HektorOperations.GetNotifications.equals(current)) {
-				loaderId = 1019;
+				loaderId = CursorLoaderCallbackContract.NOTIFICATIONS_LOADER;
 			} else if (HektorOperations.UpdatePropertyLocation.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.GetReservations.equals(current)) {
-				loaderId = 1020;
+				loaderId = CursorLoaderCallbackContract.RESERVATIONS_LOADER;
 			} else if (HektorOperations.CreateReservations.equals(current)) {
-				loaderId = 1020;
+				loaderId = CursorLoaderCallbackContract.RESERVATIONS_LOADER;
 			} else if (HektorOperations.SearchCities.equals(current)) {
-				loaderId = 1009;
+				loaderId = CursorLoaderCallbackContract.CITIES_LOADER;
 			} else if (HektorOperations.GetSellerProperties.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			} else if (HektorOperations.RemovePropertySeller.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			} else if (HektorOperations.InsertPropertySeller.equals(current)) {
-				loaderId = 1002;
+				loaderId = CursorLoaderCallbackContract.PROPERTIES_LOADER;
 			}  else if (HektorOperations.GetPropertyAppointments
 					.equals(current)) {
-				loaderId = 1022;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENTS_LOADER;
 			} else if (HektorOperations.SetPropertyAppointmentsStatus
 					.equals(current)) {
-				loaderId = 1023;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENT_STATUS_LOADER;
 			} else if (HektorOperations.GetPropertyNewsfeed
 					.equals(current)) {
-				loaderId = 1007;
+				loaderId = CursorLoaderCallbackContract.NEWSFEED_LOADER;
 			} else if (HektorOperations.DeletePropertyPhoto
 					.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.UpdatePropertyPhotoDisplay
 					.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.UpdatePropertyPhotoCaption
 					.equals(current)) {
-				loaderId = 1008;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_DETAILS_LOADER;
 			} else if (HektorOperations.UpdateMultiCriterias
 					.equals(current)) {
-				loaderId = 1016;
+				loaderId = CursorLoaderCallbackContract.CRITERIA_LOADER;
 			} else if (HektorOperations.GetExports
 					.equals(current)
 					|| HektorOperations.UpdatePropertyExports
 							.equals(current)) {
-				loaderId = 1024;
+				loaderId = CursorLoaderCallbackContract.EXPORTS_LOADER;
 			} else if (HektorOperations.SetBuyerAppointmentsStatus
 					.equals(current)) {
-				loaderId = 1023;
+				loaderId = CursorLoaderCallbackContract.PROPERTY_APPOINTMENT_STATUS_LOADER;
 			} else if (HektorOperations.GetProspectSources
 					.equals(current)) {
-				loaderId = 1025;
+				loaderId = CursorLoaderCallbackContract.SOURCES_LOADER;
 			}
 			invokeLoader(requestId, loaderId, args, cursorLoaderCallbacks,
 					mustBeReset);
