@@ -131,7 +131,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         }
         // Stored as a String, e.g. "3", or "0" for unmarked dates; readers of the tag must parse
         // it.
-        int nbAppointments = isMarkedDate(dateTime);
+        int nbAppointments = getMarkCount(dateTime);
         // Track the markedDate value using View Tag
         cellView.setTag(Integer.toString(nbAppointments));
         // Now customise the marker cell to take into account if this is today's date,
@@ -182,7 +182,7 @@ public class CalendarAdapter extends CaldroidGridAdapter {
         return cellView;
     }
 
-    protected int isMarkedDate(final DateTime currentDateTime) {
+    protected int getMarkCount(final DateTime currentDateTime) {
         int result = 0;
         // Lookup uses map key equality, not the date-only comparator, so keys must equal the
         // cell's DateTime exactly; values must be non-null because they are unboxed to int.

@@ -45,7 +45,7 @@ public class AppointmentsListFragment extends AppointmentsListBaseFragment
     * callbacks. Any update triggers a full reload through onInit.
     */
    @Subscribe
-   public void onReceiveUpdate(final AppointmentUpdate module)
+   public void onReceiveUpdate(final AppointmentUpdate update)
    {
       onInit();
    }

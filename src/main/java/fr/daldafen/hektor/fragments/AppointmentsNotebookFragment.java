@@ -69,7 +69,7 @@ public class AppointmentsNotebookFragment extends AppointmentsListBaseFragment
       return parent;
    }
 
-   @Subscribe public void onReceiveUpdate(final AppointmentUpdate module)
+   @Subscribe public void onReceiveUpdate(final AppointmentUpdate update)
    {
       onInit();
    }

@@ -42,7 +42,7 @@ public class BuyersFiltersFragment extends Fragment implements Comparable<Fragme
 
         void onArchivedSelected(String value, BuyersFiltersFragment sender);
 
-        void onConnectedSelected(boolean b, BuyersFiltersFragment fr);
+        void onConnectedSelected(boolean connected, BuyersFiltersFragment sender);
 
     }
 

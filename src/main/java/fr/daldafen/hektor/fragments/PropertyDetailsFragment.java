@@ -209,7 +209,7 @@ public class PropertyDetailsFragment extends PropertyDetailsBaseFragment {
 	// Methods
  	// ##############################
 	
-	protected void hasName(JSONArray names, List<String> namesList, String name) {
+	protected void moveIfListed(JSONArray names, List<String> namesList, String name) {
 		if (namesList.contains(name)) {
 			names.put(name);
 			namesList.remove(name);
@@ -231,25 +231,25 @@ public class PropertyDetailsFragment extends PropertyDetailsBaseFragment {
 			}
 		}
 		String name = "offre_type";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "ag_interieur";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "ag_exterieur";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "terrain";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "equipements";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "construction_recente";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		name = "diagnostiques";
-		hasName(sortedNames, namesList, name);
+		moveIfListed(sortedNames, namesList, name);
 		
 		if (!CollectionUtils.isEmpty(namesList)) {
 			for(String nameLeft : namesList) {

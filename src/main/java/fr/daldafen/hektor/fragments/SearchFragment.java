@@ -17,7 +17,7 @@ import fr.daldafen.hektor.R;
 public class SearchFragment extends Fragment implements View.OnClickListener, Comparable<SearchFragment> {
 
 	public interface Listener {
-		void onSearch(String query, boolean again);
+		void onSearch(String query, boolean dismissFragment);
 
 		void onSearch(String query);
 

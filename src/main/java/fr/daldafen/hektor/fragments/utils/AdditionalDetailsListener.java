@@ -1,9 +1,9 @@
 package fr.daldafen.hektor.fragments.utils;
 
 /**
- * Notified with the type and id of the additional details the user picked.
+ * Notified with the tab and section of the additional details the user picked.
  */
 public interface AdditionalDetailsListener
 {
-	public void onAdditionalDetailsSelected (String type, String id);
+	public void onAdditionalDetailsSelected (String tabName, String sectionName);
 }

@@ -5,6 +5,6 @@ package fr.daldafen.hektor.fragments.utils;
  */
 public interface SectorDetailsListener 
 {
-	public void onLocationLoaded(String sectorId, double latitude, double longitude);
-	public void onMapSelected(String sectorId, double latitude, double longitude);
+	public void onLocationLoaded(String title, double latitude, double longitude);
+	public void onMapSelected(String title, double latitude, double longitude);
 }

@@ -13,5 +13,5 @@ public interface ServiceListener {
 
     public void onFinished(String requestId, Cursor cursor);
     
-    public void onError(String requestId, StatusCodes statusCode, String entity);
+    public void onError(String requestId, StatusCodes statusCode, String message);
 }

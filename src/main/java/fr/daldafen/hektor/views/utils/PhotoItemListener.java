@@ -3,9 +3,9 @@ package fr.daldafen.hektor.views.utils;
 public interface PhotoItemListener {
 	
 	/**
-	 * Requests to move the photo identified by id up or down.
+	 * Requests to move the photo at this 1-based position up or down.
 	 */
-	public void onMoveUp(int id);
-	public void onMoveDown(int id);
+	public void onMoveUp(int position);
+	public void onMoveDown(int position);
 
 }

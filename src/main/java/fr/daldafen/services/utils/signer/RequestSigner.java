@@ -126,10 +126,10 @@ public class RequestSigner {
 		InputStreamReader reader = null;
 		try {
 			// getEntity n'existe que sur les requêtes avec corps, d'où l'appel par réflexion
-			HttpEntity invoke = (HttpEntity) message.getClass().getMethod("getEntity").invoke(message);
+			HttpEntity entity = (HttpEntity) message.getClass().getMethod("getEntity").invoke(message);
 			
-			if (invoke != null) {
-				entityInput = invoke.getContent();
+			if (entity != null) {
+				entityInput = entity.getContent();
 				reader = new InputStreamReader(entityInput);
 				BufferedReader bufferReader = new BufferedReader(reader);
 				StringBuilder bld = new StringBuilder();
