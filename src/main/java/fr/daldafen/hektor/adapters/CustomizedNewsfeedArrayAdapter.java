@@ -17,6 +17,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
 import fr.daldafen.hektor.models.simplified.BasicNews;
+import fr.daldafen.hektor.models.utils.NewsfeedUtils;
 import fr.daldafen.hektor.utils.DateUtils;
 import fr.daldafen.hektor.utils.StringUtils;
 import fr.daldafen.hektor.views.utils.ViewsUtils;
@@ -147,7 +148,7 @@ public class CustomizedNewsfeedArrayAdapter extends ArrayAdapter<BasicNews> {
 			content.removeAllViews();
 			String layoutType = newsFeedItem.layoutType;
 			View newsDetails;
-			if ("1".equals(layoutType)) {
+			if (NewsfeedUtils.SIMPLE.equals(layoutType)) {
 				String description = newsFeedItem.content;
 				String title = newsFeedItem.headTitle;
 
@@ -189,7 +190,7 @@ public class CustomizedNewsfeedArrayAdapter extends ArrayAdapter<BasicNews> {
 				}
 				content.addView(newsDetails);
 
-			} else if ("2".equals(layoutType)) {
+			} else if (NewsfeedUtils.COMPLEX.equals(layoutType)) {
 				String photo = newsFeedItem.photo;
 				String title = newsFeedItem.title;
 				String price = newsFeedItem.price;
@@ -251,7 +252,7 @@ public class CustomizedNewsfeedArrayAdapter extends ArrayAdapter<BasicNews> {
 				}
 				content.addView(newsDetails);
 
-			} else if ("3".equals(layoutType)) {
+			} else if (NewsfeedUtils.FEATURED.equals(layoutType)) {
 				String photo = newsFeedItem.photo;
 				String title = newsFeedItem.title;
 				String price = newsFeedItem.price;

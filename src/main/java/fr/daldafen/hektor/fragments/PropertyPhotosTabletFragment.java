@@ -37,6 +37,7 @@ import fr.daldafen.hektor.gestures.SwipeTouchListener;
 import fr.daldafen.hektor.models.FieldCollection;
 import fr.daldafen.hektor.models.Photos;
 import fr.daldafen.hektor.models.Property;
+import fr.daldafen.hektor.models.PropertyAppointment;
 import fr.daldafen.hektor.models.simplified.BasicBuyer;
 import fr.daldafen.hektor.models.utils.AttributeDescriptor;
 import fr.daldafen.hektor.models.utils.PropertyUtils;
@@ -466,7 +467,7 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 					String isNew = data.getString(data.getColumnIndex("is_new"));
 					// Only "1" counts as new; any other value, including null, puts the buyer in
 					// the old list.
-					if ("1".equals(isNew)) {
+					if (PropertyAppointment.STATUS_NEW.equals(isNew)) {
 						newBuyers.add(buyer);
 					} else {
 						oldBuyers.add(buyer);
@@ -871,9 +872,9 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 			view = getView();
 			if (view != null) {
 				View publicButton = view.findViewById(R.id.publicButton);
-				String display = "0";
+				String display = Photos.DISPLAY_PRIVATE;
 				if (publicButton.isSelected()) {
-					display = "1";
+					display = Photos.DISPLAY_PUBLIC;
 				}
 				
 				TextView captionView = (TextView) view.findViewById(R.id.caption);
@@ -899,9 +900,9 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 				View publicButton = view.findViewById(R.id.publicButton);
 				// This one is inverted: "0" while the public list is shown and "1" for the private
 				// one. It names the list the photo is being switched to.
-				String display = "1";
+				String display = Photos.DISPLAY_PUBLIC;
 				if (publicButton.isSelected()) {
-					display = "0";
+					display = Photos.DISPLAY_PRIVATE;
 				}
 				
 				FragmentActivity activity = getActivity();
@@ -920,9 +921,9 @@ implements AdapterView.OnItemClickListener, PhotoItemListener {
 				View publicButton = view.findViewById(R.id.publicButton);
 				// display names the list the photo is deleted from: "1" for public, "0" for
 				// private.
-				String display = "0";
+				String display = Photos.DISPLAY_PRIVATE;
 				if (publicButton.isSelected()) {
-					display = "1";
+					display = Photos.DISPLAY_PUBLIC;
 				}
 				
 				FragmentActivity activity = getActivity();

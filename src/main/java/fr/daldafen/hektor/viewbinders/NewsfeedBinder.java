@@ -18,6 +18,7 @@ import com.koushikdutta.urlimageviewhelper.UrlImageViewHelper;
 
 import fr.daldafen.hektor.R;
 import fr.daldafen.hektor.base.utils.CustomizationUtils;
+import fr.daldafen.hektor.models.utils.NewsfeedUtils;
 import fr.daldafen.hektor.utils.CursorUtils;
 import fr.daldafen.hektor.utils.DateUtils;
 import fr.daldafen.hektor.utils.StringUtils;
@@ -104,7 +105,7 @@ public class NewsfeedBinder implements SimpleCursorAdapter.ViewBinder {
             // cleared before new content is added.
             container.removeAllViews();
             String layoutType = CursorUtils.getStringWithDefault(cursor, columnIndex, "");
-            if ("1".equals(layoutType)) {
+            if (NewsfeedUtils.SIMPLE.equals(layoutType)) {
                 //case description type
                 // 1- get content
                 int descriptionIndex = cursor.getColumnIndex("content");
@@ -140,7 +141,7 @@ public class NewsfeedBinder implements SimpleCursorAdapter.ViewBinder {
                 processLayoutMetadata(cursor, content);
 
                 container.addView(content);
-            } else if ("2".equals(layoutType)) {
+            } else if (NewsfeedUtils.COMPLEX.equals(layoutType)) {
                 //case complex description type
                 // 1- get content
                 int photoIndex = cursor.getColumnIndex("photo");
@@ -228,7 +229,7 @@ public class NewsfeedBinder implements SimpleCursorAdapter.ViewBinder {
                 }
 
                 container.addView(contentView);
-            } else if ("3".equals(layoutType)) {
+            } else if (NewsfeedUtils.FEATURED.equals(layoutType)) {
                 //case featured property type
 
                 // 1- get content

@@ -1573,7 +1573,7 @@ public class EntityUtils {
 			count = buyers.size();
 			for (i = 0; i < count; i++) {
 				BuyerPerson buyer = buyers.get(i);
-				processPropertyAppointment(context, buyer, "1");
+				processPropertyAppointment(context, buyer, PropertyAppointment.STATUS_NEW);
 					
 				buyerIds.add(buyer.getExternalId());
 			}
@@ -1583,7 +1583,7 @@ public class EntityUtils {
 			count = buyers.size();
 			for (i = 0; i < count; i++) {
 				BuyerPerson buyer = buyers.get(i);
-				processPropertyAppointment(context, buyer, "0");
+				processPropertyAppointment(context, buyer, PropertyAppointment.STATUS_OLD);
 					
 				buyerIds.add(buyer.getExternalId());
 			}
