@@ -3,6 +3,10 @@ package fr.daldafen.hektor.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import fr.daldafen.hektor.StandIn;
 
@@ -39,5 +43,9 @@ public class AgendaJobsTest extends StandIn {
 		Result added = run(l -> helper.getAppointmentDetails(id, l)); // its property 2 comes from the store
 		assertEquals("Sur place", added.value("place"));
 		assertTrue(added.value("properties_collection").contains("Appartement T3 lumineux"));
+
+		// with no network the store answers, with the same default limit
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(run(l -> helper.getFutureAppointments(0, false, l)).set("external_id").containsAll(Set.of("2", "3", "4", id)));
 	}
 }

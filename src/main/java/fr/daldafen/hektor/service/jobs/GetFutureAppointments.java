@@ -84,8 +84,11 @@ public class GetFutureAppointments extends BaseJob {
 		else{
 			ret = true;
 			Bundle extras      = this.intent.getExtras();
-			// Offline the limit gets no default, so a missing or zero limit returns an empty list.
+			// Offline the limit gets the same default as online.
 			int limit          = extras.getInt("limit");
+			
+			if(limit <= 0)
+				limit = 200; // default when no limit is given
 			
 			// Only appointments starting after now
 			Cursor cursor = this.context.getContentResolver().query(HektorContentProviderContract.APPOINTMENTS_CONTENT_URI, new String[]{"external_id"}, "strftime('%s',start_date) - strftime('%s','now') > 0", null, "_id ASC");
