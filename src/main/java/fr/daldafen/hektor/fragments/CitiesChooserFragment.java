@@ -26,6 +26,7 @@ import fr.daldafen.services.utils.json.SerializableFactory;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -349,8 +350,9 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
 
 
     /**
-     * Rebuilds the selection from the descriptor's current values, parsing each value name as one
-     * City. Values that fail to parse are skipped. A null descriptor clears the selection.
+     * Rebuilds the selection from the descriptor's current values, parsing each value name as the
+     * comma-joined cities that a save gives. Values that fail to parse are skipped. A null
+     * descriptor clears the selection.
      */
     @Override
     public void setDescriptor(AttributeDescriptor descriptor) {
@@ -366,8 +368,7 @@ public class CitiesChooserFragment extends Fragment implements AdapterView.OnIte
                 SerializableFactory<City> factory = new City().getFactory();
                 for (AttributeValue value : values) {
                     try {
-                        City city = factory.parseEntity(value.getName());
-                        currentCities.add(city);
+                        currentCities.addAll(factory.parseEntities(new JSONArray("[" + value.getName() + "]")));
                     } catch (JSONException e) {
 
                         e.printStackTrace();

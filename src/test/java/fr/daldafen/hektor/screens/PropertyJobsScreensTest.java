@@ -279,6 +279,14 @@ public class PropertyJobsScreensTest extends StandIn {
 		((ListPopupWindow) read(city, "mPopup")).performItemClick(0);
 		list = click(Host.follow(list), R.id.save);
 		assertEquals("Sainte-Foy-lès-Lyon", shown(field(list, "idVilles")));
+		// the editor opens again on every saved city
+		list = click(list, field(list, "idVilles"));
+		BuyerJobsScreensTest.pickCity(list.getWindow().getDecorView(), "Villeur");
+		list = click(Host.follow(list), R.id.save);
+		assertEquals("Sainte-Foy-lès-Lyon, Villeurbanne", shown(field(list, "idVilles")));
+		list = click(list, field(list, "idVilles"));
+		assertEquals(2, ((ViewGroup) list.findViewById(R.id.citiesSelector)).getChildCount());
+		list = click(list, R.id.save);
 		list = click(list, R.id.search);
 		assertEquals(List.of("Villa avec piscine"), titles(list));
 	}
