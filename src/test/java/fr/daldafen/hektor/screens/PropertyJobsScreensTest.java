@@ -292,9 +292,11 @@ public class PropertyJobsScreensTest extends StandIn {
 	}
 
 	@Test
-	@Config(qualifiers = "large-land")
+	@Config(qualifiers = "large-land-hdpi")
 	public void tabletPreviewsThePropertyBeforeItsDetails() {
 		Activity list = forSale();
+		// the divider keeps its own height, 1dp cut to 1 pixel, not its image's
+		assertEquals(1, find(list.findViewById(R.id.content), ListView.class).getDividerHeight());
 		assertTrue(row(list, 1) == list);
 		View preview = fragment(list, R.id.sideContent).getView();
 		assertEquals("Local commercial centre-ville", ((TextView) preview.findViewById(R.id.title)).getText().toString());

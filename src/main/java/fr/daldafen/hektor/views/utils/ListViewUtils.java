@@ -18,8 +18,9 @@ public class ListViewUtils {
 		// getDimension returns pixels as a float, and the cast truncates it, so 1.5 becomes 1.
 		final int height = (int) res.getDimension(R.dimen.divider_height);
 		// Height and drawable come in matching pairs of resources; change them together.
-		listView.setDividerHeight(height);
+		// setDivider resets the height to the drawable's own, so the height is set after it.
 		listView.setDivider(res.getDrawable(R.drawable.list_divider_background));
+		listView.setDividerHeight(height);
 	}
 	
 	/**
@@ -30,8 +31,8 @@ public class ListViewUtils {
 	public static void setSmallDivider(Context context, ListView listView){
 		final Resources res = context.getResources();
 		final int height = (int) res.getDimension(R.dimen.small_divider_height);
-		listView.setDividerHeight(height);
 		listView.setDivider(res.getDrawable(R.drawable.list_divider_background_small));
+		listView.setDividerHeight(height);
 	}
 
 }
