@@ -17,6 +17,8 @@ public class ErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // A recreated fragment holds no dialog, and then shows none.
+        setShowsDialog(mDialog != null);
         return mDialog;
     }
 }
