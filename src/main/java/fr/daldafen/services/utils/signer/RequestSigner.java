@@ -133,8 +133,9 @@ public class RequestSigner {
 				reader = new InputStreamReader(entityInput);
 				BufferedReader bufferReader = new BufferedReader(reader);
 				StringBuilder bld = new StringBuilder();
-				while (bufferReader.ready()) {
-					bld.append(bufferReader.readLine());
+				String line;
+				while ((line = bufferReader.readLine()) != null) {
+					bld.append(line);
 				}
 				body = bld.toString();
 			}

@@ -6,7 +6,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.InputStreamEntity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +43,16 @@ public class RequestSignerTest {
 		// the hash is one-way, fixed-length hex, and changes with the secret
 		assertTrue(Hasher.encryptPassword(data + "s3cret").matches("[0-9A-F]{64}"));
 		assertTrue(!Hasher.encryptPassword(data + "other").equals(Hasher.encryptPassword(data + "s3cret")));
+
+		// a body read from a stream that has nothing ready yet, as a network stream, is read whole
+		HttpPost post = new HttpPost("http://host/ws/items");
+		post.setEntity(new InputStreamEntity(new FilterInputStream(new ByteArrayInputStream("{\"a\":1}".getBytes())) {
+			@Override
+			public int available() {
+				return 0;
+			}
+		}, -1));
+		assertTrue(RequestSigner.extractSignatureData(post).contains("Body={\"a\":1}"));
 	}
 
 	@Test
