@@ -24,7 +24,7 @@ public class FieldViewUtils {
 
 	/**
 	 * Reads one attribute from the JSON object in the descriptor's content column. Returns false
-	 * on null arguments or unparseable JSON, and true otherwise.
+	 * on null arguments, a missing or null content column or unparseable JSON, and true otherwise.
 	 */
 	public static boolean mapFromContent(Cursor data, FieldView field,
 			AttributeDescriptor descriptor) {
@@ -34,6 +34,9 @@ public class FieldViewUtils {
 			String value;
 			int contentColumnIndex = data.getColumnIndex(descriptor
 					.getContentColumnName());
+			if (-1 == contentColumnIndex || data.isNull(contentColumnIndex)) {
+				return result;
+			}
 			String content = data.getString(contentColumnIndex);
 			try {
 				JSONObject json = new JSONObject(content);
@@ -120,9 +123,9 @@ public class FieldViewUtils {
 			}
 			List<String> keys = new ArrayList<String>(names);
 			String idColumnName = descriptor.getIdColumnName();
-			// Keys come from the id column when one is configured. A non-array id value falls back
-			// to the names, and an empty one leaves no keys at all.
-			if (idColumnName != null) {
+			// Keys come from the id column when one is configured and in the cursor. A non-array id
+			// value falls back to the names, and an empty one leaves no keys at all.
+			if (idColumnName != null && -1 != data.getColumnIndex(idColumnName)) {
 				keys.clear();
 				int idColumnIndex = data.getColumnIndex(idColumnName);
 				String keyString = data.getString(idColumnIndex);
