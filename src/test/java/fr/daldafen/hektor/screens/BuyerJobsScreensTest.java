@@ -320,9 +320,12 @@ public class BuyerJobsScreensTest extends StandIn {
 	}
 
 	@Test
-	@Config(qualifiers = "large-land")
+	@Config(qualifiers = "large-land-ldpi")
 	public void tabletSidePanelShowsTheBuyerBesideItsCriteria() {
-		Activity details = tapRow(buyers(), 1);
+		Activity list = buyers();
+		// the divider keeps its own height, 2dp cut to 1 pixel, not its image's
+		assertEquals(1, find(list.findViewById(R.id.content), ListView.class).getDividerHeight());
+		Activity details = tapRow(list, 1);
 		View side = details.findViewById(R.id.sideContent);
 		assertEquals("M. Moreau Julien", text(side, R.id.uncustomized_name));
 		assertEquals("Maison, Appartement", field(side, R.id.propertyTypeContainer));
