@@ -1,15 +1,5 @@
 package fr.daldafen.hektor.models.utils;
 
-import android.text.TextUtils;
-
-import fr.daldafen.hektor.models.City;
-import fr.daldafen.services.utils.json.SerializableFactory;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONArray;
-
 /**
  * Format the name of the given city.
  */
@@ -24,14 +14,12 @@ public class CityAttributeFormatter implements AttributeValueFormatter {
         String cityString = valueDescriptor.getName();
         if (cityString != null && !"".equals(cityString)) {
 
-            SerializableFactory<City> factory = new City().getFactory();
             try {
-                List<String> names = new ArrayList<>();
-                for (City city : factory.parseEntities(new JSONArray("[" + cityString + "]"))) {
-                    names.add(city.getName());
-                }
-                if (!names.isEmpty()) {
-                    result = TextUtils.join(", ", names);
+                AttributeValue cities = new AttributeValue();
+                cities.setName("[" + cityString + "]");
+                String names = new CitiesAttributeFormatter().formatName(cities);
+                if (!"".equals(names)) {
+                    result = names;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
